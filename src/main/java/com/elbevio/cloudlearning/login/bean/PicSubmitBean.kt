@@ -1,0 +1,3 @@
+package com.elbevio.cloudlearning.login.bean
+
+typealias PicSubmitBean = com.elbevio.cloudlearning.subjectivequestion.bean.PicSubmitBean
