@@ -13,6 +13,7 @@ androidx.constraintlayout:constraintlayout:1.1.3
 androidx.core:core:1.3.1
 androidx.cursoradapter:cursoradapter:1.0.0
 androidx.customview:customview:1.0.0
+androidx.exifinterface:exifinterface:1.0.0
 androidx.drawerlayout:drawerlayout:1.0.0
 androidx.fragment:fragment:1.1.0
 androidx.interpolator:interpolator:1.0.0
@@ -28,6 +29,8 @@ androidx.vectordrawable:vectordrawable-animated:1.1.0
 androidx.versionedparcelable:versionedparcelable:1.1.0
 androidx.viewpager:viewpager:1.0.0
 androidx.test:monitor:1.8.0
+com.github.bumptech.glide:glide:4.12.0
+com.github.bumptech.glide:gifdecoder:4.12.0
 "
 T=target/aars
 if [ ! -f $T/aars.jar ] || [ prepare.sh -nt $T/aars.jar ]; then
