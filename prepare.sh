@@ -11,9 +11,9 @@ androidx.appcompat:appcompat-resources:1.2.0
 androidx.arch.core:core-runtime:2.0.0
 androidx.constraintlayout:constraintlayout:1.1.3
 androidx.core:core:1.3.1
-androidx.exifinterface:exifinterface:1.3.6
 androidx.cursoradapter:cursoradapter:1.0.0
 androidx.customview:customview:1.0.0
+androidx.exifinterface:exifinterface:1.0.0
 androidx.drawerlayout:drawerlayout:1.0.0
 androidx.fragment:fragment:1.1.0
 androidx.interpolator:interpolator:1.0.0
