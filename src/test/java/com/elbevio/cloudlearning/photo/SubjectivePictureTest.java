@@ -1,0 +1,122 @@
+package com.elbevio.cloudlearning.photo;
+
+import static com.elbevio.cloudlearning.photo.PhotoTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elbevio.cloudlearning.subjectivequestion.R;
+import com.elbevio.cloudlearning.subjectivequestion.bean.CorrectResultBean;
+import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureCorrectFragment;
+import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoadFragment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import kotlin.Unit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
+import standin.OssServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectivePictureTest {
+    private FragmentActivity activity;
+    private PictureCorrectFragment correct;
+    private CorrectResultBean result;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("baseUrl", BackendServer.start());
+        correct = new PictureCorrectFragment();
+        correct.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, correct).commitNow();
+    }
+
+    private String text(int id) {
+        TextView view = correct.requireView().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void tickPollsThroughTheConsumerUntilTheResultIsFinal() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("filePath", PhotoTestSupport.photo(activity.getFilesDir()).getPath());
+        args.putString("baseUrl", BackendServer.start());
+        args.putString("pictureConfig", "{}");
+        PictureUpLoadFragment upload = new PictureUpLoadFragment();
+        upload.setArguments(args);
+        upload.correctResult(bean -> {
+            result = bean;
+            correct.setCorrectResult(bean);
+            return Unit.INSTANCE;
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upload).commitNow();
+        ImageView photo = upload.requireView().findViewById(R.id.photo_view);
+        await(() -> photo.getDrawable() != null);
+        assertTrue(photo.getDrawable().getIntrinsicWidth() < photo.getDrawable().getIntrinsicHeight());
+
+        ImageView tick = upload.requireView().findViewById(R.id.btn_tick);
+        tick.performClick();
+        assertFalse(tick.isEnabled());
+        await(() -> result != null);
+        assertTrue(tick.isEnabled());
+        assertEquals(2, result.getStatus());
+        assertEquals("共1题，答对1题，答错0题，正确率100%", text(R.id.tv_ques_correct_detail));
+        assertEquals(View.GONE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
+        assertEquals("再拍一页", text(R.id.btn_take_picture_another));
+    }
+
+    @Test
+    public void correctedResultShowsCountsTipsAndCertificate() {
+        correct.setCorrectResult(new CorrectResultBean(2, null, null, "1", 9, 7, 2, "http://localhost:1/cert.png"));
+        assertEquals("共9题，答对7题，答错2题，正确率78%", text(R.id.tv_ques_correct_detail));
+        assertEquals(View.VISIBLE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
+        assertEquals(null, text(R.id.tv_ques_correct_fail));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(dialog.isShowing());
+        correct.requireView().findViewById(R.id.btn_take_picture_another).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedResultShowsTheStudentPhotoTurnedAndRetry() throws Exception {
+        String url = OssServer.start() + "/stu.png";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(Files.readAllBytes(PhotoTestSupport.photo(activity.getFilesDir()).toPath()));
+        }
+        assertEquals(200, put.getResponseCode());
+        correct.setCorrectResult(new CorrectResultBean(3, url, null, null, null, null, null, null));
+        assertEquals("重试", text(R.id.btn_take_picture_another));
+        assertEquals(activity.getString(R.string.subjective_pic_correct_fail), text(R.id.tv_ques_correct_fail));
+        assertEquals(null, text(R.id.tv_ques_correct_detail));
+        ImageView image = correct.requireView().findViewById(R.id.img_picture_correct);
+        await(() -> image.getDrawable() != null);
+        Drawable shown = image.getDrawable();
+        assertTrue(shown.getIntrinsicWidth() < shown.getIntrinsicHeight());
+    }
+}
