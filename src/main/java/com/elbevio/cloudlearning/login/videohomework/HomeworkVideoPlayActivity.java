@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -15,13 +16,23 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.garrora.xes.app.common.ktx.constant.XesApplicationUtil;
 import com.garrora.xes.app.resource.dialog.CommonDialog;
 import com.garrora.xes.app.resource.widget.NoDoubleClickListener;
 import com.elbevio.app.hd.basecommon.bean.UserInfo;
 import com.elbevio.app.hd.basecommon.utils.TrackUtil;
 import com.elbevio.basedatasupport.asm.MethodAgent;
+import com.elbevio.cloudlearning.bcmpt.bean.AliYunPolicyBean;
+import com.elbevio.cloudlearning.bcmpt.bean.AliYunTokenBean;
+import com.elbevio.cloudlearning.bcmpt.bean.FileUploadSuccessModule;
+import com.elbevio.cloudlearning.bcmpt.constant.BcmptConstant;
+import com.elbevio.cloudlearning.bcmpt.manager.AliYunFileHelper;
+import com.elbevio.cloudlearning.bcmpt.net.ClHttpException;
+import com.elbevio.cloudlearning.bcmpt.net.NetCallback;
 import com.elbevio.cloudlearning.bcmpt.utils.ToastUtil;
+import com.elbevio.cloudlearning.classlearn.videohomework.HomeworkVideoUploadParamsBean;
+import com.elbevio.cloudlearning.classlearn.videohomework.HomeworkVideoUploadParamsRequest;
 import com.elbevio.cloudlearning.login.activity.XesBaseActivity;
 import com.elbevio.cloudlearning.login.utils.FileUtil;
 import com.elbevio.cloudlearning.login.utils.Utils;
@@ -31,6 +42,9 @@ import com.elbevio.login.R;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loops playback of a just-recorded clip. The user can upload it, re-record it or quit. The local
@@ -83,7 +97,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
         videoDurationSecond = getIntent().getIntExtra("videoDurationSecond", 0);
 
         magicType = getIntent().getIntExtra("magicType", 0);
-        // track() dereferences this, so callers must always pass the "virtualInfo" extra.
+        // The plain recorder passes none; track() then sends no book.
         virtualInfo = (HomeworkVideoBean.VirtualInfo) getIntent().getSerializableExtra("virtualInfo");
 
         mediaPlayer = new MediaPlayer();
@@ -315,13 +329,72 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
         params.put("student_name", UserInfo.getInstance().getName());//学生name|
         params.put("gender", UserInfo.getInstance().getUserSex());//学生sex|
         // A missing bookId is sent as the string "null".
-        params.put("book_id", virtualInfo.bookId + "");//视频ID|string|
-        params.put("book_name", virtualInfo.title);//视频name|string|
+        if (virtualInfo != null) {
+            params.put("book_id", virtualInfo.bookId + "");//视频ID|string|
+            params.put("book_name", virtualInfo.title);//视频name|string|
+        }
         params.put("content_type", materialOption + "");//内容选项|string|
 
         TrackUtil.track(event, params);
     }
 
+    /**
+     * Asks baseUrl for upload credentials, stores them as the global OSS policy and token, uploads the
+     * clip under bucketPath (or the default path) with a UUID name and posts the result as JSON on EventBus.
+     */
     private void upLoadAliYun(String videoPath) {
- }
+        new HomeworkVideoUploadParamsRequest(uploadParamsBaseUrl).enqueue(new NetCallback<HomeworkVideoUploadParamsBean>() {
+            @Override
+            public void onSuccess(HomeworkVideoUploadParamsBean paramsBean) {
+                AliYunPolicyBean.PolicyListBean policyListBean = new AliYunPolicyBean.PolicyListBean();
+                policyListBean.setAreaCode(UserInfo.getInstance().getAreaCode());
+                policyListBean.setBucketName(paramsBean.bucketName);
+                policyListBean.setEndpoint(paramsBean.cnamehost);
+                policyListBean.setUploadType("ali");
+                BcmptConstant.aliYunPolicyList.clear();
+                BcmptConstant.aliYunPolicyList.add(policyListBean);
+                AliYunTokenBean aliYunTokenBean = new AliYunTokenBean();
+                aliYunTokenBean.setToken(paramsBean.token);
+                aliYunTokenBean.setExpiration(paramsBean.expiration);
+                aliYunTokenBean.setRequestId(paramsBean.requestId);
+                aliYunTokenBean.setAccessKeyId(paramsBean.accessKeyId);
+                aliYunTokenBean.setAccessKeySecret(paramsBean.accessKeySecret);
+                aliYunTokenBean.setNeedDecrypt(false);
+                BcmptConstant.aliYunTokenBean = aliYunTokenBean;
+
+                String[] split = videoPath.split("\\.");
+                String fileName = UUID.randomUUID() + "." + split[split.length - 1];
+                // Drops one leading slash, as the classlearn player does.
+                if (bucketPath != null && bucketPath.length() > 1 && bucketPath.startsWith("/")) {
+                    bucketPath = bucketPath.substring(1);
+                }
+                String remotePath = TextUtils.isEmpty(bucketPath) ? getDefaultUploadPath(fileName) : bucketPath + fileName;
+                AliYunFileHelper.getInstance().setCustomFilePath(remotePath).initData("video", "other", null, videoPath,
+                        new AliYunFileHelper.AliYunUploadListener() {
+                            @Override
+                            public void success(FileUploadSuccessModule fileUploadSuccessModule) {
+                                HomeworkVideoUploadResultBean resultBean = new HomeworkVideoUploadResultBean();
+                                resultBean.videoUrl = fileUploadSuccessModule.getRemoteURL();
+                                resultBean.videoRecordTime = videoRecordTime;
+                                EventBus.getDefault().post(new Gson().toJson(resultBean));
+                                finish();
+                            }
+
+                            @Override
+                            public void failure(String s, String s1) {
+                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, s1);
+                            }
+
+                            @Override
+                            public void progress(long l, long l1) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(ClHttpException e, String msg) {
+                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, msg);
+            }
+        });
+    }
 }
