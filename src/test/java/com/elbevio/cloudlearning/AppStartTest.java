@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void appStarts() {
+    public void appStarts() throws Exception {
+        System.out.println("Backend stand-in: " + standin.BackendServer.start() + ", OSS stand-in: " + standin.OssServer.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         assertTrue(app instanceof CloudLearningApp);

@@ -37,6 +37,7 @@ import com.elbevio.cloudlearning.classlearn.R;
 import com.elbevio.cloudlearning.classlearn.util.DialogNewUtils;
 import com.elbevio.cloudlearning.classlearn.util.TimeUtils;
 import com.elbevio.cloudlearning.classlearn.util.Utils;
+import com.elbevio.cloudlearning.login.videohomework.HomeworkVideoUploadResultBean;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,13 +1,13 @@
 package com.elbevio.cloudlearning.login.videohomework;
 
 /**
- * Pairs the uploaded video address with the preview-open timestamp; the fields are
- * package-private.
+ * Pairs the uploaded video address with the preview-open timestamp; both players write the
+ * fields.
  */
 public class HomeworkVideoUploadResultBean {
 
-    String videoUrl;
+    public String videoUrl;
 
-    long videoRecordTime;
+    public long videoRecordTime;
 
 }

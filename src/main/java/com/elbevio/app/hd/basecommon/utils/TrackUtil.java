@@ -1,0 +1,5 @@
+package com.elbevio.app.hd.basecommon.utils;
+
+/** The same tracking as bcmpt's TrackUtil. */
+public class TrackUtil extends com.elbevio.cloudlearning.bcmpt.utils.TrackUtil {
+}

@@ -1,0 +1,4 @@
+package com.garrora.xes.app.resource.base;
+
+public interface BaseView {
+}
