@@ -1,6 +1,13 @@
 package com.elbevio.cloudlearning.login.videohomework;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+
+import com.garrora.xes.app.netbusiness.NetBusinessHelper;
+import com.garrora.xes.app.web.OfflineLoadCollector;
+import com.garrora.xes.app.web.utils.OffLineLoadManager;
+
+import java.io.File;
 
 /**
  * The app's start: sets up the context holders and settings that the screens read at run time.
@@ -10,5 +17,8 @@ public class CloudLearningApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        NetBusinessHelper.init(this);
+        OfflineLoadCollector.init(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, getPackageName());
+        OffLineLoadManager.INSTANCE.setRootPath(new File(getFilesDir(), "offline").getAbsolutePath());
     }
 }

@@ -28,6 +28,7 @@ object OffLineLoadManager {
     @JvmOverloads
     @JvmStatic
     fun addMatchRuleByType(matchRuleModelItem: MatchRuleModelItem, type: String = DEFAUTL_MATCH_RULE_TYPE) {
+        val type = if (type.isBlank()) DEFAUTL_MATCH_RULE_TYPE else type.trim()
         var matchRuleModels = matchRuleTypeMap[type]
         if (matchRuleModels == null) {
             matchRuleModels = CopyOnWriteArrayList()
@@ -58,6 +59,7 @@ object OffLineLoadManager {
     @JvmOverloads
     @JvmStatic
     fun clearByType(type: String = DEFAUTL_MATCH_RULE_TYPE) {
+        val type = if (type.isBlank()) DEFAUTL_MATCH_RULE_TYPE else type.trim()
         if (matchRuleTypeMap.containsKey(type)) {
             matchRuleTypeMap.remove(type)
         }
