@@ -25,14 +25,8 @@ public class PreferenceUtil {
         return sp(context, spName).getBoolean(key, true);
     }
 
-    public static void put(Context context, String spName, String key, Object value) {
-        SharedPreferences.Editor editor = sp(context, spName).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+    public static void put(Context context, String spName, String key, boolean value) {
+        sp(context, spName).edit().putBoolean(key, value).apply();
     }
 
     private static SharedPreferences sp(Context context, String spName) {
