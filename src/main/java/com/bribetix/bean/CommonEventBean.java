@@ -1,0 +1,6 @@
+package com.bribetix.bean;
+
+public class CommonEventBean {
+
+    public Object[] mObjects;
+}
