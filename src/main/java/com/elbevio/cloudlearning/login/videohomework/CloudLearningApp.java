@@ -1,6 +1,13 @@
 package com.elbevio.cloudlearning.login.videohomework;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+
+import com.garrora.xes.app.netbusiness.NetBusinessHelper;
+import com.garrora.xes.app.web.OfflineLoadCollector;
+import com.garrora.xes.app.web.utils.OffLineLoadManager;
+
+import java.io.File;
 
 import com.elbevio.cloudlearning.bcmpt.base.BcmptInitor;
 
@@ -13,5 +20,8 @@ public class CloudLearningApp extends Application {
     public void onCreate() {
         super.onCreate();
         BcmptInitor.context = this;
+        NetBusinessHelper.init(this);
+        OfflineLoadCollector.init(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, getPackageName());
+        OffLineLoadManager.INSTANCE.setRootPath(new File(getFilesDir(), "offline").getAbsolutePath());
     }
 }
