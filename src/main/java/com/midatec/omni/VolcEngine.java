@@ -299,7 +299,6 @@ public class VolcEngine extends BaseRtcEngine {
      * Returned as-is by getConnectionState; starts at 1.
      */
     private int mCurrentConnectionState = CONNECTION_STATE_DISCONNECTED;
-    private int mCurrentConnectionState = CONNECTION_STATE_DISCONNECTED;
     private AppLifecycleObserver.AppStateListener mAppStateListener = new AppLifecycleObserver.AppStateListener() {
         @Override
         public void onAppStateChanged(boolean isActive) {
@@ -1713,11 +1712,11 @@ public class VolcEngine extends BaseRtcEngine {
                     // The start is back-dated by the excess and closed right away, so each report
                     // records one complete interval of that length rather than leaving a stall
                     // open.
-                    audioRenderDelayStart(System.currentTimeMillis() - delay,
-                            mUserid,
+                    audioRenderDelayStart(mUserid,
+                            System.currentTimeMillis() - delay,
                             mRoomid);
-                    audioRenderDelayEnd(System.currentTimeMillis(),
-                            mUserid,
+                    audioRenderDelayEnd(mUserid,
+                            System.currentTimeMillis(),
                             mRoomid,
                             delay);
                 }
@@ -1729,11 +1728,11 @@ public class VolcEngine extends BaseRtcEngine {
             if (remoteStreamStats.videoStats != null) {
                 long delay  = remoteStreamStats.videoStats.stallDuration - remoteStreamStats.videoStats.stallCount * 500L;
                 if (delay != 0) {
-                    renderDelayStart(System.currentTimeMillis() - delay,
-                            mUserid,
+                    renderDelayStart(mUserid,
+                            System.currentTimeMillis() - delay,
                             mRoomid);
-                    renderDelayEnd(System.currentTimeMillis(),
-                            mUserid,
+                    renderDelayEnd(mUserid,
+                            System.currentTimeMillis(),
                             mRoomid,
                             delay);
                 }
@@ -1904,7 +1903,7 @@ public class VolcEngine extends BaseRtcEngine {
         VideoEncoderConfig videoEncoderConfig = new VideoEncoderConfig(240, 320, 15, 160, 0);
         mRTCVideo.setVideoEncoderConfig(videoEncoderConfig);
 
-        // The room is created once, here, with the room id given at construction.
+        // The room is created here with the room id given at construction; switchRoomWithToken creates the next one.
         mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
         mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
     }
@@ -2334,7 +2333,7 @@ public class VolcEngine extends BaseRtcEngine {
             if (enable) {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
-                reportAudioPublished(true);
+                reportAudioPublished(false);
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
@@ -2344,7 +2343,7 @@ public class VolcEngine extends BaseRtcEngine {
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
-                reportAudioPublished(false);
+                reportAudioPublished(true);
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
@@ -3450,7 +3449,7 @@ public class VolcEngine extends BaseRtcEngine {
         // The main or screen stream index is chosen from the stream id, using the cached type or
         // else the id's part count.
         boolean isMainSteam = isMainStream(streamId);
-        RemoteStreamKey streamKey = new RemoteStreamKey(mRoomid, String.valueOf(mUserid),
+        RemoteStreamKey streamKey = new RemoteStreamKey(mRoomid, String.valueOf(uid),
                 isMainSteam ? StreamIndex.STREAM_INDEX_MAIN : StreamIndex.STREAM_INDEX_SCREEN);
         long ret = this.mRTCVideo.takeRemoteSnapshot(streamKey, mSnapshotResultCallback);
         Logger.i("VolcEngine takeRemoteViewSnapshot  result:" + ret + ", roomId:" + mRoomid + ", uid:" + uid + ", streamId:" + streamId);
@@ -3489,6 +3488,9 @@ public class VolcEngine extends BaseRtcEngine {
         } catch (Exception e) {
             return -1;
         }
+        // leaveRoom destroyed the old room, so the room named by the token is created for the join.
+        mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
+        mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
         joinRoom();
         Logger.i("VolcEngine switchRoomWithToken  mRoomid:" + mRoomid);
         return 0;

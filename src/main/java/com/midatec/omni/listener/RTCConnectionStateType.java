@@ -1,0 +1,9 @@
+package com.midatec.omni.listener;
+
+public enum RTCConnectionStateType {
+    RTCConnectionStateTypeDisconnected,
+    RTCConnectionStateTypeConnecting,
+    RTCConnectionStateTypeConnected,
+    RTCConnectionStateTypeReconnecting,
+    RTCConnectionStateTypeFailed
+}

@@ -1,0 +1,7 @@
+package com.midatec.omni.log.bean;
+
+public class LogMemoryStatistics {
+    public int memoryAppUsageInKbytes;
+    public double memoryAppUsageRatio;
+    public double memoryTotalUsageRatio;
+}

@@ -1,0 +1,224 @@
+package com.midatec.omni;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.TextureView;
+
+import com.midatec.omni.jwt.JWT;
+import com.midatec.omni.log.LogReport;
+import com.ss.bytertc.engine.type.RemoteStreamStats;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** VolcEngine as a caller uses it, on the stand-in RTC engine, seen through its listeners and observer. */
+@RunWith(RobolectricTestRunner.class)
+public class VolcEngineTest {
+    private final List<String> calls = new ArrayList<>();
+    private final List<Object[]> args = new ArrayList<>();
+
+    /** Records every call to the listener as "prefix.method[args]". */
+    private <T> T recorder(Class<T> type, String prefix) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("toString") ? prefix : method.getName().equals("hashCode") ? 0 : proxy == a[0];
+            }
+            calls.add(prefix + "." + method.getName() + (a == null ? "[]" : Arrays.toString(a)));
+            args.add(a);
+            return null;
+        }));
+    }
+
+    private VolcEngine engine(String room, long uid, LogReport logReport) {
+        VolcEngine engine = new VolcEngine(RuntimeEnvironment.getApplication(), "app-id",
+                recorder(RTCEngine.IRtcEngineEventListener.class, "L" + uid),
+                recorder(RTCEngine.IRTCEngineEventListenerEx.class, "X" + uid), "token", room, uid, "plan", logReport);
+        engine.setObserver(recorder(RTCEngine.RtcEngineEventObserver.class, "O" + uid));
+        return engine;
+    }
+
+    private VolcEngine broadcaster(String room, long uid) {
+        VolcEngine engine = engine(room, uid, null);
+        engine.setRole(RTCEngine.RTCRole.RTCRoleBroadcaster);
+        engine.joinRoom();
+        return engine;
+    }
+
+    private void assertCalled(String call) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call + " in " + calls, calls.contains(call));
+    }
+
+    private Object[] argsOf(String prefix) {
+        for (int i = 0; i < calls.size(); i++) {
+            if (calls.get(i).startsWith(prefix)) {
+                return args.get(i);
+            }
+        }
+        throw new AssertionError(prefix + " in " + calls);
+    }
+
+    @Test
+    public void joinsCapturesLeavesAndDestroys() {
+        VolcEngine engine = engine("room-join", 7, null);
+        assertEquals(0, engine.joinRoom());
+        assertCalled("L7.localUserJoindWithUid[7]");
+        assertCalled("X7.connectionChangedToState[RTCConnectionStateTypeConnected, JOIN_SUCCESS]");
+        assertEquals(VolcEngine.CONNECTION_STATE_CONNECTED, engine.getConnectionState());
+        assertCalled("O7.onPublishAudioStateChanged[1, 3]");
+        assertCalled("X7.onPublishVideoStateChanged[1, 3, default_room-join_7_1]");
+
+        engine.enableLocalVideo("s", true);
+        assertCalled("O7.onLocalVideoStateChanged[1, 0]");
+        engine.enableLocalAudio("s", false);
+        assertCalled("X7.onLocalAudioStateChanged[0, 0]");
+
+        engine.leaveRoom();
+        assertCalled("O7.onLeaveChannel[]");
+        engine.destory();
+        assertEquals(-1, engine.enableLocalVideo("s", true));
+    }
+
+    @Test
+    public void publishAndUnpublishReachListenersRemoteUsersAndTheReport() {
+        List<String> published = new ArrayList<>();
+        VolcEngine peer = engine("room-pub", 2, null);
+        peer.joinRoom();
+        VolcEngine engine = engine("room-pub", 7, new LogReport(7) {
+            @Override
+            public void setAudioPublished(boolean on) {
+                published.add("audio " + on);
+            }
+        });
+        engine.setRole(RTCEngine.RTCRole.RTCRoleBroadcaster);
+        engine.joinRoom();
+        assertCalled("L2.remoteUserJoinWitnUid[7]");
+        assertCalled("L2.didVideoMuted[7, false]");
+
+        engine.muteLocalVideo("s", true);
+        assertCalled("O7.onPublishVideoStateChanged[3, 1]");
+        assertCalled("X2.didVideoMuted[7, true, default_room-pub_7_1]");
+        engine.muteLocalVideo("s", false);
+        assertCalled("O7.onPublishVideoStateChanged[1, 3]");
+
+        published.clear();
+        engine.muteLocalAudio("s", true);
+        assertCalled("O7.onPublishAudioStateChanged[3, 1]");
+        assertCalled("L2.didAudioMuted[7, true]");
+        engine.muteLocalAudio("s", false);
+        assertEquals(Arrays.asList("audio false", "audio true"), published);
+    }
+
+    @Test
+    public void subscribesAndUnsubscribesRemoteStreams() {
+        VolcEngine engine = engine("room-sub", 7, null);
+        engine.setDefaultMuteAllRemoteVideoStreams(true);
+        engine.joinRoom();
+        VolcEngine peer = broadcaster("room-sub", 2);
+        assertCalled("X7.remoteUserJoinWitnUid[2]");
+        assertCalled("O7.onSubscribeAudioStateChanged[2, 1, 3]");
+        assertFalse(calls.toString(), calls.toString().contains("O7.onSubscribeVideoStateChanged"));
+
+        String stream = "default_room-sub_2_1";
+        engine.muteRemoteVideo(2, stream, false);
+        assertCalled("O7.onSubscribeVideoStateChanged[2, 1, 3]");
+        assertCalled("L7.onRemoteVideoStateChanged[2, 1]");
+        engine.muteRemoteVideo(2, stream, true);
+        assertCalled("X7.onSubscribeVideoStateChanged[2, 3, 1, " + stream + "]");
+        engine.muteAllRemoteAudio(true);
+        assertCalled("O7.onSubscribeAudioStateChanged[2, 3, 1]");
+
+        peer.leaveRoom();
+        assertCalled("L7.didOfflineOfUid[2]");
+        assertCalled("O7.didOfflineOfUid[2, 0]");
+    }
+
+    @Test
+    public void snapshotsHaveTheSizeOfTheirViews() {
+        VolcEngine engine = engine("room-snap", 7, null);
+        engine.joinRoom();
+        TextureView local = new TextureView(RuntimeEnvironment.getApplication());
+        local.layout(0, 0, 64, 48);
+        engine.setupLocalVideo(local);
+        engine.takeLocalViewSnapshot();
+        Bitmap bitmap = (Bitmap) argsOf("O7.onTakeLocalViewSnapshot")[0];
+        assertEquals(64, bitmap.getWidth());
+        assertEquals(48, bitmap.getHeight());
+
+        TextureView remote = new TextureView(RuntimeEnvironment.getApplication());
+        remote.layout(0, 0, 32, 24);
+        engine.setupRemoteVideo(remote, 2, "default_room-snap_2_1");
+        engine.takeRemoteViewSnapshot(2, "default_room-snap_2_1");
+        Object[] result = argsOf("X7.onTakeRemoteViewSnapshot");
+        assertEquals(2L, result[0]);
+        assertEquals(32, ((Bitmap) result[1]).getWidth());
+        assertEquals("default_room-snap_2_1", result[2]);
+    }
+
+    @Test
+    public void switchRoomWithTokenJoinsTheTokensRoom() {
+        broadcaster("room-b", 3);
+        VolcEngine engine = engine("room-a", 7, null);
+        engine.joinRoom();
+        calls.clear();
+        assertEquals(0, engine.switchRoomWithToken(jwt("{\"roomStr\":\"room-b\",\"attachToken\":\"t2\"}")));
+        assertCalled("O7.onLeaveChannel[]");
+        assertCalled("L7.localUserJoindWithUid[7]");
+        assertCalled("L7.remoteUserJoinWitnUid[3]");
+        assertEquals(-1, engine.switchRoomWithToken("not a token"));
+    }
+
+    @Test
+    public void remoteStallsAreReportedForTheUserAtTheirTime() {
+        List<long[]> delays = new ArrayList<>();
+        VolcEngine engine = engine("room-stats", 7, new LogReport(7) {
+            @Override
+            public void jitterRenderDelayStart(long timestamp, long uid, String streamId) {
+                delays.add(new long[]{timestamp, uid});
+            }
+        });
+        RemoteStreamStats stats = new RemoteStreamStats();
+        stats.uid = "2";
+        stats.videoStats.stallDuration = 2000;
+        stats.videoStats.stallCount = 2;
+        long before = System.currentTimeMillis();
+        engine.mRTCRoomEventHandler.onRemoteStreamStats(stats);
+        long after = System.currentTimeMillis();
+        assertEquals(2L, ((RTCEngine.RemoteVideoStats) argsOf("O7.onRemoteVideoStats")[0]).uid);
+        assertEquals(7L, delays.get(0)[1]);
+        assertTrue(delays.get(0)[0] >= before - 1000 && delays.get(0)[0] <= after - 1000);
+    }
+
+    @Test
+    public void jwtClaimsAreReadFromThePayload() {
+        JWT token = new JWT(jwt("{\"roomStr\":\"room-b\",\"uid\":42}"));
+        assertEquals("room-b", token.getClaims().get("roomStr").asString());
+        assertNull(token.getClaims().get("uid").asString());
+        assertNull(token.getClaims().get("token"));
+        try {
+            new JWT("a.!!.c");
+            throw new AssertionError("accepted a bad payload");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    private static String jwt(String payload) {
+        int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
+        return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(), flags) + "."
+                + Base64.encodeToString(payload.getBytes(), flags) + ".c2ln";
+    }
+}

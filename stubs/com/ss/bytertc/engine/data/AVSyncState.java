@@ -1,0 +1,5 @@
+// Stand-in for the ByteRTC media engine (com.ss.bytertc), which no registry serves: AVSyncState, with only the members this project calls.
+package com.ss.bytertc.engine.data;
+
+public class AVSyncState {
+}
