@@ -28,6 +28,9 @@ androidx.vectordrawable:vectordrawable-animated:1.1.0
 androidx.versionedparcelable:versionedparcelable:1.1.0
 androidx.viewpager:viewpager:1.0.0
 androidx.test:monitor:1.8.0
+androidx.exifinterface:exifinterface:1.3.6
+com.github.bumptech.glide:glide:4.12.0
+com.github.bumptech.glide:gifdecoder:4.12.0
 "
 T=target/aars
 if [ ! -f $T/aars.jar ] || [ prepare.sh -nt $T/aars.jar ]; then

@@ -38,7 +38,7 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
     }
 
     override fun isFront(): Boolean {
-        return cameraFacing == 0
+        return cameraFacing == 1
     }
 
     override fun getDisplayAngle(): Int {
