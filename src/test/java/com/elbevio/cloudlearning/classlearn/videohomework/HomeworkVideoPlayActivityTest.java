@@ -46,6 +46,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -129,7 +130,9 @@ public class HomeworkVideoPlayActivityTest {
     public void shortClipOnlyToastsAndIsTracked() {
         HomeworkVideoPlayActivity activity = open(paramsUrl, 9).get();
         activity.findViewById(R.id.btnOk).performClick();
+        activity.findViewById(R.id.btnOk).performClick();
 
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("至少拍摄10秒才能上传哦", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(tracked("click_k350GikT"));
@@ -154,6 +157,22 @@ public class HomeworkVideoPlayActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(activity.getString(R.string.classlearn_homework_upload_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedUploadDismissesTheDialogAndToasts() throws Exception {
+        BackendServer.route("/test/wrongSecret", (method, query, body) -> {
+            Map<String, Object> data = BackendServer.ossCredentials(method, query, body);
+            data.put("accessKeySecret", "not the granted secret");
+            return data;
+        });
+        HomeworkVideoPlayActivity activity = open(BackendServer.start() + "/test/wrongSecret", 12).get();
+        activity.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("HTTP 403", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
     }
