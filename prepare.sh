@@ -31,6 +31,7 @@ androidx.viewpager:viewpager:1.0.0
 androidx.test:monitor:1.8.0
 com.github.bumptech.glide:glide:4.12.0
 com.github.bumptech.glide:gifdecoder:4.12.0
+jp.wasabeef:glide-transformations:4.3.0
 "
 T=target/aars
 if [ ! -f $T/aars.jar ] || [ prepare.sh -nt $T/aars.jar ]; then
