@@ -40,7 +40,7 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.login_activity_homework_video_record);
+        setContentView(R.layout.login_activity_camera2_record_new);
 
         taskTips = getIntent().getStringExtra("taskTips");
         uploadParamsBaseUrl = getIntent().getStringExtra("baseUrl");
