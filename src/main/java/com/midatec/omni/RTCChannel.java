@@ -4,12 +4,59 @@ import android.graphics.Bitmap;
 
 import com.midatec.omni.listener.RTCConnectionStateType;
 import com.midatec.omni.listener.RtcConnectReason;
+import com.midatec.omni.log.LogReport;
 
 /**
- * The listeners of an extra channel made by createChannel. Each event carries the channel id; the methods do nothing
- * unless overridden.
+ * A caller's handle on an extra channel made by createChannel: it joins and leaves the channel, sets its listeners and
+ * log report, and publishes, subscribes and renders, which the channel itself keeps protected. Each listener event
+ * carries the channel id; the listener methods do nothing unless overridden.
  */
 public class RTCChannel {
+    private final BaseRTCChannel mChannel;
+
+    public RTCChannel(BaseRTCChannel channel) {
+        mChannel = channel;
+    }
+
+    public void joinChannel(String token, long uid) {
+        mChannel.joinChannel(token, uid);
+    }
+
+    public void leaveChannel() {
+        mChannel.leaveChannel();
+    }
+
+    public void setEventListener(IRTCChannelEventListener listener) {
+        mChannel.setEventListener(listener);
+    }
+
+    public void setEventListenerEx(IRTCChannelEventListenerEx listenerEx) {
+        mChannel.setEventListenerEx(listenerEx);
+    }
+
+    public void setLogReport(LogReport logReport) {
+        mChannel.setLogReport(logReport);
+    }
+
+    public int muteLocalAudio(String streamId, boolean mute) {
+        return mChannel.muteLocalAudio(streamId, mute);
+    }
+
+    public int muteLocalVideo(String streamId, boolean mute) {
+        return mChannel.muteLocalVideo(streamId, mute);
+    }
+
+    public void muteRemoteAudio(long uid, String streamId, boolean mute) {
+        mChannel.muteRemoteAudio(uid, streamId, mute);
+    }
+
+    public void muteRemoteVideo(long uid, boolean mute, String streamId) {
+        mChannel.muteRemoteVideo(uid, mute, streamId);
+    }
+
+    public void setRemoteRenderMode(long uid, RTCEngine.RTCVideoRenderMode mode, String streamId) {
+        mChannel.setRemoteRenderMode(uid, mode, streamId);
+    }
 
     public interface IRTCChannelEventListener {
         default void localUserJoinedWithUid(String channelId, long uid) {

@@ -552,20 +552,6 @@ public class VolcChannel extends BaseRTCChannel {
                     mLogReport.LogStopPublish(mUserId, LOGMediaType.LOG_MEDIA_VIDEO.value);
                 }
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
-                    Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
-                }
-                if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
-                    Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
-                }
-                mPublishVideoState = 3;
-            } else {
-                mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
-                if (mLogReport != null) {
-                    mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
-                }
-                if (mListener != null) {
                     mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 1);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
@@ -574,6 +560,20 @@ public class VolcChannel extends BaseRTCChannel {
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 mPublishVideoState = 1;
+            } else {
+                mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
+                if (mLogReport != null) {
+                    mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
+                }
+                if (mListener != null) {
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
+                    Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
+                }
+                if (mListenerEx != null) {
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
+                    Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
+                }
+                mPublishVideoState = 3;
             }
         }
         Logger.i("VolcChannel muteLocalVideo enable:" + mute + (mute?" -> RTCRoom.unpublishStream":" -> RTCRoom.publishStream") + ", streamId:" + streamId);

@@ -216,6 +216,57 @@ public class VolcEngineTest {
         }
     }
 
+    private RTCChannel listen(BaseRTCChannel base) {
+        RTCChannel channel = new RTCChannel(base);
+        channel.setEventListener(recorder(RTCChannel.IRTCChannelEventListener.class, "C"));
+        channel.setEventListenerEx(recorder(RTCChannel.IRTCChannelEventListenerEx.class, "CX"));
+        return channel;
+    }
+
+    @Test
+    public void channelJoinsPublishesAndLeaves() {
+        VolcEngine engine = engine("room-main", 7, null);
+        RTCChannel channel = listen(engine.createChannel("ch-pub"));
+        channel.joinChannel("token", 7);
+        assertCalled("C.localUserJoinedWithUid[ch-pub, 7]");
+        assertCalled("C.connectionChangedToState[ch-pub, RTCConnectionStateTypeConnected, JOIN_SUCCESS]");
+        assertCalled("C.onPublishAudioStateChanged[ch-pub, 1, 3]");
+
+        channel.muteLocalVideo("s", false);
+        assertCalled("C.onPublishVideoStateChanged[ch-pub, 1, 3]");
+        channel.muteLocalVideo("s", true);
+        assertCalled("CX.onPublishVideoStateChanged[ch-pub, s, 3, 1]");
+        channel.muteLocalAudio("s", true);
+        assertCalled("C.onPublishAudioStateChanged[ch-pub, 3, 1]");
+
+        channel.leaveChannel();
+        assertCalled("CX.onLeaveChannel[ch-pub]");
+    }
+
+    @Test
+    public void channelHearsRemoteUsersSubscribesAndSnapshots() {
+        VolcEngine engine = engine("room-main", 7, null);
+        BaseRTCChannel base = engine.createChannel("ch-sub");
+        RTCChannel channel = listen(base);
+        channel.joinChannel("token", 7);
+        VolcEngine peer = broadcaster("ch-sub", 2);
+        assertCalled("C.remoteUserJoinWithUid[ch-sub, 2]");
+        assertCalled("CX.didVideoMuted[ch-sub, 2, default_ch-sub_2_1, false]");
+        assertCalled("C.onSubscribeVideoStateChanged[ch-sub, 2, 1, 3]");
+
+        channel.muteRemoteVideo(2, true, "default_ch-sub_2_1");
+        assertCalled("C.onSubscribeVideoStateChanged[ch-sub, 2, 3, 1]");
+
+        TextureView view = new TextureView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 30);
+        base.setupRemoteVideo(2, view, "default_ch-sub_2_1");
+        base.takeRemoteViewSnapshot(2, "default_ch-sub_2_1");
+        assertEquals(40, ((Bitmap) argsOf("CX.onTakeRemoteViewSnapshot[ch-sub, 2")[3]).getWidth());
+
+        peer.leaveRoom();
+        assertCalled("C.didOfflineOfUid[ch-sub, 2, 0]");
+    }
+
     private static String jwt(String payload) {
         int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
         return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(), flags) + "."
