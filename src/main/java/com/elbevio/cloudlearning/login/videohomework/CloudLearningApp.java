@@ -9,6 +9,8 @@ import com.garrora.xes.app.web.utils.OffLineLoadManager;
 
 import java.io.File;
 
+import com.elbevio.cloudlearning.bcmpt.base.BcmptInitor;
+
 /**
  * The app's start: sets up the context holders and settings that the screens read at run time.
  */
@@ -17,6 +19,7 @@ public class CloudLearningApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        BcmptInitor.context = this;
         NetBusinessHelper.init(this);
         OfflineLoadCollector.init(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, getPackageName());
         OffLineLoadManager.INSTANCE.setRootPath(new File(getFilesDir(), "offline").getAbsolutePath());
