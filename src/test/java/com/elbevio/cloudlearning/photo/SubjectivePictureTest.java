@@ -20,10 +20,6 @@ import com.elbevio.cloudlearning.subjectivequestion.bean.CorrectResultBean;
 import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureCorrectFragment;
 import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoadFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 
 import kotlin.Unit;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
-import standin.OssServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectivePictureTest {
@@ -102,14 +97,7 @@ public class SubjectivePictureTest {
 
     @Test
     public void failedResultShowsTheStudentPhotoTurnedAndRetry() throws Exception {
-        String url = OssServer.start() + "/stu.png";
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(Files.readAllBytes(PhotoTestSupport.photo(activity.getFilesDir()).toPath()));
-        }
-        assertEquals(200, put.getResponseCode());
+        String url = "file://" + PhotoTestSupport.photo(activity.getFilesDir()).getPath();
         correct.setCorrectResult(new CorrectResultBean(3, url, null, null, null, null, null, null));
         assertEquals("重试", text(R.id.btn_take_picture_another));
         assertEquals(activity.getString(R.string.subjective_pic_correct_fail), text(R.id.tv_ques_correct_fail));
