@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.garrora.xes.app.common.utils.storeage.FileUtil;
 import com.garrora.xes.app.resource.base.BaseActivity;
@@ -50,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * Plays back a just-recorded homework video in a loop and lets the user upload it or discard it.
  * The local file is deleted when this screen is destroyed, whichever way the user leaves.
  */
+@Route(path = "/ClassLearn/VideoHomeWorkPlayer")
 public class HomeworkVideoPlayActivity extends BaseActivity {
 
     private MediaPlayer mediaPlayer;
