@@ -4,10 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Stand-in for AnyLayer's DialogLayer: shows its content view in a plain Dialog over the given
- * background colour. The background blur is not drawn.
+ * Stand-in for AnyLayer's DialogLayer: shows its content view in a plain full-screen Dialog over the
+ * given background colour. The background blur is not drawn.
  */
 public class DialogLayer {
 
@@ -36,6 +37,7 @@ public class DialogLayer {
     public void show() {
         dialog.setContentView(contentView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.show();
     }
 

@@ -82,14 +82,20 @@ public class SubjectivePictureTest {
     }
 
     @Test
-    public void correctedResultShowsCountsTipsAndCertificate() {
-        correct.setCorrectResult(new CorrectResultBean(2, null, null, "1", 9, 7, 2, "http://localhost:1/cert.png"));
+    public void correctedResultShowsCountsTipsAndCertificate() throws Exception {
+        String image = "file://" + PhotoTestSupport.photo(activity.getFilesDir()).getPath();
+        correct.setCorrectResult(new CorrectResultBean(2, null, image, "1", 9, 7, 2, image));
         assertEquals("共9题，答对7题，答错2题，正确率78%", text(R.id.tv_ques_correct_detail));
         assertEquals(View.VISIBLE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
         assertEquals(null, text(R.id.tv_ques_correct_fail));
+        ImageView corrected = correct.requireView().findViewById(R.id.img_picture_correct);
+        await(() -> corrected.getDrawable() != null);
+        assertTrue(corrected.getDrawable().getIntrinsicWidth() > corrected.getDrawable().getIntrinsicHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ImageView certificateView = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> certificateView.getDrawable() != null);
+        certificateView.performClick();
         assertFalse(dialog.isShowing());
         correct.requireView().findViewById(R.id.btn_take_picture_another).performClick();
         assertTrue(activity.isFinishing());
