@@ -15,24 +15,20 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * Requests of the web-page screens to the app's backend at [baseUrl]; each runs off the main
- * thread and answers on it.
+ * Requests of the web-page screens to the app's backend, whose address is the setting
+ * `backend.url`; each runs off the main thread and answers on it.
  */
 object BaseWebRequest {
-
-    /** The backend's address, set by the app that hosts the web pages. */
-    @JvmStatic
-    var baseUrl: String = ""
 
     /** Asks for an OSS bucket token of the area and project; the answer carries it under "data". */
     @JvmStatic
     fun getBucketSTSToken(area: String, projectName: String, callback: NetCallback<BucketTokenVoBean?>) {
-        val url = baseUrl + "/web/bucketStsToken?area=" + URLEncoder.encode(area, "UTF-8") +
+        val path = "web/bucketStsToken?area=" + URLEncoder.encode(area, "UTF-8") +
                 "&projectName=" + URLEncoder.encode(projectName, "UTF-8")
         val mainHandler = Handler(Looper.getMainLooper())
         Thread {
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                val connection = URL(URL(System.getProperty("backend.url")), path).openConnection() as HttpURLConnection
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                     throw IOException("HTTP " + connection.responseCode)
                 }

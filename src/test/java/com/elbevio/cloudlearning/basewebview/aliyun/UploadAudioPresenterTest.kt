@@ -3,7 +3,6 @@ package com.elbevio.cloudlearning.basewebview.aliyun
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.elbevio.cloudlearning.basewebview.bean.NativeUrlData
-import com.elbevio.cloudlearning.basewebview.request.BaseWebRequest
 import com.elbevio.cloudlearning.bcmpt.bean.AliYunPolicyBean
 import com.elbevio.cloudlearning.bcmpt.bean.AliYunTokenBean
 import com.elbevio.cloudlearning.bcmpt.bean.FileUploadSuccessModule
@@ -35,7 +34,8 @@ class UploadAudioPresenterTest {
 
     @Before
     fun setUp() {
-        BaseWebRequest.baseUrl = BackendServer.start()
+        System.setProperty("backend.url", BackendServer.start())
+        OssServer.grant("island", "id", "secret", "token")
         BcmptConstant.aliYunPolicyList.clear()
         BcmptConstant.aliYunPolicyList.add(AliYunPolicyBean.PolicyListBean().apply {
             bucketName = "island"
@@ -80,7 +80,10 @@ class UploadAudioPresenterTest {
     }
 
     @Test
-    fun missingFileStopsTheBatchWithItsPosition() {
+    fun emptyListIsSubmittedAtOnceAndAMissingFileStopsTheBatchWithItsPosition() {
+        presenter.upLoadAliYunThenUpload(null, null, mutableListOf())
+        assertEquals(emptyList<NativeUrlData>(), submitted)
+        submitted = null
         val first = file("page one").path
         val list = mutableListOf(NativeUrlData(first), NativeUrlData("/no/such/file.mp3"))
         presenter.upLoadAliYunThenUpload("audio", null, list)
