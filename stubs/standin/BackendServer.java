@@ -40,6 +40,9 @@ public final class BackendServer {
         if (server == null) {
             route("/classlearn/video/uploadParams", BackendServer::ossCredentials);
             route("/web/bucketStsToken", BackendServer::bucketToken);
+            route("/picture/stsToken", PictureCorrection::stsToken);
+            route("/picture/submit", PictureCorrection::submit);
+            route("/picture/correctResult", PictureCorrection::correctResult);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::handle);
             server.start();

@@ -57,10 +57,10 @@ public class AliYunFileHelper {
         return this;
     }
 
-    /** T is the local path's type, so that Kotlin callers may name it or leave it to be inferred. */
+    /** The local path is typed T so that Kotlin callers may name T ({@code initData<Any>(…)}) or leave it out. */
     public <T> void initData(String fileType, String businessType, String studentId, T localFile,
                              AliYunUploadListener listener) {
-        String localPath = String.valueOf(localFile);
+        String localPath = (String) localFile;
         String key = customFilePath;
         customFilePath = null;
         if (key == null) {
