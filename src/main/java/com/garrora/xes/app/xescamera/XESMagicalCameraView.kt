@@ -111,7 +111,8 @@ class XESMagicalCameraView(context: Context) : ImageView(context) {
         setImageBitmap(frame)
         val recorder = recorder ?: return
         if (recordSurface == null) recordSurface = recorder.surface
-        val canvas = recordSurface!!.lockCanvas(null)
+        // The encoder's surface takes frames drawn by the hardware only.
+        val canvas = recordSurface!!.lockHardwareCanvas()
         canvas.drawBitmap(frame, null, Rect(0, 0, canvas.width, canvas.height), null)
         recordSurface!!.unlockCanvasAndPost(canvas)
     }

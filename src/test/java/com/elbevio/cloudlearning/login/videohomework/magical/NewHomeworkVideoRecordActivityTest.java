@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +156,40 @@ public class NewHomeworkVideoRecordActivityTest {
         assertEquals(0.45f, camera.getRenderer().getSticker().getLeft(), 0f);
         assertEquals(1, activity.magicType);
         assertFalse(backgrounds.getChildAt(0).isSelected());
+
+        // Without a usable network background the dialog offers the local blur.
+        info.virtualBackground = Arrays.asList(noThumb);
+        NewHomeworkVideoRecordActivity second = start(info);
+        second.findViewById(R.id.btnBackground).performClick();
+        ViewGroup blur = dialogList(second, "bgDialog");
+        assertEquals(1, blur.getChildCount());
+        assertEquals("模糊效果", ((TextView) blur.getChildAt(0).findViewById(R.id.effectName)).getText().toString());
+    }
+
+    @Test
+    public void tipsOpenAndCloseAndSwitchOpensTheOtherCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        NewHomeworkVideoRecordActivity activity = start(info());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.btnSwitch).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        advance(1000);
+        View tipsButton = activity.findViewById(R.id.btnTips);
+        View tips = activity.findViewById(R.id.layout_tip);
+        tipsButton.performClick();
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(View.GONE, tipsButton.getVisibility());
+        assertEquals("Face the camera", ((TextView) activity.findViewById(R.id.tipText)).getText().toString());
+        activity.findViewById(R.id.tipClose).performClick();
+        assertEquals(View.GONE, tips.getVisibility());
+        assertEquals(View.VISIBLE, tipsButton.getVisibility());
     }
 
     private static HomeworkVideoBean.VirtualInfo.StickerSpecialEffectsDTO sticker(String id) {
