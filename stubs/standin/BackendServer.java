@@ -39,6 +39,9 @@ public final class BackendServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             route("/classlearn/video/uploadParams", BackendServer::ossCredentials);
+            route("/picture/stsToken", PictureCorrection::stsToken);
+            route("/picture/submit", PictureCorrection::submit);
+            route("/picture/correctResult", PictureCorrection::correctResult);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::handle);
             server.start();

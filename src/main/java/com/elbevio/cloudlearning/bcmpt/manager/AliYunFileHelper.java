@@ -57,8 +57,10 @@ public class AliYunFileHelper {
         return this;
     }
 
-    public <T> void initData(String fileType, String businessType, String studentId, String localPath,
+    /** The local path is typed T so that Kotlin callers may name T ({@code initData<Any>(…)}) or leave it out. */
+    public <T> void initData(String fileType, String businessType, String studentId, T localFile,
                              AliYunUploadListener listener) {
+        String localPath = (String) localFile;
         String key = customFilePath;
         customFilePath = null;
         if (key == null) {
