@@ -39,6 +39,7 @@ public final class BackendServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             route("/classlearn/video/uploadParams", BackendServer::ossCredentials);
+            route("/web/bucketStsToken", BackendServer::bucketToken);
             route("/picture/stsToken", PictureCorrection::stsToken);
             route("/picture/submit", PictureCorrection::submit);
             route("/picture/correctResult", PictureCorrection::correctResult);
@@ -72,6 +73,13 @@ public final class BackendServer {
         data.put("bucketName", "homework");
         data.put("region", "local");
         data.put("cnamehost", OssServer.start());
+        return data;
+    }
+
+    /** A web page project's bucket token: the credentials and the key prefix that the project writes under. */
+    public static Map<String, Object> bucketToken(String method, String query, String body) throws IOException {
+        Map<String, Object> data = ossCredentials(method, query, body);
+        data.put("allowPath", query.replaceAll(".*projectName=([^&]*).*", "$1") + "/");
         return data;
     }
 
