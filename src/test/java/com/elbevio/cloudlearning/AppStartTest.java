@@ -31,6 +31,8 @@ public class AppStartTest {
     @Test
     public void appStarts() throws Exception {
         String backend = standin.BackendServer.start();
+        // The app's backend address setting, read by its requests (BaseWebRequest, NetManager).
+        System.setProperty("backend.url", backend);
         System.out.println("Backend stand-in: " + backend + ", OSS stand-in: " + standin.OssServer.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());

@@ -8,6 +8,6 @@ import retrofit2.Retrofit
  */
 open class NetManager {
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(System.getProperty("backend.url", "http://127.0.0.1:8080/"))
+        .baseUrl(System.getProperty("backend.url"))
         .build()
 }

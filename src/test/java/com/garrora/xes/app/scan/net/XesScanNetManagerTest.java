@@ -10,7 +10,8 @@ import org.junit.Test;
 public class XesScanNetManagerTest {
 
     @Test
-    public void apiIsOneRetrofitProxy() {
+    public void apiIsOneRetrofitProxy() throws Exception {
+        System.setProperty("backend.url", standin.BackendServer.start());
         XesScanNetManager manager = XesScanNetManager.Companion.getInstance();
         assertTrue(Proxy.isProxyClass(manager.getApi().getClass()));
         assertSame(manager, XesScanNetManager.Companion.getInstance());
