@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.BackendServer;
 
@@ -99,6 +100,19 @@ public class SubjectivePictureTest {
         assertFalse(dialog.isShowing());
         correct.requireView().findViewById(R.id.btn_take_picture_another).performClick();
         assertTrue(activity.isFinishing());
+        assertTrue(tracked("click_Hg0ckZGl"));
+    }
+
+    @Test
+    public void showingTheResultAgainTracksAView() {
+        activity.getSupportFragmentManager().beginTransaction().hide(correct).commitNow();
+        assertFalse(tracked("view_cBvxwwOL"));
+        activity.getSupportFragmentManager().beginTransaction().show(correct).commitNow();
+        assertTrue(tracked("view_cBvxwwOL"));
+    }
+
+    private static boolean tracked(String event) {
+        return ShadowLog.getLogsForTag("TrackAgent").stream().anyMatch(log -> log.msg.contains(event));
     }
 
     @Test
