@@ -17,7 +17,6 @@ androidx.exifinterface:exifinterface:1.0.0
 androidx.drawerlayout:drawerlayout:1.0.0
 androidx.fragment:fragment:1.1.0
 androidx.interpolator:interpolator:1.0.0
-androidx.lifecycle:lifecycle-livedata:2.0.0
 androidx.lifecycle:lifecycle-livedata-core:2.0.0
 androidx.lifecycle:lifecycle-runtime:2.1.0
 androidx.lifecycle:lifecycle-viewmodel:2.1.0
