@@ -75,7 +75,9 @@ public class AliYunFileHelper {
                         objectKey, new File(localPath), listener);
                 mainHandler.post(() -> listener.success(new FileUploadSuccessModule(url)));
             } catch (Exception e) {
-                mainHandler.post(() -> listener.failure("-1", e.getMessage()));
+                // Never null: Kotlin listeners take a non-null error.
+                String error = e.getMessage() != null ? e.getMessage() : e.toString();
+                mainHandler.post(() -> listener.failure("-1", error));
             }
         }).start();
     }
