@@ -30,8 +30,11 @@ import com.elbevio.cloudlearning.bcmpt.constant.BcmptConstant;
 import com.elbevio.cloudlearning.bcmpt.manager.AliYunFileHelper;
 import com.elbevio.cloudlearning.bcmpt.net.ClHttpException;
 import com.elbevio.cloudlearning.bcmpt.net.NetCallback;
+import com.elbevio.cloudlearning.bcmpt.utils.CommonUtils;
+import com.elbevio.cloudlearning.bcmpt.utils.LoadingDialogUtils;
 import com.elbevio.cloudlearning.bcmpt.utils.ToastUtil;
 import com.elbevio.cloudlearning.classlearn.videohomework.HomeworkVideoUploadParamsBean;
+import com.elbevio.cloudlearning.classlearn.util.DialogNewUtils;
 import com.elbevio.cloudlearning.classlearn.videohomework.HomeworkVideoUploadParamsRequest;
 import com.elbevio.cloudlearning.login.activity.XesBaseActivity;
 import com.elbevio.cloudlearning.login.utils.FileUtil;
@@ -222,6 +225,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
         // Runs on every exit path, including re-record and upload.
         FileUtil.deleteFile(videoPath);
+        LoadingDialogUtils.getInstance().onDestroyLoading();
     }
 
     /**
@@ -341,8 +345,16 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
     /**
      * Asks baseUrl for upload credentials, stores them as the global OSS policy and token, uploads the
      * clip under bucketPath (or the default path) with a UUID name and posts the result as JSON on EventBus.
+     * As in the classlearn player, nothing is asked without network, and the loading dialog stays up until the
+     * upload ends.
      */
     private void upLoadAliYun(String videoPath) {
+        if (!CommonUtils.isNetWorkAvailable(this)) {
+            DialogNewUtils.getInstance().showSimpleMutipleLineTextToast(this, getString(R.string.classlearn_nonet), dialog -> {
+            });
+            return;
+        }
+        LoadingDialogUtils.getInstance().showLoadingDialog(this);
         new HomeworkVideoUploadParamsRequest(uploadParamsBaseUrl).enqueue(new NetCallback<HomeworkVideoUploadParamsBean>() {
             @Override
             public void onSuccess(HomeworkVideoUploadParamsBean paramsBean) {
@@ -373,6 +385,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
                         new AliYunFileHelper.AliYunUploadListener() {
                             @Override
                             public void success(FileUploadSuccessModule fileUploadSuccessModule) {
+                                LoadingDialogUtils.getInstance().dismissDialog();
                                 HomeworkVideoUploadResultBean resultBean = new HomeworkVideoUploadResultBean();
                                 resultBean.videoUrl = fileUploadSuccessModule.getRemoteURL();
                                 resultBean.videoRecordTime = videoRecordTime;
@@ -383,6 +396,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
                             @Override
                             public void failure(String s, String s1) {
                                 ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, s1);
+                                LoadingDialogUtils.getInstance().dismissDialog();
                             }
 
                             @Override
@@ -393,7 +407,8 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
             @Override
             public void onError(ClHttpException e, String msg) {
-                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, msg);
+                LoadingDialogUtils.getInstance().dismissDialog();
+                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, getString(R.string.classlearn_homework_upload_fail));
             }
         });
     }

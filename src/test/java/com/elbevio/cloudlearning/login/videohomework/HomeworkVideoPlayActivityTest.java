@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,11 +86,13 @@ public class HomeworkVideoPlayActivityTest {
             File clip = clip();
             HomeworkVideoPlayActivity activity = open(clip, 12, false).get();
             activity.findViewById(R.id.btnOk).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(activity.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(ShadowLog.getLogsForTag("TrackAgent").stream().anyMatch(l -> l.msg.contains("click_k350GikT")));
 
             // Build mode 0 gives "fz"; then today's date and the student's uid.
