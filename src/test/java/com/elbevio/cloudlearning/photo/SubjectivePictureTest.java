@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectivePictureTest {
@@ -53,8 +55,8 @@ public class SubjectivePictureTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    @Test
-    public void tickPollsThroughTheConsumerUntilTheResultIsFinal() throws Exception {
+    /** The upload fragment on a new photo, wired to the correction fragment as the host wires them. */
+    private PictureUpLoadFragment upload() throws Exception {
         Bundle args = new Bundle();
         args.putString("filePath", PhotoTestSupport.photo(activity.getFilesDir()).getPath());
         args.putString("baseUrl", BackendServer.start());
@@ -67,9 +69,17 @@ public class SubjectivePictureTest {
             return Unit.INSTANCE;
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upload).commitNow();
+        return upload;
+    }
+
+    @Test
+    public void tickPollsThroughTheConsumerUntilTheResultIsFinal() throws Exception {
+        PictureUpLoadFragment upload = upload();
         ImageView photo = upload.requireView().findViewById(R.id.photo_view);
         await(() -> photo.getDrawable() != null);
         assertTrue(photo.getDrawable().getIntrinsicWidth() < photo.getDrawable().getIntrinsicHeight());
+        upload.requireView().findViewById(R.id.btn_picture_rotate).performClick();
+        await(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() > photo.getDrawable().getIntrinsicHeight());
 
         ImageView tick = upload.requireView().findViewById(R.id.btn_tick);
         tick.performClick();
@@ -80,6 +90,23 @@ public class SubjectivePictureTest {
         assertEquals("共1题，答对1题，答错0题，正确率100%", text(R.id.tv_ques_correct_detail));
         assertEquals(View.GONE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
         assertEquals("再拍一页", text(R.id.btn_take_picture_another));
+    }
+
+    @Test
+    public void failedPollToastsStopsTheSpinnerAndPollingGoesOn() throws Exception {
+        BackendServer.route("/picture/correctResult", (method, query, body) -> {
+            throw new IllegalStateException("busy");
+        });
+        ImageView tick = upload().requireView().findViewById(R.id.btn_tick);
+        try {
+            tick.performClick();
+            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(tick.isEnabled());
+        } finally {
+            BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
+        }
+        await(() -> result != null);
+        assertEquals(2, result.getStatus());
     }
 
     @Test
