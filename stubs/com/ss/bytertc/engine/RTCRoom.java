@@ -1,6 +1,7 @@
 // Stand-in for the ByteRTC media engine (com.ss.bytertc), which no registry serves: a room, with only the members this
 // project calls. It sends no media. The rooms joined in this process stand for the media server: a join reports the
-// connection and the room state, and the users of one room id see each other join, leave, publish and unpublish.
+// connection and the room state, and the users of one room id see each other join, leave, publish and unpublish, and
+// get the messages sent to them.
 // A subscribed stream that its user publishes reports STARTING to the engine's handler, and STOPPED when it ends or is
 // unsubscribed or paused.
 package com.ss.bytertc.engine;
@@ -17,6 +18,7 @@ import com.ss.bytertc.engine.type.RTCRoomStats;
 import com.ss.bytertc.engine.type.RemoteVideoState;
 import com.ss.bytertc.engine.type.RemoteVideoStateChangeReason;
 import com.ss.bytertc.engine.type.StreamRemoveReason;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +131,17 @@ public class RTCRoom {
 
     public void unsubscribeScreen(String uid, MediaStreamType type) {
         subscribe(new Stream(uid, type, StreamIndex.STREAM_INDEX_SCREEN), false);
+    }
+
+    // Hands the message to the user uid of this room, as sent by this user; -1 when either isn't in the room.
+    public int sendUserBinaryMessage(String uid, byte[] message) {
+        for (RTCRoom other : joined ? others() : new ArrayList<RTCRoom>()) {
+            if (other.user.getUid().equals(uid)) {
+                other.handler.onUserBinaryMessageReceived(user.getUid(), ByteBuffer.wrap(message));
+                return 0;
+            }
+        }
+        return -1;
     }
 
     public void pauseAllSubscribedStream(PauseResumeControlMediaType type) {

@@ -3,21 +3,27 @@ package com.midatec.omni;
 import android.view.TextureView;
 
 import com.midatec.omni.log.LogReport;
+import com.ss.bytertc.engine.RTCRoom;
 
 /**
  * An extra channel (room) of an RTC engine, made by the engine's createChannel.
  */
 public abstract class BaseRTCChannel {
     private LogReport mLogReport;
+    private RTCRoom mRTCRoom;
 
     public BaseRTCChannel() {
     }
 
     /**
-     * No engine here carries stream messages, so the base refuses them.
+     * Sends the data to the user uid of the channel's room. Returns -1 without a room, or when uid isn't in it.
      */
     public int sendStreamMessage(long uid, byte[] data) {
-        return -1;
+        return mRTCRoom == null ? -1 : mRTCRoom.sendUserBinaryMessage(String.valueOf(uid), data);
+    }
+
+    void setRTCRoom(RTCRoom rtcRoom) {
+        mRTCRoom = rtcRoom;
     }
 
     protected void setLogReport(LogReport logReport) {

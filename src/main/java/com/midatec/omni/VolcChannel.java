@@ -142,6 +142,7 @@ public class VolcChannel extends BaseRTCChannel {
         mRTCRoom = rtcRoom;
         mChannelId = channelId;
         mPlanId = planId;
+        super.setRTCRoom(rtcRoom);
         rtcRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
         Logger.i("VolcChannel setRTCRoom room = " + rtcRoom);
     }

@@ -13,6 +13,13 @@ import android.view.TextureView;
 
 import com.midatec.omni.jwt.JWT;
 import com.midatec.omni.log.LogReport;
+import com.ss.bytertc.engine.RTCRoom;
+import com.ss.bytertc.engine.RTCRoomConfig;
+import com.ss.bytertc.engine.RTCVideo;
+import com.ss.bytertc.engine.UserInfo;
+import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
+import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
+import com.ss.bytertc.engine.type.ChannelProfile;
 import com.ss.bytertc.engine.type.RemoteStreamStats;
 
 import org.junit.Test;
@@ -21,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -265,6 +274,24 @@ public class VolcEngineTest {
 
         peer.leaveRoom();
         assertCalled("C.didOfflineOfUid[ch-sub, 2, 0]");
+    }
+
+    @Test
+    public void channelSendsAStreamMessageToAUserOfItsRoom() {
+        List<String> received = new ArrayList<>();
+        RTCRoom peer = RTCVideo.createRTCVideo(RuntimeEnvironment.getApplication(), "app-id", new IRTCVideoEventHandler() {
+        }, null, null).createRTCRoom("ch-msg");
+        peer.setRTCRoomEventHandler(new IRTCRoomEventHandler() {
+            @Override
+            public void onUserBinaryMessageReceived(String uid, ByteBuffer message) {
+                received.add(uid + ":" + StandardCharsets.UTF_8.decode(message));
+            }
+        });
+        peer.joinRoom("token", new UserInfo("2", ""), new RTCRoomConfig(ChannelProfile.CHANNEL_PROFILE_INTERACTIVE_PODCAST, true, true, true));
+        BaseRTCChannel base = engine("room-main", 7, null).createChannel("ch-msg");
+        new RTCChannel(base).joinChannel("token", 7);
+        assertEquals(0, base.sendStreamMessage(2, "hi".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Arrays.asList("7:hi"), received);
     }
 
     private static String jwt(String payload) {
