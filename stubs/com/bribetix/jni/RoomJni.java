@@ -1,3 +1,9 @@
+// Stand-in for the SDK's native library (the JNI bridge) and the signalling server behind it, which
+// can't be had here. The server keeps the rooms that were joined: it answers a join request (501)
+// for its channel, SUCCESS when the request has an app id and a channel, else ERR_CONF_INVALIDPARAM;
+// it confirms a role change in a joined room to every channel, and an exit removes the room. Its
+// answers arrive later on the main thread, as a server's would. It takes a renewed token and an A/V
+// sync source without keeping them: it authenticates no token and syncs no media.
 package com.bribetix.jni;
 
 import android.os.Handler;
@@ -16,13 +22,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the SDK's native library (the JNI bridge) and the signalling server behind it, which
- * can't be had here. The server keeps the rooms that were joined: it answers a join request (501)
- * for its channel, SUCCESS when the request has an app id and a channel, else ERR_CONF_INVALIDPARAM;
- * it confirms a role change in a joined room to every channel, and an exit removes the room. Its
- * answers arrive later on the main thread, as a server's would.
- */
 public class RoomJni {
 
     private static final RoomJni INSTANCE = new RoomJni();
@@ -31,8 +30,6 @@ public class RoomJni {
     private final List<BaseRtcChannelSignalCallBack> mCallbacks = new CopyOnWriteArrayList<>();
     /** Joined rooms: channel name to the local uid. */
     private final Map<String, Long> mRooms = new ConcurrentHashMap<>();
-    private final Map<String, String> mTokens = new ConcurrentHashMap<>();
-    private final Map<String, Long> mAVSyncSources = new ConcurrentHashMap<>();
 
     public static RoomJni getInstance() {
         return INSTANCE;
@@ -73,7 +70,6 @@ public class RoomJni {
     }
 
     public void RoomRenewToken(String channelName, String token) {
-        mTokens.put(channelName, token);
     }
 
     public int RoomSendStreamMessage(String channelName, int streamId, byte[] data) {
@@ -81,12 +77,9 @@ public class RoomJni {
     }
 
     public void UpdateAVSyncSource(String channelName, long uid) {
-        mAVSyncSources.put(channelName, uid);
     }
 
     public void RoomExit(String channelName) {
         mRooms.remove(channelName);
-        mTokens.remove(channelName);
-        mAVSyncSources.remove(channelName);
     }
 }

@@ -139,16 +139,8 @@ public class RtcChannelInfoModel {
         mJoinedChannelTimestamp = joinedChannelTimestamp;
     }
 
-    public boolean isAutoSubscribeAudio() {
-        return mAutoSubscribeAudio;
-    }
-
     public void setAutoSubscribeAudio(boolean autoSubscribeAudio) {
         mAutoSubscribeAudio = autoSubscribeAudio;
-    }
-
-    public boolean isAutoSubscribeVideo() {
-        return mAutoSubscribeVideo;
     }
 
     public void setAutoSubscribeVideo(boolean autoSubscribeVideo) {

@@ -8,12 +8,7 @@ import java.util.List;
  */
 public class RtcPublishStreamManager {
 
-    private final String mChannelName;
     private final List<String> mPublishStreamUrls = new ArrayList<>();
-
-    public RtcPublishStreamManager(String channelName) {
-        mChannelName = channelName;
-    }
 
     public synchronized void addPublishStreamUrl(String url) {
         mPublishStreamUrls.add(url);

@@ -32,7 +32,6 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
     private final InterCorrectionManager mInterCorrectionManager = new InterCorrectionManager();
     private final List<OnRtcGlobalServerMessageCallBack> mServerMessageCallBacks = new CopyOnWriteArrayList<>();
     private final Map<String, RtcInterCallReportLogger> mInterInvokeReporters = new ConcurrentHashMap<>();
-    private final Map<String, RtcEventReportLogger> mEventReporters = new ConcurrentHashMap<>();
     private final Map<String, ChannelData> mChannelData = new ConcurrentHashMap<>();
     /** Statistics of each channel, from its join success until they are reset after it leaves. */
     private final Map<String, RtcStats> mRtcStats = new ConcurrentHashMap<>();
@@ -43,13 +42,8 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
         final RtcUserManager mUserManager = new RtcUserManager();
         final UserDeviceManager mAudioDeviceManager = new UserDeviceManager();
         final UserDeviceManager mDeviceManager = new UserDeviceManager();
-        final RtcPublishStreamManager mPublishStreamManager;
-        final RtcHeartbeatReporter mHeartbeatReporter;
-
-        ChannelData(String channelName, int role) {
-            mPublishStreamManager = new RtcPublishStreamManager(channelName);
-            mHeartbeatReporter = new RtcHeartbeatReporter(role);
-        }
+        final RtcPublishStreamManager mPublishStreamManager = new RtcPublishStreamManager();
+        final RtcHeartbeatReporter mHeartbeatReporter = new RtcHeartbeatReporter();
     }
 
     public static GlobalHolder getInstance() {
@@ -142,20 +136,20 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
     }
 
     public RtcEventReportLogger initChannelEventReporter(String appId, String channelName, long uid, int role, String connectId) {
-        RtcEventReportLogger reporter = new RtcEventReportLogger(appId, channelName, uid, role, connectId);
-        mEventReporters.put(channelName, reporter);
-        return reporter;
+        return new RtcEventReportLogger(appId, channelName, uid, role, connectId);
     }
 
+    /**
+     * Each channel holds its own event reporter; the holder keeps none.
+     */
     public void removeChannelEventReporter(String channelName) {
-        mEventReporters.remove(channelName);
     }
 
     /**
      * Creates the managers of a channel that has joined.
      */
     public void initRtcChannel(String channelName, long uid, int role, String connectId) {
-        mChannelData.put(channelName, new ChannelData(channelName, role));
+        mChannelData.put(channelName, new ChannelData());
         RtcStats stats = new RtcStats();
         stats.setChannelName(channelName);
         mRtcStats.put(channelName, stats);

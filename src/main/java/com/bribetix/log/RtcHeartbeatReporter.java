@@ -1,17 +1,11 @@
 package com.bribetix.log;
 
 /**
- * The heartbeat of one joined channel, which carries the user's role.
+ * The heartbeat of one joined channel, which carries the user's role. The heartbeat goes to the
+ * SDK's report server, which this program doesn't have, so the role is not kept.
  */
 public class RtcHeartbeatReporter {
 
-    private int mRoleType;
-
-    public RtcHeartbeatReporter(int roleType) {
-        mRoleType = roleType;
-    }
-
     public void setRoleType(int roleType) {
-        mRoleType = roleType;
     }
 }
