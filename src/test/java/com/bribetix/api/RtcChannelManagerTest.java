@@ -75,6 +75,15 @@ public class RtcChannelManagerTest {
         idle(0);
         assertEquals(2, mEvents.size());
         assertEquals(7, room.getChannelUid());
+
+        // A relay channel's join reports only its success.
+        mEvents.clear();
+        RtcChannelManager relay = manager("relay");
+        relay.setMediaRelay(true);
+        relay.joinChannel(config("app", 8));
+        idle(0);
+        assertEquals(1, mEvents.size());
+        assertTrue(mEvents.get(0).startsWith("[relay 1, 8, "));
     }
 
     @Test
@@ -83,6 +92,8 @@ public class RtcChannelManagerTest {
         assertEquals(-5, room.joinChannel(config("", 7)));
         assertEquals(-5, room.joinChannel(config("app", 0)));
 
+        // The stand-in server refuses only what RCM never sends (no app id or channel), so its refusal for
+        // another reason is handed in as the server's answer.
         assertEquals(0, room.joinChannel(config("app", 7)));
         room.onJoinChannelEvent(new ChannelJoinResponse(JNIResponse.Result.ERR_CONF_AUTHENTICATION, "room"));
         assertEquals(Arrays.asList("[room 2, 110]", "[room 9, 5, 8]"), mEvents);
