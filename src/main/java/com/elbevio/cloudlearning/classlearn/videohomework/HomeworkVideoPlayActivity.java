@@ -22,11 +22,8 @@ import com.garrora.xes.app.resource.base.BaseActivity;
 import com.garrora.xes.app.resource.dialog.CommonDialog;
 import com.garrora.xes.app.resource.widget.NoDoubleClickListener;
 import com.elbevio.basedatasupport.asm.MethodAgent;
-import com.elbevio.cloudlearning.bcmpt.bean.AliYunPolicyBean;
-import com.elbevio.cloudlearning.bcmpt.bean.AliYunTokenBean;
 import com.elbevio.cloudlearning.bcmpt.bean.ClUserInfo;
 import com.elbevio.cloudlearning.bcmpt.bean.FileUploadSuccessModule;
-import com.elbevio.cloudlearning.bcmpt.constant.BcmptConstant;
 import com.elbevio.cloudlearning.bcmpt.manager.AliYunFileHelper;
 import com.elbevio.cloudlearning.bcmpt.net.ClHttpException;
 import com.elbevio.cloudlearning.bcmpt.net.NetCallback;
@@ -295,25 +292,7 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
      * @param path 待上传文件path
      */
     private void realUpLoadAliYun(final String path, HomeworkVideoUploadParamsBean uploadParamsBean) {
-        // Replaces the shared global policy list and token with this request's values. Any other
-        // upload reading them afterwards gets these credentials.
-        AliYunPolicyBean.PolicyListBean policyListBean = new AliYunPolicyBean.PolicyListBean();
-        policyListBean.setAreaCode(ClUserInfo.getInstance().getAreaCode());
-        policyListBean.setBucketName(uploadParamsBean.bucketName);
-        policyListBean.setEndpoint(uploadParamsBean.cnamehost);
-        policyListBean.setUploadType("ali");
-        BcmptConstant.aliYunPolicyList.clear();
-        BcmptConstant.aliYunPolicyList.add(policyListBean);
-        AliYunTokenBean aliYunTokenBean = new AliYunTokenBean();
-        aliYunTokenBean.setToken(uploadParamsBean.token);
-        aliYunTokenBean.setExpiration(uploadParamsBean.expiration);
-        aliYunTokenBean.setRequestId(uploadParamsBean.requestId);
-        aliYunTokenBean.setAccessKeyId(uploadParamsBean.accessKeyId);
-        aliYunTokenBean.setAccessKeySecret(uploadParamsBean.accessKeySecret);
-        // The credentials come from the params request in readable form, so no decryption step is
-        // applied.
-        aliYunTokenBean.setNeedDecrypt(false);
-        BcmptConstant.aliYunTokenBean = aliYunTokenBean;
+        uploadParamsBean.setAsGlobalUploadConfig(ClUserInfo.getInstance().getAreaCode());
         final String filePath = path;
         /**
          * bucketType  = video  文件格式为  视频 video

@@ -1,5 +1,8 @@
 package com.elbevio.cloudlearning.classlearn.videohomework;
 
+import com.elbevio.cloudlearning.bcmpt.bean.AliYunPolicyBean;
+import com.elbevio.cloudlearning.bcmpt.bean.AliYunTokenBean;
+import com.elbevio.cloudlearning.bcmpt.constant.BcmptConstant;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -28,4 +31,26 @@ public class HomeworkVideoUploadParamsBean implements Serializable {
     @SerializedName("cnamehost")
     public String cnamehost;
 
+    /** Stores these credentials as the global OSS policy and token that AliYunFileHelper uploads with. */
+    public void setAsGlobalUploadConfig(String areaCode) {
+        // Replaces the shared global policy list and token with this request's values. Any other
+        // upload reading them afterwards gets these credentials.
+        AliYunPolicyBean.PolicyListBean policyListBean = new AliYunPolicyBean.PolicyListBean();
+        policyListBean.setAreaCode(areaCode);
+        policyListBean.setBucketName(bucketName);
+        policyListBean.setEndpoint(cnamehost);
+        policyListBean.setUploadType("ali");
+        BcmptConstant.aliYunPolicyList.clear();
+        BcmptConstant.aliYunPolicyList.add(policyListBean);
+        AliYunTokenBean aliYunTokenBean = new AliYunTokenBean();
+        aliYunTokenBean.setToken(token);
+        aliYunTokenBean.setExpiration(expiration);
+        aliYunTokenBean.setRequestId(requestId);
+        aliYunTokenBean.setAccessKeyId(accessKeyId);
+        aliYunTokenBean.setAccessKeySecret(accessKeySecret);
+        // The credentials come from the params request in readable form, so no decryption step is
+        // applied.
+        aliYunTokenBean.setNeedDecrypt(false);
+        BcmptConstant.aliYunTokenBean = aliYunTokenBean;
+    }
 }

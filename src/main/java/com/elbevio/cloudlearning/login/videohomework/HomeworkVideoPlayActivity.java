@@ -23,10 +23,7 @@ import com.garrora.xes.app.resource.widget.NoDoubleClickListener;
 import com.elbevio.app.hd.basecommon.bean.UserInfo;
 import com.elbevio.app.hd.basecommon.utils.TrackUtil;
 import com.elbevio.basedatasupport.asm.MethodAgent;
-import com.elbevio.cloudlearning.bcmpt.bean.AliYunPolicyBean;
-import com.elbevio.cloudlearning.bcmpt.bean.AliYunTokenBean;
 import com.elbevio.cloudlearning.bcmpt.bean.FileUploadSuccessModule;
-import com.elbevio.cloudlearning.bcmpt.constant.BcmptConstant;
 import com.elbevio.cloudlearning.bcmpt.manager.AliYunFileHelper;
 import com.elbevio.cloudlearning.bcmpt.net.ClHttpException;
 import com.elbevio.cloudlearning.bcmpt.net.NetCallback;
@@ -358,21 +355,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
         new HomeworkVideoUploadParamsRequest(uploadParamsBaseUrl).enqueue(new NetCallback<HomeworkVideoUploadParamsBean>() {
             @Override
             public void onSuccess(HomeworkVideoUploadParamsBean paramsBean) {
-                AliYunPolicyBean.PolicyListBean policyListBean = new AliYunPolicyBean.PolicyListBean();
-                policyListBean.setAreaCode(UserInfo.getInstance().getAreaCode());
-                policyListBean.setBucketName(paramsBean.bucketName);
-                policyListBean.setEndpoint(paramsBean.cnamehost);
-                policyListBean.setUploadType("ali");
-                BcmptConstant.aliYunPolicyList.clear();
-                BcmptConstant.aliYunPolicyList.add(policyListBean);
-                AliYunTokenBean aliYunTokenBean = new AliYunTokenBean();
-                aliYunTokenBean.setToken(paramsBean.token);
-                aliYunTokenBean.setExpiration(paramsBean.expiration);
-                aliYunTokenBean.setRequestId(paramsBean.requestId);
-                aliYunTokenBean.setAccessKeyId(paramsBean.accessKeyId);
-                aliYunTokenBean.setAccessKeySecret(paramsBean.accessKeySecret);
-                aliYunTokenBean.setNeedDecrypt(false);
-                BcmptConstant.aliYunTokenBean = aliYunTokenBean;
+                paramsBean.setAsGlobalUploadConfig(UserInfo.getInstance().getAreaCode());
 
                 String[] split = videoPath.split("\\.");
                 String fileName = UUID.randomUUID() + "." + split[split.length - 1];
