@@ -139,6 +139,14 @@ public class RtcChannelInfoModel {
         mJoinedChannelTimestamp = joinedChannelTimestamp;
     }
 
+    public boolean isAutoSubscribeAudio() {
+        return mAutoSubscribeAudio;
+    }
+
+    public boolean isAutoSubscribeVideo() {
+        return mAutoSubscribeVideo;
+    }
+
     public void setAutoSubscribeAudio(boolean autoSubscribeAudio) {
         mAutoSubscribeAudio = autoSubscribeAudio;
     }

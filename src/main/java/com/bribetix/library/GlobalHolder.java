@@ -39,11 +39,15 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
 
     /** What a channel holds from its join success until clearChannelData. */
     private static class ChannelData {
+        final RtcPublishStreamManager mPublishStreamManager;
         final RtcUserManager mUserManager = new RtcUserManager();
         final UserDeviceManager mAudioDeviceManager = new UserDeviceManager();
         final UserDeviceManager mDeviceManager = new UserDeviceManager();
-        final RtcPublishStreamManager mPublishStreamManager = new RtcPublishStreamManager();
         final RtcHeartbeatReporter mHeartbeatReporter = new RtcHeartbeatReporter();
+
+        ChannelData(String channelName) {
+            mPublishStreamManager = new RtcPublishStreamManager(channelName);
+        }
     }
 
     public static GlobalHolder getInstance() {
@@ -114,6 +118,22 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
                 case USER_ROLE_CHANGED:
                     callBack.onGlobalUserRoleChanged((String) args[0], (long) args[1], (int) args[2]);
                     break;
+                case CHANNEL_REFRESH_TOKEN:
+                    callBack.onGlobalChannelRefreshToken((String) args[0], (String) args[1], (int) args[2],
+                            (int) args[3], (int) args[4]);
+                    break;
+                case USER_JOINED:
+                    callBack.onGlobalUserJoined((String) args[0], (long) args[1], (int) args[2]);
+                    break;
+                case USER_OFFLINE:
+                    callBack.onGlobalUserOffline((String) args[0], (long) args[1], (int) args[2]);
+                    break;
+                case USER_DEVICE_UPDATE:
+                    callBack.onGlobalUserDeviceUpdate((int) args[0], (UserDeviceConfig) args[1]);
+                    break;
+                case AUDIO_DEVICE_LIST_UPDATED:
+                    callBack.onGlobalAudioDeviceListUpdated((UserDeviceConfig) args[0]);
+                    break;
             }
         }
     }
@@ -149,7 +169,7 @@ public class GlobalHolder implements IRtcGlobalAVHolder {
      * Creates the managers of a channel that has joined.
      */
     public void initRtcChannel(String channelName, long uid, int role, String connectId) {
-        mChannelData.put(channelName, new ChannelData());
+        mChannelData.put(channelName, new ChannelData(channelName));
         RtcStats stats = new RtcStats();
         stats.setChannelName(channelName);
         mRtcStats.put(channelName, stats);

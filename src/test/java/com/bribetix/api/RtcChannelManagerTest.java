@@ -1,6 +1,7 @@
 package com.bribetix.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,7 @@ import android.os.Looper;
 
 import com.bribetix.bean.RtcChannelConfigBean;
 import com.bribetix.constants.RtcGlobalServerMessage;
-import com.bribetix.expansion.bean.RtcStats;
+import com.bribetix.jni.RoomJni;
 import com.bribetix.jni.response.ChannelJoinResponse;
 import com.bribetix.library.GlobalHolder;
 import com.bribetix.library.JNIResponse;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcChannelManagerTest {
@@ -113,11 +115,16 @@ public class RtcChannelManagerTest {
         idle(0);
         mEvents.clear();
 
+        Map<String, Object> media = RoomJni.getInstance().getMediaRecord("a", 1);
+        assertTrue(media.isEmpty());
         assertEquals(0, a.setRole(1));
         idle(0);
+        assertEquals(GlobalHolder.getInstance().getGlobalAudioConfig().getUploadMediaId(), media.get("audio"));
         assertEquals(-5, b.setRole(1));
         assertEquals(-5, a.setRole(2));
         a.muteLocalAudioStream("", true);
+        assertNull(media.get("audio"));
+        assertNotNull(media.get("video"));
         a.muteLocalVideoStream("", true);
         assertEquals(0, a.setRole(2));
         idle(0);
@@ -140,10 +147,13 @@ public class RtcChannelManagerTest {
         idle(0);
         mEvents.clear();
 
-        assertEquals(0, room.renewToken("t2"));
-        room.onGlobalChannelRefreshToken("room", "other", 1, 0, 0);
-        room.onGlobalChannelRefreshToken("room", "t2", 0, 60, 0);
-        idle(29);
+        System.setProperty("rtc.token.seconds", "60");
+        try {
+            assertEquals(0, room.renewToken("t2"));
+            idle(29);
+        } finally {
+            System.clearProperty("rtc.token.seconds");
+        }
         assertTrue(mEvents.isEmpty());
         idle(1);
         assertEquals(Arrays.asList("[room 10, t2]"), mEvents);
@@ -155,17 +165,44 @@ public class RtcChannelManagerTest {
     }
 
     @Test
-    public void tokenAuthErrorLeaves() {
+    public void refusedTokenLeaves() {
         RtcChannelManager room = manager("room");
         room.joinChannel(config("app", 7));
         idle(0);
         mEvents.clear();
 
-        room.renewToken("t2");
-        room.onGlobalChannelRefreshToken("room", "t2", 1, 0, 0);
+        room.renewToken("");
+        idle(0);
         assertEquals(1, mEvents.size());
         assertTrue(mEvents.get(0).startsWith("[room 3, "));
         assertEquals(0, room.getChannelUid());
+    }
+
+    @Test
+    public void otherUsersAreSubscribedUnlessMuted() {
+        RoomJni server = RoomJni.getInstance();
+        server.remoteUserJoin("class", 8, "mic8", "cam8");
+        RtcChannelManager room = manager("class");
+        room.setDefaultMuteAllRemoteVideoStreams(true);
+        room.joinChannel(config("app", 7));
+        idle(0);
+        assertEquals("[class 4, 8, ", mEvents.get(2).substring(0, 13));
+        assertEquals("[class 207, 8, mic8, 0, true]", mEvents.get(3));
+        assertEquals("mic8", server.getMediaRecord("class", 8).get("audio"));
+        assertNull(server.getMediaRecord("class", 8).get("video"));
+
+        assertEquals(0, room.muteRemoteAudioStream(7, "8", true));
+        assertEquals(-5, room.muteRemoteAudioStream(7, "9", true));
+        assertNull(server.getMediaRecord("class", 8).get("audio"));
+        assertEquals(0, room.muteRemoteVideoStream(7, "8", false));
+        assertEquals("cam8", server.getMediaRecord("class", 8).get("video"));
+
+        mEvents.clear();
+        server.remoteUserLeave("class", 8);
+        idle(0);
+        assertEquals(Arrays.asList("[class 5, 8, 200]"), mEvents);
+        room.leaveChannel();
+        assertEquals(-3, room.muteRemoteAudioStream(7, "8", false));
     }
 
     @Test
@@ -185,9 +222,11 @@ public class RtcChannelManagerTest {
         room.addPublishStreamUrl("rtmp://u3", false);
         room.removePublishStreamUrl("rtmp://u2");
         assertEquals(Arrays.asList("rtmp://u1", "rtmp://u3"), publish.getPublishStreamUrls());
+        assertEquals(publish.getPublishStreamUrls(), RoomJni.getInstance().getPublishStreamUrls("room"));
 
         room.leaveChannel();
         assertNull(holder.getRtcPublishStreamManager("room"));
+        assertTrue(RoomJni.getInstance().getPublishStreamUrls("room").isEmpty());
         room.addPublishStreamUrl("rtmp://u4", false);
         room.joinChannel(config("app", 7));
         idle(0);
