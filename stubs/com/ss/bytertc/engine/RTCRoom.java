@@ -1,7 +1,7 @@
 // Stand-in for the ByteRTC media engine (com.ss.bytertc), which no registry serves: a room, with only the members this
 // project calls. It sends no media. The rooms joined in this process stand for the media server: a join reports the
-// connection and the room state, and the users of one room id see each other join, leave, publish and unpublish, and
-// get the messages sent to them.
+// connection and the room state and, by the room config, publishes the local audio and video and subscribes the remote
+// streams; the users of one room id see each other join, leave, publish and unpublish, and get the messages sent to them.
 // A subscribed stream that its user publishes reports STARTING to the engine's handler, and STOPPED when it ends or is
 // unsubscribed or paused.
 package com.ss.bytertc.engine;
@@ -70,6 +70,10 @@ public class RTCRoom {
             if (other.visible) {
                 other.announceTo(this, true);
             }
+        }
+        if (config.isAutoPublish) {
+            publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
+            publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
         }
         return 0;
     }

@@ -235,11 +235,15 @@ public class VolcEngineTest {
     @Test
     public void channelJoinsPublishesAndLeaves() {
         VolcEngine engine = engine("room-main", 7, null);
-        RTCChannel channel = listen(engine.createChannel("ch-pub"));
+        BaseRTCChannel base = engine.createChannel("ch-pub");
+        base.setRole(RTCEngine.RTCRole.RTCRoleBroadcaster);
+        RTCChannel channel = listen(base);
         channel.joinChannel("token", 7);
         assertCalled("C.localUserJoinedWithUid[ch-pub, 7]");
         assertCalled("C.connectionChangedToState[ch-pub, RTCConnectionStateTypeConnected, JOIN_SUCCESS]");
         assertCalled("C.onPublishAudioStateChanged[ch-pub, 1, 3]");
+        broadcaster("ch-pub", 2);
+        assertCalled("O2.onSubscribeAudioStateChanged[7, 1, 3]");
 
         channel.muteLocalVideo("s", false);
         assertCalled("C.onPublishVideoStateChanged[ch-pub, 1, 3]");
@@ -247,6 +251,7 @@ public class VolcEngineTest {
         assertCalled("CX.onPublishVideoStateChanged[ch-pub, s, 3, 1]");
         channel.muteLocalAudio("s", true);
         assertCalled("C.onPublishAudioStateChanged[ch-pub, 3, 1]");
+        assertCalled("O2.onSubscribeAudioStateChanged[7, 3, 1]");
 
         channel.leaveChannel();
         assertCalled("CX.onLeaveChannel[ch-pub]");
