@@ -12,7 +12,7 @@ public class CommonDialog {
     private View.OnClickListener negativeListener;
 
     public CommonDialog(Activity activity) {
-        builder = new AlertDialog.Builder(activity);
+        builder = new AlertDialog.Builder(activity).setCancelable(false);
     }
 
     public void setTitle(String title) {
