@@ -48,6 +48,9 @@ class TaskCommonViewHolder(mContext: Context,
             Glide.with(mContext).load(TaskIconUtil.getRemoteIcon(iconUrl)).into(helper.itemView.findViewById<ImageView>(R.id.ivTaskItemIcon))
         }
 
+        // A recycled row view may have hidden its lines for another row.
+        helper.itemView?.findViewById<ImageView>(R.id.ivLineUp)?.visibility = View.VISIBLE
+        helper.itemView?.findViewById<ImageView>(R.id.ivLineDown)?.visibility = View.VISIBLE
         // 第一个View时隐藏顶部线条
         if (isFirstCategory) {
             // Only the first task of the first category hides the top line. With null data the
@@ -176,6 +179,8 @@ class TaskCommonViewHolder(mContext: Context,
                             item.courseTaskItemBean?.classId, item.courseTaskItemBean?.taskId, item.courseTaskItemBean?.taskType.toString())
                 }
             }
+        } else {
+            helper.itemView?.setOnClickListener(null)
         }
         // Applied last so the status 200 override above is included.
         tvTaskState?.text = taskStatusString

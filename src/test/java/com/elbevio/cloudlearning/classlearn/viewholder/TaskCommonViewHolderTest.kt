@@ -56,6 +56,11 @@ class TaskCommonViewHolderTest {
     private val card = CourseCardBean("cur1")
     private val refreshed = ArrayList<CourseCardBean>()
     private val jumps = ArrayList<List<Any?>>()
+    private val callback = object : SetNeedRefreshedCourseCardCallback {
+        override fun setNeedRefreshedCourseCard(courseCardBean: CourseCardBean) {
+            refreshed.add(courseCardBean)
+        }
+    }
 
     private fun row(lock: Int? = null, status: Int? = null, data: StatusData? = null, iconUrl: String? = null, iconId: Int? = null) =
         CourseTaskBean(CourseTaskItemBean("task", iconUrl, iconId, lock, status, data, "t1", "c1", 7, null, "x3"))
@@ -68,11 +73,7 @@ class TaskCommonViewHolderTest {
                 jumps.add(listOf(taskName, taskId, classId, taskType, awardValue, status, homeworkStatus, id3))
             }
         }
-        activity.list.adapter = TaskAdapter(rows, card, object : SetNeedRefreshedCourseCardCallback {
-            override fun setNeedRefreshedCourseCard(courseCardBean: CourseCardBean) {
-                refreshed.add(courseCardBean)
-            }
-        })
+        activity.list.adapter = TaskAdapter(rows, card, callback)
         activity.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         activity.list.layout(0, 0, 480, 4000)
@@ -136,5 +137,16 @@ class TaskCommonViewHolderTest {
         }
         assertEquals(1, jumps.size)
         assertEquals(1, refreshed.size)
+    }
+
+    @Test
+    fun aViewReboundToALockedMiddleRowShowsItsLinesAndOpensNothing() {
+        val view = bind(listOf(row()))[0]   // the only row: no lines, opens its task
+        val rows = listOf(row(), row(lock = 1), row())
+        TaskAdapter(rows, card, callback).onBindViewHolder(BaseViewHolder(view), 1)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ivLineUp).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ivLineDown).visibility)
+        assertFalse(view.performClick())
+        assertTrue(jumps.isEmpty())
     }
 }
