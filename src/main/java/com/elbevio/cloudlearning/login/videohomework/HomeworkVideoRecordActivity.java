@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garrora.xes.app.xescamera.XESMagicalCameraView;
 import com.elbevio.app.hd.basecommon.util.XesPadPermissionRequestUitl;
 import com.elbevio.cloudlearning.login.listerner.NoDoubleClickListener;
+import com.elbevio.cloudlearning.login.videohomework.magical.NewHomeworkVideoRecordActivity;
 import com.elbevio.login.R;
 
 import java.io.File;
@@ -35,6 +37,9 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     private String videoSavePath;
     private int videoDurationSecond = 0; //录制时长（秒）
     private boolean isRecording = false;
+    private HomeworkVideoTipDialog tipDialog;
+    private int currentOrientation = NewHomeworkVideoRecordActivity.SCREEN_LANDSCAPE_LEFT;
+    private OrientationEventListener orientationEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +58,18 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
         findViewById(R.id.btnTips).setOnClickListener(clickListener);
         findViewById(R.id.btnSwitch).setOnClickListener(clickListener);
         btnStartVideo.setOnClickListener(clickListener);
+
+        // As in NewHomeworkVideoRecordActivity: the device's orientation turns the tips panel.
+        orientationEventListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                currentOrientation = NewHomeworkVideoRecordActivity.screenOrientation(orientation, currentOrientation);
+                if (tipDialog != null) {
+                    tipDialog.rotateTips(currentOrientation);
+                }
+            }
+        };
+        orientationEventListener.enable();
 
         // As in NewHomeworkVideoRecordActivity: at most 3 minutes, the label shows the time left and
         // each tick counts one second of the take.
@@ -80,7 +97,8 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
             } else if (id == R.id.btnBack) {
                 onBackPressed();
             } else if (id == R.id.btnTips) {
-                new HomeworkVideoTipDialog().showTipsDialog(getSupportFragmentManager(), taskTips);
+                tipDialog = new HomeworkVideoTipDialog();
+                tipDialog.showTipsDialog(getSupportFragmentManager(), taskTips);
             } else if (id == R.id.btnStartVideo) {
                 if (!isRecording) {
                     startRecord();
@@ -147,5 +165,11 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         cameraContainer.removeAllViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orientationEventListener.disable();
     }
 }

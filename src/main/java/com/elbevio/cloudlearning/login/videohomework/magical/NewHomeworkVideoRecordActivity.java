@@ -457,7 +457,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
      * 139–141, 219–240, 310–320) keep the previous value. For example, 45 after 30 stays portrait
      * up.
      */
-    private void rotateView(int orientation) {
+    public static int screenOrientation(int orientation, int currentOrientation) {
         if(orientation==OrientationEventListener.ORIENTATION_UNKNOWN) {
             // An unknown reading, such as the device lying flat, falls back to the default
             // landscape left.
@@ -477,6 +477,11 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             //屏幕向上
             currentOrientation = SCREEN_PORTRAIT_UP;
         }
+        return currentOrientation;
+    }
+
+    private void rotateView(int orientation) {
+        currentOrientation = screenOrientation(orientation, currentOrientation);
         if(tipView!=null){
             tipView.rotateTips(currentOrientation);
         }
