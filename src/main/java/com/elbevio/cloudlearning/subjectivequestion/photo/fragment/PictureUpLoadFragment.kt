@@ -213,7 +213,7 @@ class PictureUpLoadFragment: PictureBaseFragment() {
             }
 
             override fun failure(errorCode: String?, errorMessage: String?) {
-                Log.d("PictureUpLoadFragment:AliYunUploadListener==>","failure：errorCode==$errorMessage,errorMessage==$errorCode")
+                Log.d("PictureUpLoadFragment:AliYunUploadListener==>","failure：errorCode==$errorCode,errorMessage==$errorMessage")
                 stopAnim()
                 ToastUtil.showShortToast(mContext, "图片上传失败，请重试")
             }
