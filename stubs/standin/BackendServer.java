@@ -35,7 +35,7 @@ public final class BackendServer {
         Object answer(String method, String query, String body) throws Exception;
     }
 
-    /** Starts the backend and the OSS store once; returns the backend's address. */
+    /** Starts the backend once (the OSS store starts at the first credentials request); returns the backend's address. */
     public static synchronized String start() throws IOException {
         if (server == null) {
             route("/classlearn/video/uploadParams", BackendServer::ossCredentials);
