@@ -43,6 +43,12 @@ public final class OssServer {
         grants.put(accessKeyId, new String[]{bucket, accessKeySecret, token});
     }
 
+    /** Stores an object as the backend does with its own access; returns its URL. */
+    public static String put(String key, byte[] object) throws IOException {
+        objects.put(key, object);
+        return start() + "/" + key;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring(1);
         byte[] body = new byte[0];

@@ -11,12 +11,12 @@ import java.io.FileOutputStream;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** A landscape photo of noise (too big for 50 KB), and a wait that runs the main looper. */
+/** A new landscape photo of noise (too big for 50 KB), and a wait that runs the main looper. */
 final class PhotoTestSupport {
 
     static File photo(File dir) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Random random = new Random(7);
+        Random random = new Random();
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, random.nextInt() | 0xFF000000);
         }

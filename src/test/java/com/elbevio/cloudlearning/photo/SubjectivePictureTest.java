@@ -21,6 +21,7 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureCorrec
 import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoadFragment;
 
 
+import java.io.File;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +40,12 @@ public class SubjectivePictureTest {
     private FragmentActivity activity;
     private PictureCorrectFragment correct;
     private CorrectResultBean result;
+    private File page;
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page = PhotoTestSupport.photo(activity.getFilesDir());
         Bundle args = new Bundle();
         args.putString("baseUrl", BackendServer.start());
         correct = new PictureCorrectFragment();
@@ -55,10 +58,10 @@ public class SubjectivePictureTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    /** The upload fragment on a new photo, wired to the correction fragment as the host wires them. */
+    /** The upload fragment on this test's page, wired to the correction fragment as the host wires them. */
     private PictureUpLoadFragment upload() throws Exception {
         Bundle args = new Bundle();
-        args.putString("filePath", PhotoTestSupport.photo(activity.getFilesDir()).getPath());
+        args.putString("filePath", page.getPath());
         args.putString("baseUrl", BackendServer.start());
         args.putString("pictureConfig", "{}");
         PictureUpLoadFragment upload = new PictureUpLoadFragment();
@@ -90,6 +93,16 @@ public class SubjectivePictureTest {
         assertEquals("共1题，答对1题，答错0题，正确率100%", text(R.id.tv_ques_correct_detail));
         assertEquals(View.GONE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
         assertEquals("再拍一页", text(R.id.btn_take_picture_another));
+    }
+
+    @Test
+    public void thePageTickedAgainShowsTheRepeatTips() throws Exception {
+        for (int tick = 0; tick < 2; tick++) {
+            result = null;
+            upload().requireView().findViewById(R.id.btn_tick).performClick();
+            await(() -> result != null);
+        }
+        assertEquals(View.VISIBLE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
     }
 
     @Test
