@@ -6,7 +6,8 @@
 // (accepted for the seconds of the setting rtc.token.seconds, default 86400, when it is not empty and
 // its channel is joined; else refused), and an exit removes the local user from the room. Other
 // devices' users are played by remoteUserJoin and remoteUserLeave: the room's joined channel hears
-// that the user joined, its video and audio device, and that it went offline. Answers and news
+// that the user joined, its video and audio device, and that it went offline; roomDisconnected plays a
+// room's signalling connection dropping, told to every channel's callback. Answers and news
 // arrive later on the main thread, as a server's would. The media side sends and receives no media:
 // it records per room and user what it was told (subscriptions, local sending, render mode, mirror,
 // stream type, volume) and per room the publish URLs, until the room is exited, for a run to read.
@@ -177,6 +178,15 @@ public class RoomJni {
             mServer.post(() -> GlobalHolder.getInstance().sendSyncGlobalServerMessage(
                     RtcGlobalServerMessage.USER_OFFLINE, channelName, uid, 0));
         }
+    }
+
+    /** Plays a room's signalling connection dropping: every channel's callback hears the room's name. */
+    public void roomDisconnected(String channelName) {
+        mServer.post(() -> {
+            for (BaseRtcChannelSignalCallBack callBack : mCallbacks) {
+                callBack.OnRoomDisconnected(channelName);
+            }
+        });
     }
 
     private Map<Long, String[]> remoteUsers(String channelName) {

@@ -819,11 +819,16 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
     }
 
     /**
-     * The session id is null until the first report and "" after leaving.
+     * The session id is null until the first report and "" after leaving. Reports for other
+     * channels are ignored.
      */
     @Override
     public void onGlobalChannelSessionId(String channelName, String sessionId) {
         synchronized (mLock) {
+            if (checkChannelName(channelName)) {
+                return;
+            }
+
             logI("Receive the channel session id: " + sessionId + "    logTag: ROOM_WATCH|SESSION_WATCH");
             mChannelSessionId = sessionId;
         }
@@ -1048,7 +1053,8 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
 
     /**
      * Relay joins only change the state and report the result. No user, device or publish setup
-     * happens here, and a failure reports connection state 4 with the mapped error.
+     * happens here, and a failure releases the global resources taken in joinChannel and reports
+     * connection state 4 with the mapped error.
      */
     private void handleCallBackForJoinRelayChannel(JNIResponse response) {
         RtcChannelInfoModel channelInfoModel = mRtcChannelInfoModel;
@@ -1071,6 +1077,11 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
 
         if (result != JNIResponse.Result.SUCCESS) {
             logI("Handling join channel, join failed! error: " + result + "    logTag: ROOM_WATCH");
+            if (mGlobalChannelConfig != null) {
+                mGlobalChannelConfig.unInitGlobalResAfterAllChannelLeave();
+                mGlobalChannelConfig = null;
+            }
+
             int error = convertResponseCode(result);
             if (error == 8) {
                 channelHandlerManager.sendCallBack(2, 110);
@@ -1346,6 +1357,10 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
 
     private void handleServerSignalDisconnected(String channelName) {
         synchronized (mLock) {
+            if (checkChannelName(channelName)) {
+                return;
+            }
+
             mRtcChannelEventManager.sendCallBack(8);
         }
     }

@@ -104,6 +104,33 @@ public class RtcChannelManagerTest {
         idle(0);
         assertEquals(2, mEvents.size());
         assertEquals(0, room.getChannelUid());
+
+        // A refused relay join releases the connection taken for it, as no leave will.
+        RtcChannelManager relay = manager("relay");
+        relay.setMediaRelay(true);
+        relay.joinChannel(config("app", 8));
+        relay.onJoinChannelEvent(new ChannelJoinResponse(JNIResponse.Result.ERR_CONF_AUTHENTICATION, "relay"));
+        assertEquals("", GlobalHolder.getInstance().getGlobalChannelConfig().getConnectId());
+    }
+
+    @Test
+    public void eachChannelKeepsOnlyItsOwnNews() {
+        RtcChannelManager a = manager("a");
+        RtcChannelManager b = manager("b");
+        a.joinChannel(config("app", 1));
+        b.joinChannel(config("app", 2));
+        idle(0);
+        mEvents.clear();
+
+        // Global messages reach every channel, each with the channel it is for.
+        for (RtcChannelManager channel : mManagers) {
+            channel.onGlobalChannelSessionId("b", "session-b");
+        }
+        assertNull(a.getChannelSessionId());
+        assertEquals("session-b", b.getChannelSessionId());
+        RoomJni.getInstance().roomDisconnected("b");
+        idle(0);
+        assertEquals(Arrays.asList("[b 8]"), mEvents);
     }
 
     @Test
