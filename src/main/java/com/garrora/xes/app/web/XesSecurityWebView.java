@@ -38,6 +38,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -515,6 +516,22 @@ public class XesSecurityWebView extends BridgeWebView {
                             long startBytes = Long.parseLong(matcher.group(1));
                             long endBytes = matcher.group(2).isEmpty() ? available - 1 : Long.parseLong(matcher.group(2));
                             long contentLength = endBytes - startBytes + 1;
+                            file.inputStream.skip(startBytes);
+                            webResourceResponse.setData(new FilterInputStream(file.inputStream) {
+                                private long left = contentLength;
+
+                                @Override
+                                public int read() throws IOException {
+                                    return left-- > 0 ? super.read() : -1;
+                                }
+
+                                @Override
+                                public int read(byte[] b, int off, int len) throws IOException {
+                                    int count = left > 0 ? super.read(b, off, (int) Math.min(len, left)) : -1;
+                                    left -= Math.max(count, 0);
+                                    return count;
+                                }
+                            });
                             headers.put("Content-Length", String.valueOf(contentLength)); // 请求范围的长度
                             headers.put("Content-Range", "bytes " + startBytes + "-" + endBytes + "/" + available);
                             webResourceResponse.setStatusCodeAndReasonPhrase(206, "Partial Content");

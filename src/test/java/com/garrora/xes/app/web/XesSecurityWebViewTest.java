@@ -125,6 +125,10 @@ public class XesSecurityWebViewTest {
         assertEquals(206, response.getStatusCode());
         assertEquals("bytes 2-5/14", response.getResponseHeaders().get("Content-Range"));
         assertEquals("4", response.getResponseHeaders().get("Content-Length"));
+        assertEquals("nsol", new String(response.getData().readAllBytes()));
+        response = request("https://h5.example.com/course/app.js", Collections.singletonMap("Range", "bytes=11-"));
+        assertEquals("bytes 11-13/14", response.getResponseHeaders().get("Content-Range"));
+        assertEquals("(1)", new String(response.getData().readAllBytes()));
     }
 
     @Test
