@@ -643,8 +643,15 @@ public class XesSecurityWebView extends BridgeWebView {
             @Override
             public void onPermissionRequest(PermissionRequest permissionRequest) {
                 super.onPermissionRequest(permissionRequest);
-                permissionRequest.grant(permissionRequest.getResources());
-                permissionRequest.getOrigin();
+                // Only the match rules' hosts (the app's own pages) get what they ask for; other origins are denied
+                Uri origin = permissionRequest.getOrigin();
+                for (MatchRuleModelItem matchRule : matchRuleDataList) {
+                    if (origin != null && matchRule.getHostNames() != null && matchRule.getHostNames().contains(origin.getHost())) {
+                        permissionRequest.grant(permissionRequest.getResources());
+                        return;
+                    }
+                }
+                permissionRequest.deny();
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -129,6 +130,21 @@ public class XesSecurityWebViewTest {
         response = request("https://h5.example.com/course/app.js", Collections.singletonMap("Range", "bytes=11-"));
         assertEquals("bytes 11-13/14", response.getResponseHeaders().get("Content-Range"));
         assertEquals("(1)", new String(response.getData().readAllBytes()));
+    }
+
+    @Test
+    public void permissionsAreGrantedToTheRulesHostsOnly() {
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://h5.example.com/", "https://other.example.com/"}) {
+            shadowOf(engineView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + origin + " " + resources[0]); }
+                public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        assertEquals(List.of("grant https://h5.example.com/ " + PermissionRequest.RESOURCE_VIDEO_CAPTURE,
+                "deny https://other.example.com/"), answers);
     }
 
     @Test
