@@ -1,6 +1,7 @@
 package com.garrora.xes.app.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.garrora.xes.app.web.model.MatchRuleModelItem;
@@ -32,5 +33,14 @@ public class OffLineLoadManagerTest {
         OffLineLoadManager.clearByType("");
         assertNull(OffLineLoadManager.getMatchRuleListByType("css"));
         assertNull(OffLineLoadManager.getMatchRuleListByType(null));
+    }
+
+    @Test
+    public void rulesOfEqualPriorityCompareBothWaysAlike() {
+        MatchRuleModelItem a = rule("a");
+        MatchRuleModelItem b = rule("b");
+        assertNotEquals(0, a.compareTo(b));
+        assertEquals(-Integer.signum(b.compareTo(a)), Integer.signum(a.compareTo(b)));
+        assertEquals(0, a.compareTo(rule("a")));
     }
 }

@@ -18,13 +18,13 @@ class MatchRuleModelItem(
 
 
     /**
-     * Higher priority sorts first. At equal priority, items that are not equal still return 1, so
-     * only equal items compare as 0.
+     * Higher priority sorts first. At equal priority, items are ordered by the fields that equals
+     * compares, so both orders agree and equal items compare as 0.
      */
     override fun compareTo(other: MatchRuleModelItem): Int {
         if (other == null) return 0
         if (priority > other.priority) return -1
-        return if (priority < other.priority) 1 else if (!equals(other)) 1 else 0
+        return if (priority < other.priority) 1 else compareValuesBy(this, other, { it.resourceId }, { it.md5 }, { it.resourceName }, { it.resourceType }, { it.hostNames?.toString() })
     }
 
     override fun equals(other: Any?): Boolean {
