@@ -68,9 +68,10 @@ object OfflineLoadCollector {
 
     @JvmStatic
     fun setMatchRuleList(list: List<MatchRuleModelItem>) {
-        // Swapping the rule list empties the dedupe cache, so rules can be reported again.
+        // Swapping the rule list empties the dedupe cache, so rules can be reported again. The cache
+        // is emptied on the executor thread, the only one that reads and fills it.
         matchRuleOriginList = CopyOnWriteArrayList(list)
-        reportCache.clear()
+        asyncReport { reportCache.clear() }
     }
 
     @JvmStatic

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +87,7 @@ public class XesSecurityWebView extends BridgeWebView {
 
     private String matchRuleType = "";
     private List<MatchRuleModelItem> matchRuleDataList = new CopyOnWriteArrayList<>();
-    private HashMap<String, CopyOnWriteArrayList<MatchRuleModelItem>> matchRuleDataMap = new HashMap<>();
+    private Map<String, CopyOnWriteArrayList<MatchRuleModelItem>> matchRuleDataMap = new ConcurrentHashMap<>();
 
     private H5ResourceLoadListener h5ResourceLoadListener;
     private H5ResourceInterceptCallBack h5ResourceInterceptCallBack;
@@ -117,7 +118,7 @@ public class XesSecurityWebView extends BridgeWebView {
         return matchRuleType;
     }
 
-    private void initMatchRuleList() {
+    private synchronized void initMatchRuleList() {
         List<MatchRuleModelItem> matchRuleOriginItems = OffLineLoadManager.getMatchRuleListByType(matchRuleType);
         if (matchRuleOriginItems == null) {
             return;

@@ -29,16 +29,10 @@ object OffLineLoadManager {
     @JvmStatic
     fun addMatchRuleByType(matchRuleModelItem: MatchRuleModelItem, type: String = DEFAUTL_MATCH_RULE_TYPE) {
         val type = if (type.isBlank()) DEFAUTL_MATCH_RULE_TYPE else type.trim()
-        var matchRuleModels = matchRuleTypeMap[type]
-        if (matchRuleModels == null) {
-            matchRuleModels = CopyOnWriteArrayList()
-            matchRuleTypeMap[type] = matchRuleModels
-        }
+        val matchRuleModels = matchRuleTypeMap.getOrPut(type) { CopyOnWriteArrayList() }
         // Items already present by equals are skipped. An item with null hostNames equals nothing,
         // so it is always added.
-        if (!matchRuleModels.contains(matchRuleModelItem)) {
-            matchRuleModels.add(matchRuleModelItem)
-        }
+        matchRuleModels.addIfAbsent(matchRuleModelItem)
     }
 
     @JvmOverloads
