@@ -38,6 +38,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,7 +87,7 @@ public class XesSecurityWebView extends BridgeWebView {
 
     private String matchRuleType = "";
     private List<MatchRuleModelItem> matchRuleDataList = new CopyOnWriteArrayList<>();
-    private HashMap<String, CopyOnWriteArrayList<MatchRuleModelItem>> matchRuleDataMap = new HashMap<>();
+    private Map<String, CopyOnWriteArrayList<MatchRuleModelItem>> matchRuleDataMap = new ConcurrentHashMap<>();
 
     private H5ResourceLoadListener h5ResourceLoadListener;
     private H5ResourceInterceptCallBack h5ResourceInterceptCallBack;
@@ -116,7 +118,7 @@ public class XesSecurityWebView extends BridgeWebView {
         return matchRuleType;
     }
 
-    private void initMatchRuleList() {
+    private synchronized void initMatchRuleList() {
         List<MatchRuleModelItem> matchRuleOriginItems = OffLineLoadManager.getMatchRuleListByType(matchRuleType);
         if (matchRuleOriginItems == null) {
             return;
@@ -515,6 +517,22 @@ public class XesSecurityWebView extends BridgeWebView {
                             long startBytes = Long.parseLong(matcher.group(1));
                             long endBytes = matcher.group(2).isEmpty() ? available - 1 : Long.parseLong(matcher.group(2));
                             long contentLength = endBytes - startBytes + 1;
+                            file.inputStream.skip(startBytes);
+                            webResourceResponse.setData(new FilterInputStream(file.inputStream) {
+                                private long left = contentLength;
+
+                                @Override
+                                public int read() throws IOException {
+                                    return left-- > 0 ? super.read() : -1;
+                                }
+
+                                @Override
+                                public int read(byte[] b, int off, int len) throws IOException {
+                                    int count = left > 0 ? super.read(b, off, (int) Math.min(len, left)) : -1;
+                                    left -= Math.max(count, 0);
+                                    return count;
+                                }
+                            });
                             headers.put("Content-Length", String.valueOf(contentLength)); // 请求范围的长度
                             headers.put("Content-Range", "bytes " + startBytes + "-" + endBytes + "/" + available);
                             webResourceResponse.setStatusCodeAndReasonPhrase(206, "Partial Content");
@@ -626,8 +644,15 @@ public class XesSecurityWebView extends BridgeWebView {
             @Override
             public void onPermissionRequest(PermissionRequest permissionRequest) {
                 super.onPermissionRequest(permissionRequest);
-                permissionRequest.grant(permissionRequest.getResources());
-                permissionRequest.getOrigin();
+                // Only the match rules' hosts (the app's own pages) get what they ask for; other origins are denied
+                Uri origin = permissionRequest.getOrigin();
+                for (MatchRuleModelItem matchRule : matchRuleDataList) {
+                    if (origin != null && matchRule.getHostNames() != null && matchRule.getHostNames().contains(origin.getHost())) {
+                        permissionRequest.grant(permissionRequest.getResources());
+                        return;
+                    }
+                }
+                permissionRequest.deny();
             }
 
             @Override
