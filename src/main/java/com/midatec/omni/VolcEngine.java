@@ -562,7 +562,7 @@ public class VolcEngine extends BaseRtcEngine {
                     }
                 });
                 // This is the start of the interval that roomReconnect reports on the next
-                // connect. A reconnect cycle with no CONNECTING state keeps the older start time.
+                // connect. A drop from connected to reconnecting starts it as well.
                 mStartConnectime = System.currentTimeMillis();
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "2", "connecting", -1L);
@@ -588,16 +588,20 @@ public class VolcEngine extends BaseRtcEngine {
                 mCurrentConnectionState = CONNECTION_STATE_CONNECTED;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
-                // These two branches call the listeners directly, while disconnected, connecting
-                // and connected are posted to the main looper. A reconnecting or failed call can
-                // therefore reach the listeners before an earlier posted state.
-                if (mListener != null) {
-                    mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                    Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
-                }
-                if (mListenerEx != null) {
-                    mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                    Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                // Posted to the main looper like the other states, so listeners see the states in
+                // the order the engine reported them.
+                mHandler.post(() -> {
+                    if (mListener != null) {
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                    }
+                    if (mListenerEx != null) {
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                    }
+                });
+                if (mCurrentConnectionState == CONNECTION_STATE_CONNECTED) {
+                    mStartConnectime = System.currentTimeMillis();
                 }
                 // Counts reconnect attempts since the last connect. The count goes to
                 // roomReconnect on the next CONNECTED or RECONNECTED and is then reset to 0.
@@ -605,14 +609,16 @@ public class VolcEngine extends BaseRtcEngine {
                 mCurrentConnectionState = CONNECTION_STATE_RECONNECTING;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
-                if (mListener != null) {
-                    mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                    Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
-                }
-                if (mListenerEx != null) {
-                    mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                    Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
-                }
+                mHandler.post(() -> {
+                    if (mListener != null) {
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                    }
+                    if (mListenerEx != null) {
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                    }
+                });
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "5", "", -1L);
                 }

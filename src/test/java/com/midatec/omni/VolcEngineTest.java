@@ -20,6 +20,7 @@ import com.ss.bytertc.engine.UserInfo;
 import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
 import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
 import com.ss.bytertc.engine.type.ChannelProfile;
+import com.ss.bytertc.engine.type.ConnectionState;
 import com.ss.bytertc.engine.type.RemoteStreamStats;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** VolcEngine as a caller uses it, on the stand-in RTC engine, seen through its listeners and observer. */
 @RunWith(RobolectricTestRunner.class)
@@ -297,6 +299,19 @@ public class VolcEngineTest {
         new RTCChannel(base).joinChannel("token", 7);
         assertEquals(0, base.sendStreamMessage(2, "hi".getBytes(StandardCharsets.UTF_8)));
         assertEquals(Arrays.asList("7:hi"), received);
+    }
+
+    @Test
+    public void connectionStatesReachTheListenersInTheirOrder() {
+        VolcEngine engine = engine("room-conn", 7, null);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_CONNECTING.getValue(), 0);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_RECONNECTING.getValue(), 0);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_FAILED.getValue(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("L7.connectionChangedToState[RTCConnectionStateTypeConnecting, CONNECTING]",
+                "L7.connectionChangedToState[RTCConnectionStateTypeReconnecting, CONNECTING]",
+                "L7.connectionChangedToState[RTCConnectionStateTypeFailed, JOIN_FAILED]"),
+                calls.stream().filter(c -> c.startsWith("L7.connection")).collect(Collectors.toList()));
     }
 
     private static String jwt(String payload) {
