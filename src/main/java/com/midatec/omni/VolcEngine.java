@@ -754,16 +754,16 @@ public class VolcEngine extends BaseRtcEngine {
                             if (TextUtils.equals(delayObject.roomId,mRoomid)) {
                                 long time = System.currentTimeMillis();
                                 if(mObserver != null) {
-                                    mObserver.onVideoBufferingStateChanged(uid, 1, time);
-                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 1);
+                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, 1, time);
+                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1);
                                 }
                                 if (mListenerEx != null) {
-                                    String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                                    mListenerEx.onVideoBufferingStateChanged(uid, 1, time, streamId);
-                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
+                                    String streamId = getStreamId(delayObject.uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
+                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamId);
+                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
                                 }
                                 if (channelInfo != null) {
-                                    channelInfo.onVideoBufferingStateChanged(uid, 1, time, streamKey.getStreamIndex());
+                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamKey.getStreamIndex());
                                 }
                             }
                         }

@@ -17,11 +17,15 @@ import com.ss.bytertc.engine.RTCRoom;
 import com.ss.bytertc.engine.RTCRoomConfig;
 import com.ss.bytertc.engine.RTCVideo;
 import com.ss.bytertc.engine.UserInfo;
+import com.ss.bytertc.engine.data.RemoteStreamKey;
+import com.ss.bytertc.engine.data.StreamIndex;
 import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
 import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
 import com.ss.bytertc.engine.type.ChannelProfile;
 import com.ss.bytertc.engine.type.ConnectionState;
 import com.ss.bytertc.engine.type.RemoteStreamStats;
+import com.ss.bytertc.engine.type.RemoteVideoState;
+import com.ss.bytertc.engine.type.RemoteVideoStateChangeReason;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -312,6 +316,21 @@ public class VolcEngineTest {
                 "L7.connectionChangedToState[RTCConnectionStateTypeReconnecting, CONNECTING]",
                 "L7.connectionChangedToState[RTCConnectionStateTypeFailed, JOIN_FAILED]"),
                 calls.stream().filter(c -> c.startsWith("L7.connection")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void eachFrozenUserGetsItsBufferingEndOnRecovery() {
+        VolcEngine engine = engine("room-buf", 7, null);
+        RemoteStreamKey user2 = new RemoteStreamKey("room-buf", "2", StreamIndex.STREAM_INDEX_MAIN);
+        RemoteStreamKey user3 = new RemoteStreamKey("room-buf", "3", StreamIndex.STREAM_INDEX_MAIN);
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user2, RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN, null);
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user3, RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN, null);
+        calls.clear();
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user2, RemoteVideoState.REMOTE_VIDEO_STATE_DECODING,
+                RemoteVideoStateChangeReason.REMOTE_VIDEO_STATE_CHANGE_REASON_NETWORK_RECOVERY);
+        List<String> ends = calls.stream().filter(c -> c.startsWith("O7.onVideoBufferingStateChanged"))
+                .map(c -> c.substring(0, c.lastIndexOf(','))).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("O7.onVideoBufferingStateChanged[2, 1", "O7.onVideoBufferingStateChanged[3, 1"), ends);
     }
 
     private static String jwt(String payload) {
