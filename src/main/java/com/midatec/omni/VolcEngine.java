@@ -1909,7 +1909,8 @@ public class VolcEngine extends BaseRtcEngine {
         VideoEncoderConfig videoEncoderConfig = new VideoEncoderConfig(240, 320, 15, 160, 0);
         mRTCVideo.setVideoEncoderConfig(videoEncoderConfig);
 
-        // The room is created here with the room id given at construction; switchRoomWithToken creates the next one.
+        // The room is created here with the room id given at construction; switchRoomWithToken and a joinRoom after
+        // leaveRoom create the next one.
         mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
         mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
     }
@@ -2060,7 +2061,8 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         mJoinRoomStartTime = System.currentTimeMillis();
-        int result = 0;
+        // -1 means the engine has already been destroyed.
+        int result = -1;
         if (mRTCVideo != null) {
             String mainStreamid = getStreamId(mUserid, true);
             String extraInfo = "";
@@ -2076,6 +2078,11 @@ public class VolcEngine extends BaseRtcEngine {
             // Cleared before the join call, so the flag never reflects a previous session while
             // the new join is in progress.
             isJoinedRoom = false;
+            // leaveRoom destroyed the last room, so a join after it creates the room again.
+            if (mRTCRoom == null) {
+                mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
+                mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
+            }
             mRTCRoom.setUserVisibility(false);
             UserInfo userInfo = new UserInfo(String.valueOf(mUserid), extraInfo);
             // The two trailing flags are the inverse of the default-mute settings, so muting a
@@ -3445,6 +3452,9 @@ public class VolcEngine extends BaseRtcEngine {
 
     @Override
     public int takeLocalViewSnapshot() {
+        if (mRTCVideo == null) {
+            return -1;
+        }
         long ret = this.mRTCVideo.takeLocalSnapshot(StreamIndex.STREAM_INDEX_MAIN, mSnapshotResultCallback);
         Logger.i("VolcEngine takeLocalViewSnapshot  result:" + ret);
         return (int) ret;
@@ -3452,6 +3462,9 @@ public class VolcEngine extends BaseRtcEngine {
 
     @Override
     public int takeRemoteViewSnapshot(long uid, String streamId) {
+        if (mRTCVideo == null) {
+            return -1;
+        }
         // The main or screen stream index is chosen from the stream id, using the cached type or
         // else the id's part count.
         boolean isMainSteam = isMainStream(streamId);

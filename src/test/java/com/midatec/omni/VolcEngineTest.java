@@ -333,6 +333,20 @@ public class VolcEngineTest {
         assertEquals(Arrays.asList("O7.onVideoBufferingStateChanged[2, 1", "O7.onVideoBufferingStateChanged[3, 1"), ends);
     }
 
+    @Test
+    public void joinsAgainAfterLeavingAndSnapshotsNothingAfterDestroy() {
+        VolcEngine engine = engine("room-again", 7, null);
+        engine.joinRoom();
+        engine.leaveRoom();
+        calls.clear();
+        assertEquals(0, engine.joinRoom());
+        assertCalled("L7.localUserJoindWithUid[7]");
+
+        engine.destory();
+        assertEquals(-1, engine.takeLocalViewSnapshot());
+        assertEquals(-1, engine.takeRemoteViewSnapshot(2, "default_room-again_2_1"));
+    }
+
     private static String jwt(String payload) {
         int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
         return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(), flags) + "."
