@@ -692,13 +692,12 @@ public class VolcEngine extends BaseRtcEngine {
             if (audioPropertiesInfos.length == 0) {
                 return;
             }
-            String streamId = getStreamId(mUserid , true);
-
             Logger.i("VolcEngine callback onRemoteAudioPropertiesReport room: " + mRoomid + ", totalRemoteVolume: " + totalRemoteVolume);
             for (RemoteAudioPropertiesInfo info : audioPropertiesInfos) {
                 if (info == null) {
                     continue;
                 }
+                String streamId = getStreamId(parseUserId(info.streamKey.getUserId()), info.streamKey.getRoomId(), info.streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
                 if(mObserver != null) {
                     mObserver.reportAudioVolumeOfSpeaker(info.streamKey.getRoomId(), parseUserId(info.streamKey.getUserId()), info.audioPropertiesInfo.linearVolume);
                     Logger.i("VolcEngine callback Observer.reportAudioVolumeOfSpeaker mUserid: " + info.streamKey.getUserId()  + ", volume: " + info.audioPropertiesInfo.linearVolume);

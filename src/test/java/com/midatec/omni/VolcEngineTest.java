@@ -17,6 +17,7 @@ import com.ss.bytertc.engine.RTCRoom;
 import com.ss.bytertc.engine.RTCRoomConfig;
 import com.ss.bytertc.engine.RTCVideo;
 import com.ss.bytertc.engine.UserInfo;
+import com.ss.bytertc.engine.data.RemoteAudioPropertiesInfo;
 import com.ss.bytertc.engine.data.RemoteStreamKey;
 import com.ss.bytertc.engine.data.StreamIndex;
 import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
@@ -345,6 +346,17 @@ public class VolcEngineTest {
         engine.destory();
         assertEquals(-1, engine.takeLocalViewSnapshot());
         assertEquals(-1, engine.takeRemoteViewSnapshot(2, "default_room-again_2_1"));
+    }
+
+    @Test
+    public void remoteVolumesCarryTheRemoteStreamId() {
+        VolcEngine engine = engine("room-vol", 7, null);
+        RemoteAudioPropertiesInfo info = new RemoteAudioPropertiesInfo();
+        info.streamKey = new RemoteStreamKey("room-vol", "2", StreamIndex.STREAM_INDEX_MAIN);
+        info.audioPropertiesInfo.linearVolume = 80;
+        engine.mRTCVideoEventHandler.onRemoteAudioPropertiesReport(new RemoteAudioPropertiesInfo[]{info}, 80);
+        assertCalled("X7.reportAudioVolumeOfSpeaker[room-vol, 2, default_room-vol_2_1, 80]");
+        assertCalled("X7.reportAudioVolumeOfSpeaker[2, default_room-vol_2_1, 80]");
     }
 
     private static String jwt(String payload) {
