@@ -1,15 +1,18 @@
 // Stand-in for the ByteRTC media engine (com.ss.bytertc), which no registry serves: the engine object, with only the
 // members this project calls. It sends and receives no media: capture start and stop report the local video and audio
 // state to the handler, rooms come from createRTCRoom, snapshots return a blank bitmap of the render view's size, and
-// the settings calls are accepted and have nothing to act on.
+// the settings calls are accepted and have nothing to act on. Audio capture start hands the registered audio frame
+// observer a first 10 ms frame of silence in the format of the enabled record callback, if that callback is enabled.
 package com.ss.bytertc.engine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import com.ss.bytertc.engine.data.AudioChannel;
 import com.ss.bytertc.engine.data.AudioFormat;
 import com.ss.bytertc.engine.data.AudioFrameCallbackMethod;
 import com.ss.bytertc.engine.data.AudioPropertiesConfig;
+import com.ss.bytertc.engine.data.AudioSampleRate;
 import com.ss.bytertc.engine.data.AudioSourceType;
 import com.ss.bytertc.engine.data.CameraId;
 import com.ss.bytertc.engine.data.LocalAudioStreamError;
@@ -25,8 +28,10 @@ import com.ss.bytertc.engine.type.AudioScenarioType;
 import com.ss.bytertc.engine.type.LocalVideoStreamError;
 import com.ss.bytertc.engine.type.LocalVideoStreamState;
 import com.ss.bytertc.engine.type.SubscribeFallbackOptions;
+import com.ss.bytertc.engine.utils.IAudioFrame;
 import com.ss.bytertc.engine.video.ISnapshotResultCallback;
 import com.ss.bytertc.engine.video.VideoCaptureConfig;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +44,8 @@ public class RTCVideo {
     final IRTCVideoEventHandler handler;
     final List<RTCRoom> rooms = new ArrayList<>();
     private final Map<String, VideoCanvas> canvases = new HashMap<>();
+    private final Map<AudioFrameCallbackMethod, AudioFormat> frameCallbacks = new HashMap<>();
+    private IAudioFrameObserver frameObserver;
     private long taskId;
 
     private RTCVideo(IRTCVideoEventHandler handler) {
@@ -79,6 +86,39 @@ public class RTCVideo {
 
     public void startAudioCapture() {
         handler.onLocalAudioStateChanged(LocalAudioStreamState.LOCAL_AUDIO_STREAM_STATE_RECORDING, LocalAudioStreamError.LOCAL_AUDIO_STREAM_ERROR_OK);
+        AudioFormat format = frameCallbacks.get(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_RECORD);
+        if (format != null && frameObserver != null) {
+            frameObserver.onRecordAudioFrame(silence(format));
+        }
+    }
+
+    // 10 ms of silence in the format; an automatic rate or channel count is the engine's own, 48 kHz mono.
+    private static IAudioFrame silence(AudioFormat format) {
+        AudioSampleRate rate = format.sampleRate == AudioSampleRate.AUDIO_SAMPLE_RATE_AUTO ? AudioSampleRate.AUDIO_SAMPLE_RATE_48000 : format.sampleRate;
+        AudioChannel channel = format.channel == AudioChannel.AUDIO_CHANNEL_AUTO ? AudioChannel.AUDIO_CHANNEL_MONO : format.channel;
+        ByteBuffer data = ByteBuffer.allocate(rate.value() / 100 * channel.value() * 2);
+        long timestampUs = System.currentTimeMillis() * 1000;
+        return new IAudioFrame() {
+            public ByteBuffer getDataBuffer() {
+                return data;
+            }
+
+            public int data_size() {
+                return data.capacity();
+            }
+
+            public AudioChannel channel() {
+                return channel;
+            }
+
+            public long timestamp_us() {
+                return timestampUs;
+            }
+
+            public AudioSampleRate sample_rate() {
+                return rate;
+            }
+        };
     }
 
     public void stopAudioCapture() {
@@ -143,12 +183,15 @@ public class RTCVideo {
     }
 
     public void enableAudioFrameCallback(AudioFrameCallbackMethod method, AudioFormat format) {
+        frameCallbacks.put(method, format);
     }
 
     public void disableAudioFrameCallback(AudioFrameCallbackMethod method) {
+        frameCallbacks.remove(method);
     }
 
     public void registerAudioFrameObserver(IAudioFrameObserver observer) {
+        frameObserver = observer;
     }
 
     public void setAudioProfile(AudioProfileType type) {

@@ -1927,7 +1927,8 @@ public class VolcEngine extends BaseRtcEngine {
     final IAudioFrameObserver iAudioFrameObserver = new IAudioFrameObserver() {
         @Override
         public void onRecordAudioFrame(IAudioFrame iAudioFrame) {
-            if (mediaAudioProcessListener != null) {
+            RTCEngine.IRTCMediaAudioProcess listener = mediaAudioProcessListener;
+            if (listener != null) {
                 RTCEngine.RTCAudioData audioData = new RTCEngine.RTCAudioData();
                 byte[] recordBuffer = new byte[iAudioFrame.getDataBuffer().limit()];
                 iAudioFrame.getDataBuffer().get(recordBuffer);
@@ -1937,18 +1938,19 @@ public class VolcEngine extends BaseRtcEngine {
                 // comes from data_size(), not from the copied array's length.
                 audioData.bytesPerSample = 2;
                 audioData.channels = iAudioFrame.channel().value();
-                audioData.renderTimeMs = iAudioFrame.timestamp_us();
+                audioData.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioData.samplesPerSec = iAudioFrame.sample_rate().value();
                 // Frames are treated as 10 ms long, so the sample count is the rate divided by
                 // 100. For example, 16000 Hz gives 160 samples per channel.
                 audioData.samples = audioData.samplesPerSec / 100;
-                mediaAudioProcessListener.didCapturedAuidoData(audioData);
+                listener.didCapturedAuidoData(audioData);
             }
         }
 
         @Override
         public void onPlaybackAudioFrame(IAudioFrame iAudioFrame) {
-            if (mediaAudioObserver != null) {
+            RTCEngine.IRTCAudioObserver observer = mediaAudioObserver;
+            if (observer != null) {
                 RTCEngine.RTCPlayBackAudioFrame audioFrame = new RTCEngine.RTCPlayBackAudioFrame();
                 byte[] mixAudioData = new byte[iAudioFrame.getDataBuffer().limit()];
                 iAudioFrame.getDataBuffer().get(mixAudioData);
@@ -1956,16 +1958,17 @@ public class VolcEngine extends BaseRtcEngine {
                 audioFrame.bufferLength = iAudioFrame.data_size();
                 audioFrame.bytesPerSample = 2;
                 audioFrame.channels = iAudioFrame.channel().value();
-                audioFrame.renderTimeMs = iAudioFrame.timestamp_us();
+                audioFrame.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioFrame.samplesPerSec = iAudioFrame.sample_rate().value();
                 audioFrame.samples = audioFrame.samplesPerSec / 100;
-                mediaAudioObserver.onPlaybackAudioData(audioFrame);
+                observer.onPlaybackAudioData(audioFrame);
             }
         }
 
         @Override
         public void onRemoteUserAudioFrame(RemoteStreamKey remoteStreamKey, IAudioFrame iAudioFrame) {
-            if (mediaAudioProcessListener != null) {
+            RTCEngine.IRTCMediaAudioProcess listener = mediaAudioProcessListener;
+            if (listener != null) {
                 long uid = parseUserId(remoteStreamKey.getUserId());
                 RTCEngine.RTCAudioData audioData = new RTCEngine.RTCAudioData();
                 byte[] audioBuffer = new byte[iAudioFrame.getDataBuffer().limit()];
@@ -1974,10 +1977,10 @@ public class VolcEngine extends BaseRtcEngine {
                 audioData.bufferLength = iAudioFrame.data_size();
                 audioData.bytesPerSample = 2;
                 audioData.channels = iAudioFrame.channel().value();
-                audioData.renderTimeMs = iAudioFrame.timestamp_us();
+                audioData.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioData.samplesPerSec = iAudioFrame.sample_rate().value();
                 audioData.samples = audioData.samplesPerSec / 100;
-                mediaAudioProcessListener.didRenderAudioData(uid, audioData);
+                listener.didRenderAudioData(uid, audioData);
             }
         }
 
@@ -2009,12 +2012,14 @@ public class VolcEngine extends BaseRtcEngine {
             // then dropped by the handlers because the process listener is null.
             AudioFormat audioFormat = new AudioFormat(AudioSampleRate.AUDIO_SAMPLE_RATE_AUTO, AudioChannel.AUDIO_CHANNEL_AUTO);
             mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_REMOTE_USER, audioFormat);
-            // A format stored by setRecordingAudioParameters takes precedence. The 16 kHz mono
-            // default is applied only when none was set, so calling this later does not overwrite
-            // a custom record format.
+            // A format stored by setRecordingAudioParameters takes precedence and is enabled
+            // again. The 16 kHz mono default is applied only when none was set, so calling this
+            // later does not overwrite a custom record format.
             if (mAudioFormat == null) {
                 AudioFormat recordFormat = new AudioFormat(AudioSampleRate.AUDIO_SAMPLE_RATE_16000, AudioChannel.AUDIO_CHANNEL_MONO);
                 mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_RECORD, recordFormat);
+            } else {
+                mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_RECORD, mAudioFormat);
             }
             mRTCVideo.registerAudioFrameObserver(iAudioFrameObserver);
         }

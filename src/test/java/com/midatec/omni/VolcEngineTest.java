@@ -359,6 +359,18 @@ public class VolcEngineTest {
         assertCalled("X7.reportAudioVolumeOfSpeaker[2, default_room-vol_2_1, 80]");
     }
 
+    @Test
+    public void capturedAudioReachesAListenerSetAgainInTheRecordingFormat() {
+        VolcEngine engine = engine("room-pcm", 7, null);
+        RTCEngine.IRTCMediaAudioProcess process = recorder(RTCEngine.IRTCMediaAudioProcess.class, "P");
+        engine.setRecordingAudioParameters(32000, 1);
+        engine.setMediaAudioProcessListener(process);
+        engine.setMediaAudioProcessListener(null);
+        engine.setMediaAudioProcessListener(process);
+        engine.enableLocalAudio("s", true);
+        assertEquals(32000, ((RTCEngine.RTCAudioData) argsOf("P.didCapturedAuidoData")[0]).samplesPerSec);
+    }
+
     private static String jwt(String payload) {
         int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
         return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(), flags) + "."
