@@ -303,8 +303,8 @@ public class VolcEngine extends BaseRtcEngine {
         @Override
         public void onAppStateChanged(boolean isActive) {
             // The flag is cleared before capture restarts, so each camera disconnect triggers at
-            // most one restart; the isActive value itself is not checked.
-            if (mCameraDisconnect) {
+            // most one restart, when the app becomes active.
+            if (isActive && mCameraDisconnect) {
                 Logger.i("VolcEngine restart video capture when app state active");
                 mCameraDisconnect = false;
                 startVideoCapture();

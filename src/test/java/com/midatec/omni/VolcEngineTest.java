@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
@@ -24,14 +25,18 @@ import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
 import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
 import com.ss.bytertc.engine.type.ChannelProfile;
 import com.ss.bytertc.engine.type.ConnectionState;
+import com.ss.bytertc.engine.type.LocalVideoStreamError;
+import com.ss.bytertc.engine.type.LocalVideoStreamState;
 import com.ss.bytertc.engine.type.RemoteStreamStats;
 import com.ss.bytertc.engine.type.RemoteVideoState;
 import com.ss.bytertc.engine.type.RemoteVideoStateChangeReason;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -369,6 +374,18 @@ public class VolcEngineTest {
         engine.setMediaAudioProcessListener(process);
         engine.enableLocalAudio("s", true);
         assertEquals(32000, ((RTCEngine.RTCAudioData) argsOf("P.didCapturedAuidoData")[0]).samplesPerSec);
+    }
+
+    @Test
+    public void aDisconnectedCameraRestartsWhenTheAppIsActiveAgain() {
+        VolcEngine engine = engine("room-cam", 7, null);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        engine.mRTCVideoEventHandler.onLocalVideoStateChanged(StreamIndex.STREAM_INDEX_MAIN,
+                LocalVideoStreamState.LOCAL_VIDEO_STREAM_STATE_STOPPED, LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_DISCONNECTED);
+        activity.pause().stop();
+        assertFalse(calls.toString(), calls.contains("O7.onLocalVideoStateChanged[1, 0]"));
+        activity.start();
+        assertCalled("O7.onLocalVideoStateChanged[1, 0]");
     }
 
     private static String jwt(String payload) {
