@@ -214,7 +214,7 @@ public class VolcChannel extends BaseRTCChannel {
                 mPublishAudioState = 3;
             }
 
-            if (mDefaultMuteAllVideoStream) {
+            if (!mDefaultMuteAllVideoStream) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mListener != null) {
                     mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
@@ -1003,7 +1003,7 @@ public class VolcChannel extends BaseRTCChannel {
                         ", mChannelId:" + mChannelId);
             }
             if (mLogReport != null) {
-                mLogReport.deleteUser(Long.parseLong(uid));
+                mLogReport.deleteUser(uidLong);
             }
             LogCommonInfo.getInstance().removeVolume(String.valueOf(uidLong));
         }

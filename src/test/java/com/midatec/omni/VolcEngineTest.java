@@ -388,6 +388,37 @@ public class VolcEngineTest {
         assertCalled("O7.onLocalVideoStateChanged[1, 0]");
     }
 
+    @Test
+    public void channelWithDefaultVideoMuteJoinsUnpublished() {
+        BaseRTCChannel base = engine("room-main", 7, null).createChannel("ch-mute");
+        base.setDefaultMuteAllRemoteVideoStreams(true);
+        listen(base).joinChannel("token", 7);
+        assertCalled("C.onPublishVideoStateChanged[ch-mute, 1, 1]");
+        assertFalse(calls.toString(), calls.contains("C.onPublishVideoStateChanged[ch-mute, 1, 3]"));
+    }
+
+    @Test
+    public void channelHearsAUserWithATextUidLeave() {
+        List<Long> deleted = new ArrayList<>();
+        BaseRTCChannel base = engine("room-main", 7, null).createChannel("ch-text");
+        RTCChannel channel = listen(base);
+        channel.setLogReport(new LogReport(7) {
+            @Override
+            public void deleteUser(long uid) {
+                deleted.add(uid);
+            }
+        });
+        channel.joinChannel("token", 7);
+        RTCRoom guest = RTCVideo.createRTCVideo(RuntimeEnvironment.getApplication(), "app-id", new IRTCVideoEventHandler() {
+        }, null, null).createRTCRoom("ch-text");
+        guest.setRTCRoomEventHandler(new IRTCRoomEventHandler() {
+        });
+        guest.joinRoom("token", new UserInfo("guest", ""), new RTCRoomConfig(ChannelProfile.CHANNEL_PROFILE_INTERACTIVE_PODCAST, true, true, true));
+        guest.leaveRoom();
+        assertCalled("C.didOfflineOfUid[ch-text, -1, 0]");
+        assertEquals(Arrays.asList(-1L), deleted);
+    }
+
     private static String jwt(String payload) {
         int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
         return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(), flags) + "."
