@@ -936,6 +936,7 @@ public class VolcEngine extends BaseRtcEngine {
                 if (mLogReport != null) {
                     mLogReport.LogStaticRemoteAudioIn(uid,(int)(System.currentTimeMillis() - mSubscribeAudioStateLastTime));
                 }
+                mSubscribeAudioStateLastTime = System.currentTimeMillis();
             } else if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STOPPED) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
@@ -953,6 +954,7 @@ public class VolcEngine extends BaseRtcEngine {
                     channelInfo.onSubscribeAudioStateChanged((int) uid, state, 1, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
                 saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                mSubscribeAudioStateLastTime = System.currentTimeMillis();
             }
         }
 
@@ -1717,10 +1719,10 @@ public class VolcEngine extends BaseRtcEngine {
                     // The start is back-dated by the excess and closed right away, so each report
                     // records one complete interval of that length rather than leaving a stall
                     // open.
-                    audioRenderDelayStart(mUserid,
+                    audioRenderDelayStart(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis() - delay,
                             mRoomid);
-                    audioRenderDelayEnd(mUserid,
+                    audioRenderDelayEnd(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis(),
                             mRoomid,
                             delay);
@@ -1733,10 +1735,10 @@ public class VolcEngine extends BaseRtcEngine {
             if (remoteStreamStats.videoStats != null) {
                 long delay  = remoteStreamStats.videoStats.stallDuration - remoteStreamStats.videoStats.stallCount * 500L;
                 if (delay != 0) {
-                    renderDelayStart(mUserid,
+                    renderDelayStart(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis() - delay,
                             mRoomid);
-                    renderDelayEnd(mUserid,
+                    renderDelayEnd(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis(),
                             mRoomid,
                             delay);
@@ -2354,9 +2356,8 @@ public class VolcEngine extends BaseRtcEngine {
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
-
-                    mPublishAudioState = 1;
                 }
+                mPublishAudioState = 1;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
@@ -2364,9 +2365,8 @@ public class VolcEngine extends BaseRtcEngine {
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
-
-                    mPublishAudioState = 3;
                 }
+                mPublishAudioState = 3;
             }
             if (mLogReport != null) {
                 if (enable) {
@@ -2389,7 +2389,7 @@ public class VolcEngine extends BaseRtcEngine {
             mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
             mLogReport.setVideoPublished(true);
         } else {
-            mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_AUDIO.value);
+            mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
             mLogReport.setVideoPublished(false);
         }
     }

@@ -220,7 +220,7 @@ public class VolcEngineTest {
         engine.mRTCRoomEventHandler.onRemoteStreamStats(stats);
         long after = System.currentTimeMillis();
         assertEquals(2L, ((RTCEngine.RemoteVideoStats) argsOf("O7.onRemoteVideoStats")[0]).uid);
-        assertEquals(7L, delays.get(0)[1]);
+        assertEquals(2L, delays.get(0)[1]);
         assertTrue(delays.get(0)[0] >= before - 1000 && delays.get(0)[0] <= after - 1000);
     }
 
