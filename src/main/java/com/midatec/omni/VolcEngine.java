@@ -303,8 +303,8 @@ public class VolcEngine extends BaseRtcEngine {
         @Override
         public void onAppStateChanged(boolean isActive) {
             // The flag is cleared before capture restarts, so each camera disconnect triggers at
-            // most one restart; the isActive value itself is not checked.
-            if (mCameraDisconnect) {
+            // most one restart, when the app becomes active.
+            if (isActive && mCameraDisconnect) {
                 Logger.i("VolcEngine restart video capture when app state active");
                 mCameraDisconnect = false;
                 startVideoCapture();
@@ -562,7 +562,7 @@ public class VolcEngine extends BaseRtcEngine {
                     }
                 });
                 // This is the start of the interval that roomReconnect reports on the next
-                // connect. A reconnect cycle with no CONNECTING state keeps the older start time.
+                // connect. A drop from connected to reconnecting starts it as well.
                 mStartConnectime = System.currentTimeMillis();
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "2", "connecting", -1L);
@@ -588,16 +588,20 @@ public class VolcEngine extends BaseRtcEngine {
                 mCurrentConnectionState = CONNECTION_STATE_CONNECTED;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
-                // These two branches call the listeners directly, while disconnected, connecting
-                // and connected are posted to the main looper. A reconnecting or failed call can
-                // therefore reach the listeners before an earlier posted state.
-                if (mListener != null) {
-                    mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                    Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
-                }
-                if (mListenerEx != null) {
-                    mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                    Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                // Posted to the main looper like the other states, so listeners see the states in
+                // the order the engine reported them.
+                mHandler.post(() -> {
+                    if (mListener != null) {
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                    }
+                    if (mListenerEx != null) {
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                    }
+                });
+                if (mCurrentConnectionState == CONNECTION_STATE_CONNECTED) {
+                    mStartConnectime = System.currentTimeMillis();
                 }
                 // Counts reconnect attempts since the last connect. The count goes to
                 // roomReconnect on the next CONNECTED or RECONNECTED and is then reset to 0.
@@ -605,14 +609,16 @@ public class VolcEngine extends BaseRtcEngine {
                 mCurrentConnectionState = CONNECTION_STATE_RECONNECTING;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
-                if (mListener != null) {
-                    mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                    Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
-                }
-                if (mListenerEx != null) {
-                    mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                    Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
-                }
+                mHandler.post(() -> {
+                    if (mListener != null) {
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                    }
+                    if (mListenerEx != null) {
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                    }
+                });
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "5", "", -1L);
                 }
@@ -686,13 +692,12 @@ public class VolcEngine extends BaseRtcEngine {
             if (audioPropertiesInfos.length == 0) {
                 return;
             }
-            String streamId = getStreamId(mUserid , true);
-
             Logger.i("VolcEngine callback onRemoteAudioPropertiesReport room: " + mRoomid + ", totalRemoteVolume: " + totalRemoteVolume);
             for (RemoteAudioPropertiesInfo info : audioPropertiesInfos) {
                 if (info == null) {
                     continue;
                 }
+                String streamId = getStreamId(parseUserId(info.streamKey.getUserId()), info.streamKey.getRoomId(), info.streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
                 if(mObserver != null) {
                     mObserver.reportAudioVolumeOfSpeaker(info.streamKey.getRoomId(), parseUserId(info.streamKey.getUserId()), info.audioPropertiesInfo.linearVolume);
                     Logger.i("VolcEngine callback Observer.reportAudioVolumeOfSpeaker mUserid: " + info.streamKey.getUserId()  + ", volume: " + info.audioPropertiesInfo.linearVolume);
@@ -748,16 +753,16 @@ public class VolcEngine extends BaseRtcEngine {
                             if (TextUtils.equals(delayObject.roomId,mRoomid)) {
                                 long time = System.currentTimeMillis();
                                 if(mObserver != null) {
-                                    mObserver.onVideoBufferingStateChanged(uid, 1, time);
-                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 1);
+                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, 1, time);
+                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1);
                                 }
                                 if (mListenerEx != null) {
-                                    String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                                    mListenerEx.onVideoBufferingStateChanged(uid, 1, time, streamId);
-                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
+                                    String streamId = getStreamId(delayObject.uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
+                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamId);
+                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
                                 }
                                 if (channelInfo != null) {
-                                    channelInfo.onVideoBufferingStateChanged(uid, 1, time, streamKey.getStreamIndex());
+                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamKey.getStreamIndex());
                                 }
                             }
                         }
@@ -931,6 +936,7 @@ public class VolcEngine extends BaseRtcEngine {
                 if (mLogReport != null) {
                     mLogReport.LogStaticRemoteAudioIn(uid,(int)(System.currentTimeMillis() - mSubscribeAudioStateLastTime));
                 }
+                mSubscribeAudioStateLastTime = System.currentTimeMillis();
             } else if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STOPPED) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
@@ -948,6 +954,7 @@ public class VolcEngine extends BaseRtcEngine {
                     channelInfo.onSubscribeAudioStateChanged((int) uid, state, 1, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
                 saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                mSubscribeAudioStateLastTime = System.currentTimeMillis();
             }
         }
 
@@ -1712,10 +1719,10 @@ public class VolcEngine extends BaseRtcEngine {
                     // The start is back-dated by the excess and closed right away, so each report
                     // records one complete interval of that length rather than leaving a stall
                     // open.
-                    audioRenderDelayStart(mUserid,
+                    audioRenderDelayStart(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis() - delay,
                             mRoomid);
-                    audioRenderDelayEnd(mUserid,
+                    audioRenderDelayEnd(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis(),
                             mRoomid,
                             delay);
@@ -1728,10 +1735,10 @@ public class VolcEngine extends BaseRtcEngine {
             if (remoteStreamStats.videoStats != null) {
                 long delay  = remoteStreamStats.videoStats.stallDuration - remoteStreamStats.videoStats.stallCount * 500L;
                 if (delay != 0) {
-                    renderDelayStart(mUserid,
+                    renderDelayStart(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis() - delay,
                             mRoomid);
-                    renderDelayEnd(mUserid,
+                    renderDelayEnd(parseUserId(remoteStreamStats.uid),
                             System.currentTimeMillis(),
                             mRoomid,
                             delay);
@@ -1903,7 +1910,8 @@ public class VolcEngine extends BaseRtcEngine {
         VideoEncoderConfig videoEncoderConfig = new VideoEncoderConfig(240, 320, 15, 160, 0);
         mRTCVideo.setVideoEncoderConfig(videoEncoderConfig);
 
-        // The room is created here with the room id given at construction; switchRoomWithToken creates the next one.
+        // The room is created here with the room id given at construction; switchRoomWithToken and a joinRoom after
+        // leaveRoom create the next one.
         mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
         mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
     }
@@ -1921,7 +1929,8 @@ public class VolcEngine extends BaseRtcEngine {
     final IAudioFrameObserver iAudioFrameObserver = new IAudioFrameObserver() {
         @Override
         public void onRecordAudioFrame(IAudioFrame iAudioFrame) {
-            if (mediaAudioProcessListener != null) {
+            RTCEngine.IRTCMediaAudioProcess listener = mediaAudioProcessListener;
+            if (listener != null) {
                 RTCEngine.RTCAudioData audioData = new RTCEngine.RTCAudioData();
                 byte[] recordBuffer = new byte[iAudioFrame.getDataBuffer().limit()];
                 iAudioFrame.getDataBuffer().get(recordBuffer);
@@ -1931,18 +1940,19 @@ public class VolcEngine extends BaseRtcEngine {
                 // comes from data_size(), not from the copied array's length.
                 audioData.bytesPerSample = 2;
                 audioData.channels = iAudioFrame.channel().value();
-                audioData.renderTimeMs = iAudioFrame.timestamp_us();
+                audioData.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioData.samplesPerSec = iAudioFrame.sample_rate().value();
                 // Frames are treated as 10 ms long, so the sample count is the rate divided by
                 // 100. For example, 16000 Hz gives 160 samples per channel.
                 audioData.samples = audioData.samplesPerSec / 100;
-                mediaAudioProcessListener.didCapturedAuidoData(audioData);
+                listener.didCapturedAuidoData(audioData);
             }
         }
 
         @Override
         public void onPlaybackAudioFrame(IAudioFrame iAudioFrame) {
-            if (mediaAudioObserver != null) {
+            RTCEngine.IRTCAudioObserver observer = mediaAudioObserver;
+            if (observer != null) {
                 RTCEngine.RTCPlayBackAudioFrame audioFrame = new RTCEngine.RTCPlayBackAudioFrame();
                 byte[] mixAudioData = new byte[iAudioFrame.getDataBuffer().limit()];
                 iAudioFrame.getDataBuffer().get(mixAudioData);
@@ -1950,16 +1960,17 @@ public class VolcEngine extends BaseRtcEngine {
                 audioFrame.bufferLength = iAudioFrame.data_size();
                 audioFrame.bytesPerSample = 2;
                 audioFrame.channels = iAudioFrame.channel().value();
-                audioFrame.renderTimeMs = iAudioFrame.timestamp_us();
+                audioFrame.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioFrame.samplesPerSec = iAudioFrame.sample_rate().value();
                 audioFrame.samples = audioFrame.samplesPerSec / 100;
-                mediaAudioObserver.onPlaybackAudioData(audioFrame);
+                observer.onPlaybackAudioData(audioFrame);
             }
         }
 
         @Override
         public void onRemoteUserAudioFrame(RemoteStreamKey remoteStreamKey, IAudioFrame iAudioFrame) {
-            if (mediaAudioProcessListener != null) {
+            RTCEngine.IRTCMediaAudioProcess listener = mediaAudioProcessListener;
+            if (listener != null) {
                 long uid = parseUserId(remoteStreamKey.getUserId());
                 RTCEngine.RTCAudioData audioData = new RTCEngine.RTCAudioData();
                 byte[] audioBuffer = new byte[iAudioFrame.getDataBuffer().limit()];
@@ -1968,10 +1979,10 @@ public class VolcEngine extends BaseRtcEngine {
                 audioData.bufferLength = iAudioFrame.data_size();
                 audioData.bytesPerSample = 2;
                 audioData.channels = iAudioFrame.channel().value();
-                audioData.renderTimeMs = iAudioFrame.timestamp_us();
+                audioData.renderTimeMs = iAudioFrame.timestamp_us() / 1000;
                 audioData.samplesPerSec = iAudioFrame.sample_rate().value();
                 audioData.samples = audioData.samplesPerSec / 100;
-                mediaAudioProcessListener.didRenderAudioData(uid, audioData);
+                listener.didRenderAudioData(uid, audioData);
             }
         }
 
@@ -2003,12 +2014,14 @@ public class VolcEngine extends BaseRtcEngine {
             // then dropped by the handlers because the process listener is null.
             AudioFormat audioFormat = new AudioFormat(AudioSampleRate.AUDIO_SAMPLE_RATE_AUTO, AudioChannel.AUDIO_CHANNEL_AUTO);
             mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_REMOTE_USER, audioFormat);
-            // A format stored by setRecordingAudioParameters takes precedence. The 16 kHz mono
-            // default is applied only when none was set, so calling this later does not overwrite
-            // a custom record format.
+            // A format stored by setRecordingAudioParameters takes precedence and is enabled
+            // again. The 16 kHz mono default is applied only when none was set, so calling this
+            // later does not overwrite a custom record format.
             if (mAudioFormat == null) {
                 AudioFormat recordFormat = new AudioFormat(AudioSampleRate.AUDIO_SAMPLE_RATE_16000, AudioChannel.AUDIO_CHANNEL_MONO);
                 mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_RECORD, recordFormat);
+            } else {
+                mRTCVideo.enableAudioFrameCallback(AudioFrameCallbackMethod.AUDIO_FRAME_CALLBACK_RECORD, mAudioFormat);
             }
             mRTCVideo.registerAudioFrameObserver(iAudioFrameObserver);
         }
@@ -2054,7 +2067,8 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         mJoinRoomStartTime = System.currentTimeMillis();
-        int result = 0;
+        // -1 means the engine has already been destroyed.
+        int result = -1;
         if (mRTCVideo != null) {
             String mainStreamid = getStreamId(mUserid, true);
             String extraInfo = "";
@@ -2070,6 +2084,11 @@ public class VolcEngine extends BaseRtcEngine {
             // Cleared before the join call, so the flag never reflects a previous session while
             // the new join is in progress.
             isJoinedRoom = false;
+            // leaveRoom destroyed the last room, so a join after it creates the room again.
+            if (mRTCRoom == null) {
+                mRTCRoom = mRTCVideo.createRTCRoom(mRoomid);
+                mRTCRoom.setRTCRoomEventHandler(mRTCRoomEventHandler);
+            }
             mRTCRoom.setUserVisibility(false);
             UserInfo userInfo = new UserInfo(String.valueOf(mUserid), extraInfo);
             // The two trailing flags are the inverse of the default-mute settings, so muting a
@@ -2337,9 +2356,8 @@ public class VolcEngine extends BaseRtcEngine {
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
-
-                    mPublishAudioState = 1;
                 }
+                mPublishAudioState = 1;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
@@ -2347,9 +2365,8 @@ public class VolcEngine extends BaseRtcEngine {
                 if(this.mObserver!=null) {
                     this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
-
-                    mPublishAudioState = 3;
                 }
+                mPublishAudioState = 3;
             }
             if (mLogReport != null) {
                 if (enable) {
@@ -2372,7 +2389,7 @@ public class VolcEngine extends BaseRtcEngine {
             mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
             mLogReport.setVideoPublished(true);
         } else {
-            mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_AUDIO.value);
+            mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
             mLogReport.setVideoPublished(false);
         }
     }
@@ -3439,6 +3456,9 @@ public class VolcEngine extends BaseRtcEngine {
 
     @Override
     public int takeLocalViewSnapshot() {
+        if (mRTCVideo == null) {
+            return -1;
+        }
         long ret = this.mRTCVideo.takeLocalSnapshot(StreamIndex.STREAM_INDEX_MAIN, mSnapshotResultCallback);
         Logger.i("VolcEngine takeLocalViewSnapshot  result:" + ret);
         return (int) ret;
@@ -3446,6 +3466,9 @@ public class VolcEngine extends BaseRtcEngine {
 
     @Override
     public int takeRemoteViewSnapshot(long uid, String streamId) {
+        if (mRTCVideo == null) {
+            return -1;
+        }
         // The main or screen stream index is chosen from the stream id, using the cached type or
         // else the id's part count.
         boolean isMainSteam = isMainStream(streamId);

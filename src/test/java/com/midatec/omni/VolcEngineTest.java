@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
@@ -17,15 +18,25 @@ import com.ss.bytertc.engine.RTCRoom;
 import com.ss.bytertc.engine.RTCRoomConfig;
 import com.ss.bytertc.engine.RTCVideo;
 import com.ss.bytertc.engine.UserInfo;
+import com.ss.bytertc.engine.data.RemoteAudioPropertiesInfo;
+import com.ss.bytertc.engine.data.RemoteStreamKey;
+import com.ss.bytertc.engine.data.StreamIndex;
 import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
 import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
 import com.ss.bytertc.engine.type.ChannelProfile;
+import com.ss.bytertc.engine.type.ConnectionState;
+import com.ss.bytertc.engine.type.LocalVideoStreamError;
+import com.ss.bytertc.engine.type.LocalVideoStreamState;
 import com.ss.bytertc.engine.type.RemoteStreamStats;
+import com.ss.bytertc.engine.type.RemoteVideoState;
+import com.ss.bytertc.engine.type.RemoteVideoStateChangeReason;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -33,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** VolcEngine as a caller uses it, on the stand-in RTC engine, seen through its listeners and observer. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,7 +220,7 @@ public class VolcEngineTest {
         engine.mRTCRoomEventHandler.onRemoteStreamStats(stats);
         long after = System.currentTimeMillis();
         assertEquals(2L, ((RTCEngine.RemoteVideoStats) argsOf("O7.onRemoteVideoStats")[0]).uid);
-        assertEquals(7L, delays.get(0)[1]);
+        assertEquals(2L, delays.get(0)[1]);
         assertTrue(delays.get(0)[0] >= before - 1000 && delays.get(0)[0] <= after - 1000);
     }
 
@@ -297,6 +309,114 @@ public class VolcEngineTest {
         new RTCChannel(base).joinChannel("token", 7);
         assertEquals(0, base.sendStreamMessage(2, "hi".getBytes(StandardCharsets.UTF_8)));
         assertEquals(Arrays.asList("7:hi"), received);
+    }
+
+    @Test
+    public void connectionStatesReachTheListenersInTheirOrder() {
+        VolcEngine engine = engine("room-conn", 7, null);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_CONNECTING.getValue(), 0);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_RECONNECTING.getValue(), 0);
+        engine.mRTCVideoEventHandler.onConnectionStateChanged(ConnectionState.CONNECTION_STATE_FAILED.getValue(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("L7.connectionChangedToState[RTCConnectionStateTypeConnecting, CONNECTING]",
+                "L7.connectionChangedToState[RTCConnectionStateTypeReconnecting, CONNECTING]",
+                "L7.connectionChangedToState[RTCConnectionStateTypeFailed, JOIN_FAILED]"),
+                calls.stream().filter(c -> c.startsWith("L7.connection")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void eachFrozenUserGetsItsBufferingEndOnRecovery() {
+        VolcEngine engine = engine("room-buf", 7, null);
+        RemoteStreamKey user2 = new RemoteStreamKey("room-buf", "2", StreamIndex.STREAM_INDEX_MAIN);
+        RemoteStreamKey user3 = new RemoteStreamKey("room-buf", "3", StreamIndex.STREAM_INDEX_MAIN);
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user2, RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN, null);
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user3, RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN, null);
+        calls.clear();
+        engine.mRTCVideoEventHandler.onRemoteVideoStateChanged(user2, RemoteVideoState.REMOTE_VIDEO_STATE_DECODING,
+                RemoteVideoStateChangeReason.REMOTE_VIDEO_STATE_CHANGE_REASON_NETWORK_RECOVERY);
+        List<String> ends = calls.stream().filter(c -> c.startsWith("O7.onVideoBufferingStateChanged"))
+                .map(c -> c.substring(0, c.lastIndexOf(','))).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("O7.onVideoBufferingStateChanged[2, 1", "O7.onVideoBufferingStateChanged[3, 1"), ends);
+    }
+
+    @Test
+    public void joinsAgainAfterLeavingAndSnapshotsNothingAfterDestroy() {
+        VolcEngine engine = engine("room-again", 7, null);
+        engine.joinRoom();
+        engine.leaveRoom();
+        calls.clear();
+        assertEquals(0, engine.joinRoom());
+        assertCalled("L7.localUserJoindWithUid[7]");
+
+        engine.destory();
+        assertEquals(-1, engine.takeLocalViewSnapshot());
+        assertEquals(-1, engine.takeRemoteViewSnapshot(2, "default_room-again_2_1"));
+    }
+
+    @Test
+    public void remoteVolumesCarryTheRemoteStreamId() {
+        VolcEngine engine = engine("room-vol", 7, null);
+        RemoteAudioPropertiesInfo info = new RemoteAudioPropertiesInfo();
+        info.streamKey = new RemoteStreamKey("room-vol", "2", StreamIndex.STREAM_INDEX_MAIN);
+        info.audioPropertiesInfo.linearVolume = 80;
+        engine.mRTCVideoEventHandler.onRemoteAudioPropertiesReport(new RemoteAudioPropertiesInfo[]{info}, 80);
+        assertCalled("X7.reportAudioVolumeOfSpeaker[room-vol, 2, default_room-vol_2_1, 80]");
+        assertCalled("X7.reportAudioVolumeOfSpeaker[2, default_room-vol_2_1, 80]");
+    }
+
+    @Test
+    public void capturedAudioReachesAListenerSetAgainInTheRecordingFormat() {
+        VolcEngine engine = engine("room-pcm", 7, null);
+        RTCEngine.IRTCMediaAudioProcess process = recorder(RTCEngine.IRTCMediaAudioProcess.class, "P");
+        engine.setRecordingAudioParameters(32000, 1);
+        engine.setMediaAudioProcessListener(process);
+        engine.setMediaAudioProcessListener(null);
+        engine.setMediaAudioProcessListener(process);
+        engine.enableLocalAudio("s", true);
+        assertEquals(32000, ((RTCEngine.RTCAudioData) argsOf("P.didCapturedAuidoData")[0]).samplesPerSec);
+    }
+
+    @Test
+    public void aDisconnectedCameraRestartsWhenTheAppIsActiveAgain() {
+        VolcEngine engine = engine("room-cam", 7, null);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        engine.mRTCVideoEventHandler.onLocalVideoStateChanged(StreamIndex.STREAM_INDEX_MAIN,
+                LocalVideoStreamState.LOCAL_VIDEO_STREAM_STATE_STOPPED, LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_DISCONNECTED);
+        activity.pause().stop();
+        assertFalse(calls.toString(), calls.contains("O7.onLocalVideoStateChanged[1, 0]"));
+        activity.start();
+        assertCalled("O7.onLocalVideoStateChanged[1, 0]");
+    }
+
+    @Test
+    public void channelWithDefaultVideoMuteJoinsUnpublished() {
+        BaseRTCChannel base = engine("room-main", 7, null).createChannel("ch-mute");
+        base.setDefaultMuteAllRemoteVideoStreams(true);
+        listen(base).joinChannel("token", 7);
+        assertCalled("C.onPublishVideoStateChanged[ch-mute, 1, 1]");
+        assertFalse(calls.toString(), calls.contains("C.onPublishVideoStateChanged[ch-mute, 1, 3]"));
+    }
+
+    @Test
+    public void channelHearsAUserWithATextUidLeave() {
+        List<Long> deleted = new ArrayList<>();
+        BaseRTCChannel base = engine("room-main", 7, null).createChannel("ch-text");
+        RTCChannel channel = listen(base);
+        channel.setLogReport(new LogReport(7) {
+            @Override
+            public void deleteUser(long uid) {
+                deleted.add(uid);
+            }
+        });
+        channel.joinChannel("token", 7);
+        RTCRoom guest = RTCVideo.createRTCVideo(RuntimeEnvironment.getApplication(), "app-id", new IRTCVideoEventHandler() {
+        }, null, null).createRTCRoom("ch-text");
+        guest.setRTCRoomEventHandler(new IRTCRoomEventHandler() {
+        });
+        guest.joinRoom("token", new UserInfo("guest", ""), new RTCRoomConfig(ChannelProfile.CHANNEL_PROFILE_INTERACTIVE_PODCAST, true, true, true));
+        guest.leaveRoom();
+        assertCalled("C.didOfflineOfUid[ch-text, -1, 0]");
+        assertEquals(Arrays.asList(-1L), deleted);
     }
 
     private static String jwt(String payload) {
