@@ -136,9 +136,10 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
     }
 
     private fun releaseCamera() {
-        // The callback is cleared first so that no frame arrives for a released camera.
-        cameraInstance!!.setPreviewCallback(null)
-        cameraInstance!!.release()
+        // The callback is cleared first so that no frame arrives for a released camera. A camera
+        // that failed to open in setUpCamera left nothing to release.
+        cameraInstance?.setPreviewCallback(null)
+        cameraInstance?.release()
         cameraInstance = null
     }
 

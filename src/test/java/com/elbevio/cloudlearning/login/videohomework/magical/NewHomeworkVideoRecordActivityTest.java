@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -43,11 +47,15 @@ public class NewHomeworkVideoRecordActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     private NewHomeworkVideoRecordActivity start(HomeworkVideoBean.VirtualInfo info) {
+        return build(info).get();
+    }
+
+    private ActivityController<NewHomeworkVideoRecordActivity> build(HomeworkVideoBean.VirtualInfo info) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewHomeworkVideoRecordActivity.class)
                 .putExtra("baseUrl", "http://upload.test/").putExtra("bucketPath", "homework/video").putExtra("virtualInfo", info);
-        NewHomeworkVideoRecordActivity activity = Robolectric.buildActivity(NewHomeworkVideoRecordActivity.class, intent).setup().get();
+        ActivityController<NewHomeworkVideoRecordActivity> controller = Robolectric.buildActivity(NewHomeworkVideoRecordActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static void idle() {
@@ -190,6 +198,25 @@ public class NewHomeworkVideoRecordActivityTest {
         activity.findViewById(R.id.tipClose).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertEquals(View.VISIBLE, tipsButton.getVisibility());
+    }
+
+    /** A camera in use by another app: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatFailedToOpenLetsSwitchAndPauseRun() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<NewHomeworkVideoRecordActivity> controller = build(info());
+        controller.get().findViewById(R.id.btnSwitch).performClick();
+        controller.pause();
+        assertFalse(controller.get().xesMagicalCameraView.isPreviewing());
     }
 
     private static HomeworkVideoBean.VirtualInfo.StickerSpecialEffectsDTO sticker(String id) {
