@@ -158,6 +158,16 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A running take ends here, while its camera view is still the one recording (onStop removes
+        // it); the screen is then ready for a new take.
+        if (isRecording) {
+            countDownTimer.cancel();
+            xesMagicalCameraView.stopRecord();
+            isRecording = false;
+            videoDurationSecond = 0;
+            btnStartVideo.setImageResource(R.drawable.login_homework_camera_record);
+            recordTime.setVisibility(View.GONE);
+        }
         xesMagicalCameraView.stopPreview();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -28,12 +32,16 @@ import java.time.Duration;
 public class HomeworkVideoRecordActivityTest {
 
     private HomeworkVideoRecordActivity open() {
+        return build().get();
+    }
+
+    private ActivityController<HomeworkVideoRecordActivity> build() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkVideoRecordActivity.class)
                 .putExtra("taskTips", "Read the poem aloud")
                 .putExtra("baseUrl", "http://localhost/params")
                 .putExtra("bucketPath", "hw/");
-        return Robolectric.buildActivity(HomeworkVideoRecordActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeworkVideoRecordActivity.class, intent).setup();
     }
 
     @Test
@@ -54,6 +62,23 @@ public class HomeworkVideoRecordActivityTest {
         assertEquals("Read the poem aloud", next.getStringExtra("taskTips"));
         assertEquals("hw/", next.getStringExtra("bucketPath"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseDuringATakeEndsItAndTheNextTakeCountsAnew() {
+        ActivityController<HomeworkVideoRecordActivity> controller = build();
+        HomeworkVideoRecordActivity activity = controller.get();
+        activity.findViewById(R.id.btnStartVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MediaRecorder take = ReflectionHelpers.getField(((ViewGroup) activity.findViewById(R.id.camera_container)).getChildAt(0), "recorder");
+        controller.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(take).getState());
+
+        controller.start().resume();
+        activity.findViewById(R.id.btnStartVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        activity.findViewById(R.id.btnStartVideo).performClick();
+        assertEquals(13, shadowOf(activity).getNextStartedActivity().getIntExtra("videoDurationSecond", 0));
     }
 
     @Test

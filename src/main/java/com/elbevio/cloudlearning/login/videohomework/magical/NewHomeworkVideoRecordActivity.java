@@ -241,8 +241,8 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
                     recordTimeV.setText(time);
                 }
                 // This counts ticks rather than measured time, so it is only an approximate
-                // duration. It is reset only when the preview page returns with a non-zero result,
-                // so it must be zeroed before each new take.
+                // duration. It is reset only when the preview page returns with a non-zero result
+                // or a pause ends the take, so it must be zeroed before each new take.
                 videoDurationSecond++;
             }
 
@@ -274,7 +274,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
      */
     private void showMenus(boolean recording){
         // While recording, only the tips button comes back. The effect and switch buttons stay
-        // hidden until the page returns from the preview.
+        // hidden until the page returns from the preview or a pause ends the take.
         if(recording){
             btnTips.setVisibility(View.VISIBLE);
         } else{
@@ -695,6 +695,19 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+        // A running take ends here, as the stop button ends it, while its camera view is still the one
+        // recording (onStop removes it); the screen is then reset for a new take, as after the preview.
+        if (isRecording) {
+            countDownTimer.cancel();
+            xesMagicalCameraView.stopRecord();
+            isRecording = false;
+            videoDurationSecond = 0;
+            btnStartVideo.setImageResource(R.drawable.login_homework_camera_record);
+            btnBack.setVisibility(View.VISIBLE);
+            recordTimeH.setVisibility(View.GONE);
+            recordTimeV.setVisibility(View.GONE);
+            showMenus(false);
+        }
         // 暂停相机预览
         xesMagicalCameraView.stopPreview();
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,6 +201,32 @@ public class NewHomeworkVideoRecordActivityTest {
         activity.findViewById(R.id.tipClose).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertEquals(View.VISIBLE, tipsButton.getVisibility());
+    }
+
+    @Test
+    public void pauseDuringATakeEndsItAndANewTakeRecordsAfterResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<NewHomeworkVideoRecordActivity> controller = build(info());
+        NewHomeworkVideoRecordActivity activity = controller.get();
+        View record = activity.findViewById(R.id.btnStartVideo);
+        record.performClick();
+        advance(5000);
+        MediaRecorder take = ReflectionHelpers.getField(activity.xesMagicalCameraView, "recorder");
+        controller.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(take).getState());
+
+        controller.start().resume();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnBack).getVisibility());
+        record.performClick();
+        MediaRecorder next = ReflectionHelpers.getField(activity.xesMagicalCameraView, "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(next).getState());
+        advance(3000);
+        record.performClick();
+        advance(1000);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(next).getState());
+        int duration = shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("videoDurationSecond", -1);
+        assertTrue(duration >= 3 && duration <= 4);
     }
 
     /** A camera in use by another app: opening it fails. */
