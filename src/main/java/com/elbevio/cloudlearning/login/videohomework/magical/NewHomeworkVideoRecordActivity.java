@@ -534,6 +534,9 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             xesMagicalCameraView.startRecord(videoSavePath, currentOrientation==SCREEN_PORTRAIT_UP || currentOrientation==SCREEN_PORTRAIT_DOWN);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records: the screen stays ready to start, and no timer opens a preview.
+            isRecording = false;
+            countDownTimer.cancel();
         }
     }
 
@@ -626,6 +629,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
                 //开始录制/停止录制
                 if(!isRecording){
                     startMediaRecorder();
+                    if (!isRecording) return;
                     //开始视频录制
                     btnStartVideo.setImageResource(R.drawable.login_homework_camera_stop_record);
                     refreshRecordingUI();
@@ -728,6 +732,8 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
 
         // This stops orientation callbacks after the page is destroyed.
         orientationEventListener.disable();
+        // No countdown may click the record button of a destroyed page.
+        countDownTimer.cancel();
     }
 
     //////////////////////文件操作////////////////////
@@ -771,6 +777,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             }else{
                 //从预览页回到录制页面
                 videoDurationSecond = 0;
+                btnBack.setVisibility(View.VISIBLE);
                 recordTimeH.setVisibility(View.GONE);
                 recordTimeV.setVisibility(View.GONE);
                 tipView.setVisibility(View.GONE);
