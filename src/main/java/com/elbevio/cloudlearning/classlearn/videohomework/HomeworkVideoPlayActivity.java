@@ -142,9 +142,9 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                     mediaPlayer.setDataSource(videoPath);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
-                    // A file that cannot be opened crashes the screen instead of being shown as an
-                    // error.
-                    throw new RuntimeException(e);
+                    // A file that cannot be opened is shown as an error; the user can still
+                    // re-record or leave.
+                    ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, getString(R.string.classlearn_homework_video_play_fail));
                 }
             }
 

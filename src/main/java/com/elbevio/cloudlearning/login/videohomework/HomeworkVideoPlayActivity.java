@@ -165,8 +165,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                 // The player is bound only once the texture exists. reset() lets it be rebound if
-                // the texture is recreated. A data-source failure becomes an unchecked exception
-                // and crashes the screen.
+                // the texture is recreated. A file that cannot be opened is shown as an error.
                 try {
 
                     mediaPlayer.reset();
@@ -175,7 +174,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
                     // Playback starts in the prepared listener, not here.
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, getString(R.string.classlearn_homework_video_play_fail));
                 }
             }
 

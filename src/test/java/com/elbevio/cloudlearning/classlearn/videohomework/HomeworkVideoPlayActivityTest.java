@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -204,6 +205,15 @@ public class HomeworkVideoPlayActivityTest {
         assertEquals(activity.getString(R.string.classlearn_quit_direct), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMissingClipIsReportedOnceTheTextureIsReady() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new FileNotFoundException(clip.getPath()));
+        HomeworkVideoPlayActivity activity = open(paramsUrl, 12).get();
+        TextureView view = activity.findViewById(R.id.surfaceView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        assertEquals(activity.getString(R.string.classlearn_homework_video_play_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 
 import com.elbevio.cloudlearning.bcmpt.bean.ClUserInfo;
@@ -30,9 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -114,6 +119,16 @@ public class HomeworkVideoPlayActivityTest {
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("至少拍摄10秒才能上传哦", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aMissingClipIsReportedOnceTheTextureIsReady() throws Exception {
+        File clip = clip();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new FileNotFoundException(clip.getPath()));
+        HomeworkVideoPlayActivity activity = open(clip, 12, false).get();
+        TextureView view = activity.findViewById(R.id.surfaceView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        assertEquals(activity.getString(R.string.classlearn_homework_video_play_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
