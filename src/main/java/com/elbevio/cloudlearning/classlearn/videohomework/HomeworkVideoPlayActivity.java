@@ -53,6 +53,7 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
 
     private MediaPlayer mediaPlayer;
     private TextureView surfaceView;
+    private Surface videoSurface;
     private FrameLayout backBlurMask;
     private ImageView backBlurMaskCenter;
     private ImageView backBlurMaskAround;
@@ -138,7 +139,8 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                     // Clears any earlier source so this callback can run again without throwing an
                     // illegal-state error from setDataSource.
                     mediaPlayer.reset();
-                    mediaPlayer.setSurface(new Surface(surface));
+                    videoSurface = new Surface(surface);
+                    mediaPlayer.setSurface(videoSurface);
                     mediaPlayer.setDataSource(videoPath);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
@@ -155,7 +157,13 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                // The view releases the texture, and the Surface made on it is released here. A
+                // player not yet released by onDestroy stops drawing on it first.
+                if (!isDestroyed()) {
+                    mediaPlayer.setSurface(null);
+                }
+                videoSurface.release();
+                return true;
             }
 
             @Override

@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
     private TextureView surfaceView;
+    private Surface videoSurface;
 
     private FrameLayout backBlurMask;
     private ImageView backBlurMaskCenter;
@@ -169,7 +170,8 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
                 try {
 
                     mediaPlayer.reset();
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    videoSurface = new Surface(surfaceTexture);
+                    mediaPlayer.setSurface(videoSurface);
                     mediaPlayer.setDataSource(videoPath);
                     // Playback starts in the prepared listener, not here.
                     mediaPlayer.prepareAsync();
@@ -186,7 +188,13 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                // The view releases the texture, and the Surface made on it is released here. A
+                // player not yet released by onDestroy stops drawing on it first.
+                if (!isDestroyed()) {
+                    mediaPlayer.setSurface(null);
+                }
+                videoSurface.release();
+                return true;
             }
 
             @Override
