@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
     private TextureView surfaceView;
+    private Surface videoSurface;
 
     private FrameLayout backBlurMask;
     private ImageView backBlurMaskCenter;
@@ -165,17 +166,17 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                 // The player is bound only once the texture exists. reset() lets it be rebound if
-                // the texture is recreated. A data-source failure becomes an unchecked exception
-                // and crashes the screen.
+                // the texture is recreated. A file that cannot be opened is shown as an error.
                 try {
 
                     mediaPlayer.reset();
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    videoSurface = new Surface(surfaceTexture);
+                    mediaPlayer.setSurface(videoSurface);
                     mediaPlayer.setDataSource(videoPath);
                     // Playback starts in the prepared listener, not here.
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, getString(R.string.classlearn_homework_video_play_fail));
                 }
             }
 
@@ -187,7 +188,13 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                // The view releases the texture, and the Surface made on it is released here. A
+                // player not yet released by onDestroy stops drawing on it first.
+                if (!isDestroyed()) {
+                    mediaPlayer.setSurface(null);
+                }
+                videoSurface.release();
+                return true;
             }
 
             @Override

@@ -241,8 +241,8 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
                     recordTimeV.setText(time);
                 }
                 // This counts ticks rather than measured time, so it is only an approximate
-                // duration. It is reset only when the preview page returns with a non-zero result,
-                // so it must be zeroed before each new take.
+                // duration. It is reset only when the preview page returns with a non-zero result
+                // or a pause ends the take, so it must be zeroed before each new take.
                 videoDurationSecond++;
             }
 
@@ -274,7 +274,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
      */
     private void showMenus(boolean recording){
         // While recording, only the tips button comes back. The effect and switch buttons stay
-        // hidden until the page returns from the preview.
+        // hidden until the page returns from the preview or a pause ends the take.
         if(recording){
             btnTips.setVisibility(View.VISIBLE);
         } else{
@@ -534,6 +534,9 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             xesMagicalCameraView.startRecord(videoSavePath, currentOrientation==SCREEN_PORTRAIT_UP || currentOrientation==SCREEN_PORTRAIT_DOWN);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records: the screen stays ready to start, and no timer opens a preview.
+            isRecording = false;
+            countDownTimer.cancel();
         }
     }
 
@@ -626,6 +629,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
                 //开始录制/停止录制
                 if(!isRecording){
                     startMediaRecorder();
+                    if (!isRecording) return;
                     //开始视频录制
                     btnStartVideo.setImageResource(R.drawable.login_homework_camera_stop_record);
                     refreshRecordingUI();
@@ -695,6 +699,19 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+        // A running take ends here, as the stop button ends it, while its camera view is still the one
+        // recording (onStop removes it); the screen is then reset for a new take, as after the preview.
+        if (isRecording) {
+            countDownTimer.cancel();
+            xesMagicalCameraView.stopRecord();
+            isRecording = false;
+            videoDurationSecond = 0;
+            btnStartVideo.setImageResource(R.drawable.login_homework_camera_record);
+            btnBack.setVisibility(View.VISIBLE);
+            recordTimeH.setVisibility(View.GONE);
+            recordTimeV.setVisibility(View.GONE);
+            showMenus(false);
+        }
         // 暂停相机预览
         xesMagicalCameraView.stopPreview();
     }
@@ -715,6 +732,8 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
 
         // This stops orientation callbacks after the page is destroyed.
         orientationEventListener.disable();
+        // No countdown may click the record button of a destroyed page.
+        countDownTimer.cancel();
     }
 
     //////////////////////文件操作////////////////////
@@ -758,6 +777,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             }else{
                 //从预览页回到录制页面
                 videoDurationSecond = 0;
+                btnBack.setVisibility(View.VISIBLE);
                 recordTimeH.setVisibility(View.GONE);
                 recordTimeV.setVisibility(View.GONE);
                 tipView.setVisibility(View.GONE);

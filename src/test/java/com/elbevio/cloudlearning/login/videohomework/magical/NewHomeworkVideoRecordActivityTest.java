@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,11 +50,15 @@ public class NewHomeworkVideoRecordActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     private NewHomeworkVideoRecordActivity start(HomeworkVideoBean.VirtualInfo info) {
+        return build(info).get();
+    }
+
+    private ActivityController<NewHomeworkVideoRecordActivity> build(HomeworkVideoBean.VirtualInfo info) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewHomeworkVideoRecordActivity.class)
                 .putExtra("baseUrl", "http://upload.test/").putExtra("bucketPath", "homework/video").putExtra("virtualInfo", info);
-        NewHomeworkVideoRecordActivity activity = Robolectric.buildActivity(NewHomeworkVideoRecordActivity.class, intent).setup().get();
+        ActivityController<NewHomeworkVideoRecordActivity> controller = Robolectric.buildActivity(NewHomeworkVideoRecordActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static void idle() {
@@ -190,6 +201,51 @@ public class NewHomeworkVideoRecordActivityTest {
         activity.findViewById(R.id.tipClose).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertEquals(View.VISIBLE, tipsButton.getVisibility());
+    }
+
+    @Test
+    public void pauseDuringATakeEndsItAndANewTakeRecordsAfterResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<NewHomeworkVideoRecordActivity> controller = build(info());
+        NewHomeworkVideoRecordActivity activity = controller.get();
+        View record = activity.findViewById(R.id.btnStartVideo);
+        record.performClick();
+        advance(5000);
+        MediaRecorder take = ReflectionHelpers.getField(activity.xesMagicalCameraView, "recorder");
+        controller.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(take).getState());
+
+        controller.start().resume();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnBack).getVisibility());
+        record.performClick();
+        MediaRecorder next = ReflectionHelpers.getField(activity.xesMagicalCameraView, "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(next).getState());
+        advance(3000);
+        record.performClick();
+        advance(1000);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(next).getState());
+        int duration = shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("videoDurationSecond", -1);
+        assertTrue(duration >= 3 && duration <= 4);
+    }
+
+    /** A camera in use by another app: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatFailedToOpenLetsSwitchAndPauseRun() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<NewHomeworkVideoRecordActivity> controller = build(info());
+        controller.get().findViewById(R.id.btnSwitch).performClick();
+        controller.pause();
+        assertFalse(controller.get().xesMagicalCameraView.isPreviewing());
     }
 
     private static HomeworkVideoBean.VirtualInfo.StickerSpecialEffectsDTO sticker(String id) {
