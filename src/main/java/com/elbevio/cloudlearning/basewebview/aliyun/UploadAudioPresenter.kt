@@ -65,10 +65,10 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
         if(needUploadBeans.size>0){
             needUpload=needUploadBeans.size-1
             // Every path is checked before any upload starts, so a missing file stops the batch
-            // and reports its 1-based position. The lambda's index shadows the field, which stays
-            // 0.
+            // and reports its 1-based position; an entry without a path is left for upload() to
+            // skip. The lambda's index shadows the field, which stays 0.
             needUploadBeans.forEachIndexed { index, beans ->
-                if(!FileUtil.isFileExists(beans.url)){
+                if(!StringUtils.isNullOrEmpty(beans.url)&&!FileUtil.isFileExists(beans.url)){
                     if (fileType=="audio"){
                         val info="啊哦，录制内容被清除了！请从第" + (index + 1) + "页开始重新跟读后再提交"
                         mView?.uploadFailure(info)
@@ -150,7 +150,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
             }
 
             override fun onError(exception: ClHttpException?, message: String?) {
-
+                mView?.uploadFailure("提交失败")
             }
         })
     }
@@ -163,10 +163,10 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
         if(StringUtils.isNullOrEmpty(needUploadBean.url)){
             //没有本地路径的条目直接跳过
             if (index<needUpload){
-                // A skipped entry still advances the index. The next entry is uploaded only if its
-                // file exists; otherwise only the dialog is closed.
+                // A skipped entry still advances the index. The next entry is uploaded (or skipped
+                // too) only if its file exists or it has no path; otherwise only the dialog is closed.
                 index++
-                if(FileUtil.isFileExists(needUploadBeans[index].url)){
+                if(StringUtils.isNullOrEmpty(needUploadBeans[index].url)||FileUtil.isFileExists(needUploadBeans[index].url)){
                     val needUploadBean = needUploadBeans[index]
                     upload(needUploadBean)
                 }else{
@@ -206,10 +206,10 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                                     // batch keep their local paths.
                                     needUploadBean.url=fileUploadSuccessModule.remoteURL
                                     // The next file is checked again because it may have been
-                                    // removed since the initial scan.
+                                    // removed since the initial scan; one without a path is skipped.
                                     if (index < needUpload) {
                                         index++
-                                        if (FileUtil.isFileExists(needUploadBeans[index].url)) {
+                                        if (StringUtils.isNullOrEmpty(needUploadBeans[index].url) || FileUtil.isFileExists(needUploadBeans[index].url)) {
                                             val needUploadBean = needUploadBeans[index]
                                             upload(needUploadBean)
                                         } else {

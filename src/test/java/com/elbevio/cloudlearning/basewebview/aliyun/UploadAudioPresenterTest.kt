@@ -96,6 +96,20 @@ class UploadAudioPresenterTest {
     }
 
     @Test
+    fun entriesWithoutAPathAreSkippedAndTheRestUploaded() {
+        val files = listOf(file("page one"), file("page two"))
+        val list = mutableListOf(NativeUrlData(""), NativeUrlData(files[0].path), NativeUrlData(""),
+                NativeUrlData(""), NativeUrlData(files[1].path))
+        presenter.upLoadAliYunThenUpload("audio", null, list)
+        waitFor { submitted != null || failures.isNotEmpty() }
+        assertEquals(emptyList<String>(), failures)
+        assertEquals(list, submitted)
+        assertEquals(listOf("", "", ""), listOf(list[0].url, list[2].url, list[3].url))
+        assertArrayEquals(files[0].readBytes(), URL(list[1].url).readBytes())
+        assertArrayEquals(files[1].readBytes(), URL(list[4].url).readBytes())
+    }
+
+    @Test
     fun failedUploadStopsTheBatch() {
         BcmptConstant.aliYunPolicyList[0].endpoint = "http://localhost:1"
         val list = mutableListOf(NativeUrlData(file("page one").path), NativeUrlData(file("page two").path))
@@ -114,5 +128,14 @@ class UploadAudioPresenterTest {
         assertTrue(url, url.matches(Regex(".*/library/42\\d+\\.mp3")))
         assertEquals("cn", BcmptConstant.aliYunPolicyList.single().areaCode)
         assertArrayEquals(saved.readBytes(), URL(url).readBytes())
+    }
+
+    @Test
+    fun failedBucketTokenRequestReportsAFailure() {
+        System.setProperty("backend.url", "http://localhost:1/")
+        presenter.getBucketSTSToken("cn", "library", "42", file("library").path)
+        waitFor { uploaded != null || failures.isNotEmpty() }
+        assertEquals(listOf("提交失败"), failures)
+        assertNull(uploaded)
     }
 }
