@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoad
 
 
 import java.io.File;
+import java.io.FileOutputStream;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,35 @@ public class SubjectivePictureTest {
         }
         await(() -> result != null);
         assertEquals(2, result.getStatus());
+    }
+
+    @Test
+    public void closingTheScreenWhileThePhotoDecodesOrATokenRequestFailsDoesNotCrash() throws Exception {
+        Bitmap big = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
+        page = new File(activity.getFilesDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        BackendServer.route("/picture/stsToken", (method, query, body) -> {
+            throw new IllegalStateException("busy");
+        });
+        try {
+            PictureUpLoadFragment decoding = upload();
+            activity.getSupportFragmentManager().beginTransaction().remove(decoding).commitNow();
+            page = PhotoTestSupport.photo(activity.getFilesDir());
+            PictureUpLoadFragment asking = upload();
+            asking.requireView().findViewById(R.id.btn_tick).performClick();
+            activity.getSupportFragmentManager().beginTransaction().remove(asking).commitNow();
+            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            BackendServer.route("/picture/stsToken", PictureCorrection::stsToken);
+        }
+        assertEquals(null, crash[0]);
     }
 
     @Test

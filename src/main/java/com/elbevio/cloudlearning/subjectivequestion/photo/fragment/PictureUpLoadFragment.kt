@@ -89,7 +89,9 @@ class PictureUpLoadFragment: PictureBaseFragment() {
             val inputByte = filePath?.let { FileManager.loadInputBuffer(it) }
             val bitmapIn = inputByte?.let { FileManager.decodeBitmap(it,0,it.size) }
             rotatePic = bitmapIn?.let { FileManager.rotateBitmap(it,90f) }
-            requireView().findViewById<ImageView>(R.id.photo_view).post {
+            // The view is gone when the screen was closed meanwhile; then nothing is shown.
+            view?.findViewById<ImageView>(R.id.photo_view)?.post {
+                if (view == null) return@post
                 Glide.with(this@PictureUpLoadFragment)
                         .load(rotatePic)
                         .transform(RoundedCornersTransformation(24, 0))
@@ -290,8 +292,9 @@ class PictureUpLoadFragment: PictureBaseFragment() {
     }
 
     fun stopAnim() {
-        requireView().findViewById<ImageView>(R.id.btn_tick)?.setImageResource(R.drawable.subjective_icon_photo_view_tick)
-        requireView().findViewById<ImageView>(R.id.btn_tick)?.isEnabled = true
+        // A request may fail after the screen was closed; there is no view left then.
+        view?.findViewById<ImageView>(R.id.btn_tick)?.setImageResource(R.drawable.subjective_icon_photo_view_tick)
+        view?.findViewById<ImageView>(R.id.btn_tick)?.isEnabled = true
         if (rotationAmin?.isRunning == true) {
             rotationAmin?.cancel()
         }
