@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
 public class LoginPictureUpLoadTest {
     private FragmentActivity activity;
     private CorrectResultBean result;
@@ -72,9 +76,14 @@ public class LoginPictureUpLoadTest {
         File compressed = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("compress_"))[0];
         assertTrue(compressed.length() <= 50 * 1024);
         assertTrue(result.getStuOssUrl().contains("/picture/"));
+        byte[] uploaded;
         try (var in = new URL(result.getStuOssUrl()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(compressed.toPath()), in.readAllBytes());
+            uploaded = in.readAllBytes();
         }
+        assertArrayEquals(Files.readAllBytes(compressed.toPath()), uploaded);
+        // The landscape photo was turned a quarter in the preview; the upload is turned as well.
+        Bitmap sent = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertTrue(sent.getWidth() < sent.getHeight());
     }
 
     @Test

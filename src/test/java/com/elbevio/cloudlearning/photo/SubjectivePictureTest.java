@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -24,12 +25,14 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoad
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import standin.BackendServer;
 import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
 public class SubjectivePictureTest {
     private FragmentActivity activity;
     private PictureCorrectFragment correct;
@@ -95,6 +99,11 @@ public class SubjectivePictureTest {
         assertEquals("共1题，答对1题，答错0题，正确率100%", text(R.id.tv_ques_correct_detail));
         assertEquals(View.GONE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
         assertEquals("再拍一页", text(R.id.btn_take_picture_another));
+        // The landscape page was turned a quarter by the user; the uploaded photo is turned as well.
+        try (var in = new URL(result.getStuOssUrl()).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertTrue(sent.getWidth() < sent.getHeight());
+        }
     }
 
     @Test

@@ -58,6 +58,8 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
     private var pictureConfig: JsonObject? = null
     private var disposable: Disposable? = null
     private var rotatePic: Bitmap? = null
+    // The turn the user gave the photo that filePath does not carry yet; the compressed file gets it.
+    private var rotateDegrees = 0f
     private var targetSizeKB = 200
     private lateinit var mhBinding: BcFragmentPictureUploadBinding
     override fun onCreateView(
@@ -118,18 +120,22 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
             // A "maxSize" in the config overrides the 200 KB default. The value stays in
             // targetSizeKB for later taps.
             targetSizeKB = if (null != maxSize) maxSize.asInt else targetSizeKB
+            val degrees = rotateDegrees
             ImageCompressor.compressImageToTargetSize(
                     filePath,
                     targetSizeKB,
                     mContext,
                     descDir.toString(),
+                    degrees,
                     object : ImageCompressor.OnCompressListener {
                         override fun onStart() {}
                         override fun onSuccess(compressFile: File) {
                             Log.e("PictureUpLoadFragment:onSuccess==>", "压缩后的图片输出：$compressFile")
                             // From here on filePath points at the compressed file, so the upload
-                            // and the extension both use it.
+                            // and the extension both use it. It is turned already, so only later
+                            // turns are left for it.
                             filePath = compressFile.toString()
+                            rotateDegrees -= degrees
                             mPresenter.queryBucketSTSToken()
                         }
 
@@ -146,8 +152,11 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
             MethodAgent.visualizedOnViewClicked(it)
             if (MethodAgent.trackSwitch) return@setOnClickListener
             // Each tap turns the current bitmap by a further 90 degrees, so four taps bring it
-            // back to the start.
-            rotatePic = rotatePic?.let { it1 -> FileManager.rotateBitmap(it1, 90f) }
+            // back to the start. The upload is turned as far when it is compressed.
+            rotatePic = rotatePic?.let { it1 ->
+                rotateDegrees = (rotateDegrees + 90) % 360
+                FileManager.rotateBitmap(it1, 90f)
+            }
             mhBinding.photoView.post {
                 Glide.with(this@PictureUpLoadFragment).load(rotatePic).into(mhBinding.photoView)
             }

@@ -8,6 +8,6 @@ object ImageCompressor {
 
     interface OnCompressListener : Compressor.OnCompressListener
 
-    fun compressImageToTargetSize(path: String?, targetKB: Int, context: Context?, outDir: String, listener: OnCompressListener) =
-            Compressor.compressImageToTargetSize(path, targetKB, context, outDir, listener)
+    fun compressImageToTargetSize(path: String?, targetKB: Int, context: Context?, outDir: String, degrees: Float, listener: OnCompressListener) =
+            Compressor.compressImageToTargetSize(path, targetKB, context, outDir, degrees, listener)
 }

@@ -58,6 +58,8 @@ class PictureUpLoadFragment: PictureBaseFragment() {
     private var pictureConfig: JsonObject? = null
     private var rotationAmin: ObjectAnimator? = null
     private var rotatePic: Bitmap? = null
+    // The turn the user gave the photo that filePath does not carry yet; the compressed file gets it.
+    private var rotateDegrees = 0f
     var correctResult: ((CorrectResultBean) -> Unit)? = null
 
 
@@ -118,14 +120,17 @@ class PictureUpLoadFragment: PictureBaseFragment() {
             // A "maxSize" from the config replaces the field and stays for later clicks; without
             // that key the previous value (200 at first) is kept.
             targetSizeKB = pictureConfig?.get("maxSize")?.asInt ?: targetSizeKB
-            ImageCompressor.compressImageToTargetSize(filePath, targetSizeKB, mContext, "$outputImage", object : ImageCompressor.OnCompressListener {
+            val degrees = rotateDegrees
+            ImageCompressor.compressImageToTargetSize(filePath, targetSizeKB, mContext, "$outputImage", degrees, object : ImageCompressor.OnCompressListener {
                 override fun onStart() {}
 
                 override fun onSuccess(file: File) {
                     Log.e("PictureUpLoadFragment:onSuccess==>","压缩后的图片输出：$file")
                     // From here on filePath points at the compressed output, so a later click
-                    // compresses that file again rather than the camera original.
+                    // compresses that file again rather than the camera original. It is turned
+                    // already, so only later turns are left for it.
                     filePath = file.toString()
+                    rotateDegrees -= degrees
                     TakePictureRequest.queryBucketSTSToken(object : NetCallback<BucketSTSTokenBean>() {
                         override fun onSuccess(response: BucketSTSTokenBean?) {
                             response ?: return
@@ -156,9 +161,12 @@ class PictureUpLoadFragment: PictureBaseFragment() {
             MethodAgent.visualizedOnViewClicked(it)
             if (MethodAgent.trackSwitch) return@setOnClickListener
 
-            // Each press turns the shown bitmap a further 90°. The file that gets compressed and
-            // uploaded is still read from filePath, so this rotation never reaches it.
-            rotatePic = rotatePic?.let { FileManager.rotateBitmap(it,90f) }
+            // Each press turns the shown bitmap a further 90°, and the upload as far when it is
+            // compressed.
+            rotatePic = rotatePic?.let {
+                rotateDegrees = (rotateDegrees + 90) % 360
+                FileManager.rotateBitmap(it,90f)
+            }
             requireView().findViewById<ImageView>(R.id.photo_view).post {
                 Glide.with(this@PictureUpLoadFragment)
                         .load(rotatePic)

@@ -18,15 +18,16 @@ object ImageCompressor {
     }
 
     /**
-     * Writes the photo at path as a JPEG of at most targetKB KB into outDir: the quality goes down
-     * first, then the size. Runs off the main thread and answers on it.
+     * Writes the photo at path, turned clockwise by degrees, as a JPEG of at most targetKB KB into
+     * outDir: the quality goes down first, then the size. Runs off the main thread and answers on it.
      */
-    fun compressImageToTargetSize(path: String?, targetKB: Int, context: Context?, outDir: String, listener: OnCompressListener) {
+    fun compressImageToTargetSize(path: String?, targetKB: Int, context: Context?, outDir: String, degrees: Float, listener: OnCompressListener) {
         listener.onStart()
         val main = Handler(Looper.getMainLooper())
         Thread {
             try {
                 var bitmap = BitmapFactory.decodeFile(path) ?: throw IOException("cannot decode $path")
+                if (degrees != 0f) bitmap = FileManager.rotateBitmap(bitmap, degrees)
                 var quality = 90
                 val out = ByteArrayOutputStream()
                 while (true) {
