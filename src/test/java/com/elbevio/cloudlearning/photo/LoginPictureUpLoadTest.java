@@ -24,6 +24,7 @@ import com.elbevio.login.R;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
@@ -84,6 +86,32 @@ public class LoginPictureUpLoadTest {
         // The landscape photo was turned a quarter in the preview; the upload is turned as well.
         Bitmap sent = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertTrue(sent.getWidth() < sent.getHeight());
+    }
+
+    @Test
+    public void failedPollStopsPollingAndTheNextTickPollsItsOwnTask() throws Exception {
+        ImageView tick = start(BackendServer.start()).findViewById(R.id.btn_tick);
+        AtomicInteger polls = new AtomicInteger();
+        BackendServer.route("/picture/correctResult", (method, query, body) -> {
+            throw new IllegalStateException("busy");
+        });
+        try {
+            tick.performClick();
+            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(tick.isEnabled());
+        } finally {
+            BackendServer.route("/picture/correctResult", (method, query, body) -> {
+                polls.incrementAndGet();
+                return PictureCorrection.correctResult(method, query, body);
+            });
+        }
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(0, polls.get());
+        tick.performClick();
+        await(() -> result != null);
+        assertEquals(2, result.getStatus());
+        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
     }
 
     @Test

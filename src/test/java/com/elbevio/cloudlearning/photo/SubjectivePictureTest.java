@@ -26,6 +26,7 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoad
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +118,8 @@ public class SubjectivePictureTest {
     }
 
     @Test
-    public void failedPollToastsStopsTheSpinnerAndPollingGoesOn() throws Exception {
+    public void failedPollToastsStopsTheSpinnerAndPollingAndTheNextTickPollsItsOwnTask() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
         BackendServer.route("/picture/correctResult", (method, query, body) -> {
             throw new IllegalStateException("busy");
         });
@@ -127,10 +129,18 @@ public class SubjectivePictureTest {
             await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(tick.isEnabled());
         } finally {
-            BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
+            BackendServer.route("/picture/correctResult", (method, query, body) -> {
+                polls.incrementAndGet();
+                return PictureCorrection.correctResult(method, query, body);
+            });
         }
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(0, polls.get());
+        tick.performClick();
         await(() -> result != null);
         assertEquals(2, result.getStatus());
+        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
     }
 
     @Test

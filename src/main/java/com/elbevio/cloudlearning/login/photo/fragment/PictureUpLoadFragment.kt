@@ -383,6 +383,8 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
 
     override fun resultFail(clHttpException: ClHttpException, error: String) {
         ToastUtil.showShortToast(mContext, error)
+        // Polling ends here as on a final result, so the next submit polls its own task.
+        disPoseInterval()
         stopAnim()
         Log.d("PictureUpLoadFragment:resultFail==>", "判题状态查询失败：$clHttpException,==$error")
     }

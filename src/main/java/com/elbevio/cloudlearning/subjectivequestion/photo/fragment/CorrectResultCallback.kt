@@ -17,10 +17,11 @@ class CorrectResultCallback(private val fragment: PictureUpLoadFragment): NetCal
     }
 
     /**
-     * Polling is not disposed here, so the next tick queries again.
+     * Polling ends here as on a final result, so the next submit polls its own task.
      */
     override fun onError(error: ClHttpException?, message: String?) {
         ToastUtil.showShortToast(fragment.mContext, message)
+        fragment.disPoseInterval()
         fragment.stopAnim()
         Log.d("PictureUpLoadFragment:resultFail==>","判题状态查询失败：${error},==${message}")
     }
