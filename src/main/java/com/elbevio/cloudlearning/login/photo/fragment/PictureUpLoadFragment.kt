@@ -344,6 +344,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
 
     override fun querySuccess(response: BaseResponse<BucketSTSTokenBean>) {
         if (null == response.data) {
+            stopAnim()
             return
         }
         val tokenBean = response.data

@@ -133,7 +133,7 @@ class PictureUpLoadFragment: PictureBaseFragment() {
                     rotateDegrees -= degrees
                     TakePictureRequest.queryBucketSTSToken(object : NetCallback<BucketSTSTokenBean>() {
                         override fun onSuccess(response: BucketSTSTokenBean?) {
-                            response ?: return
+                            response ?: return stopAnim()
                             upLoadPic(response)
                         }
 
