@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -22,17 +24,21 @@ import com.elbevio.login.R;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
 public class LoginPictureUpLoadTest {
     private FragmentActivity activity;
     private CorrectResultBean result;
@@ -72,9 +78,40 @@ public class LoginPictureUpLoadTest {
         File compressed = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("compress_"))[0];
         assertTrue(compressed.length() <= 50 * 1024);
         assertTrue(result.getStuOssUrl().contains("/picture/"));
+        byte[] uploaded;
         try (var in = new URL(result.getStuOssUrl()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(compressed.toPath()), in.readAllBytes());
+            uploaded = in.readAllBytes();
         }
+        assertArrayEquals(Files.readAllBytes(compressed.toPath()), uploaded);
+        // The landscape photo was turned a quarter in the preview; the upload is turned as well.
+        Bitmap sent = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertTrue(sent.getWidth() < sent.getHeight());
+    }
+
+    @Test
+    public void failedPollStopsPollingAndTheNextTickPollsItsOwnTask() throws Exception {
+        ImageView tick = start(BackendServer.start()).findViewById(R.id.btn_tick);
+        AtomicInteger polls = new AtomicInteger();
+        BackendServer.route("/picture/correctResult", (method, query, body) -> {
+            throw new IllegalStateException("busy");
+        });
+        try {
+            tick.performClick();
+            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(tick.isEnabled());
+        } finally {
+            BackendServer.route("/picture/correctResult", (method, query, body) -> {
+                polls.incrementAndGet();
+                return PictureCorrection.correctResult(method, query, body);
+            });
+        }
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(0, polls.get());
+        tick.performClick();
+        await(() -> result != null);
+        assertEquals(2, result.getStatus());
+        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
     }
 
     @Test

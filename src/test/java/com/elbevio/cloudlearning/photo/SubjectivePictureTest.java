@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -22,12 +24,16 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoad
 
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +42,7 @@ import standin.BackendServer;
 import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
 public class SubjectivePictureTest {
     private FragmentActivity activity;
     private PictureCorrectFragment correct;
@@ -93,6 +100,11 @@ public class SubjectivePictureTest {
         assertEquals("共1题，答对1题，答错0题，正确率100%", text(R.id.tv_ques_correct_detail));
         assertEquals(View.GONE, correct.requireView().findViewById(R.id.cl_pic_correct_tips).getVisibility());
         assertEquals("再拍一页", text(R.id.btn_take_picture_another));
+        // The landscape page was turned a quarter by the user; the uploaded photo is turned as well.
+        try (var in = new URL(result.getStuOssUrl()).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertTrue(sent.getWidth() < sent.getHeight());
+        }
     }
 
     @Test
@@ -106,7 +118,8 @@ public class SubjectivePictureTest {
     }
 
     @Test
-    public void failedPollToastsStopsTheSpinnerAndPollingGoesOn() throws Exception {
+    public void failedPollToastsStopsTheSpinnerAndPollingAndTheNextTickPollsItsOwnTask() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
         BackendServer.route("/picture/correctResult", (method, query, body) -> {
             throw new IllegalStateException("busy");
         });
@@ -116,10 +129,47 @@ public class SubjectivePictureTest {
             await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(tick.isEnabled());
         } finally {
-            BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
+            BackendServer.route("/picture/correctResult", (method, query, body) -> {
+                polls.incrementAndGet();
+                return PictureCorrection.correctResult(method, query, body);
+            });
         }
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(0, polls.get());
+        tick.performClick();
         await(() -> result != null);
         assertEquals(2, result.getStatus());
+        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
+    }
+
+    @Test
+    public void closingTheScreenWhileThePhotoDecodesOrATokenRequestFailsDoesNotCrash() throws Exception {
+        Bitmap big = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
+        page = new File(activity.getFilesDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        BackendServer.route("/picture/stsToken", (method, query, body) -> {
+            throw new IllegalStateException("busy");
+        });
+        try {
+            PictureUpLoadFragment decoding = upload();
+            activity.getSupportFragmentManager().beginTransaction().remove(decoding).commitNow();
+            page = PhotoTestSupport.photo(activity.getFilesDir());
+            PictureUpLoadFragment asking = upload();
+            asking.requireView().findViewById(R.id.btn_tick).performClick();
+            activity.getSupportFragmentManager().beginTransaction().remove(asking).commitNow();
+            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            BackendServer.route("/picture/stsToken", PictureCorrection::stsToken);
+        }
+        assertEquals(null, crash[0]);
     }
 
     @Test
