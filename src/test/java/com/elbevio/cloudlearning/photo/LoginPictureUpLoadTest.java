@@ -1,6 +1,7 @@
 package com.elbevio.cloudlearning.photo;
 
 import static com.elbevio.cloudlearning.photo.PhotoTestSupport.await;
+import static com.elbevio.cloudlearning.photo.PhotoTestSupport.failAPollThenTickAgain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import com.elbevio.login.R;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
-import standin.PictureCorrection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a turned photo is the page turned (the legacy shadow turns no pixels)
@@ -91,27 +90,8 @@ public class LoginPictureUpLoadTest {
     @Test
     public void failedPollStopsPollingAndTheNextTickPollsItsOwnTask() throws Exception {
         ImageView tick = start(BackendServer.start()).findViewById(R.id.btn_tick);
-        AtomicInteger polls = new AtomicInteger();
-        BackendServer.route("/picture/correctResult", (method, query, body) -> {
-            throw new IllegalStateException("busy");
-        });
-        try {
-            tick.performClick();
-            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(tick.isEnabled());
-        } finally {
-            BackendServer.route("/picture/correctResult", (method, query, body) -> {
-                polls.incrementAndGet();
-                return PictureCorrection.correctResult(method, query, body);
-            });
-        }
-        long until = System.currentTimeMillis() + 3000;
-        await(() -> System.currentTimeMillis() > until);
-        assertEquals(0, polls.get());
-        tick.performClick();
-        await(() -> result != null);
+        failAPollThenTickAgain(tick, () -> result != null);
         assertEquals(2, result.getStatus());
-        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elbevio.cloudlearning.photo;
 
 import static com.elbevio.cloudlearning.photo.PhotoTestSupport.await;
+import static com.elbevio.cloudlearning.photo.PhotoTestSupport.failAPollThenTickAgain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.elbevio.cloudlearning.subjectivequestion.photo.fragment.PictureUpLoad
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,28 +119,9 @@ public class SubjectivePictureTest {
 
     @Test
     public void failedPollToastsStopsTheSpinnerAndPollingAndTheNextTickPollsItsOwnTask() throws Exception {
-        AtomicInteger polls = new AtomicInteger();
-        BackendServer.route("/picture/correctResult", (method, query, body) -> {
-            throw new IllegalStateException("busy");
-        });
         ImageView tick = upload().requireView().findViewById(R.id.btn_tick);
-        try {
-            tick.performClick();
-            await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(tick.isEnabled());
-        } finally {
-            BackendServer.route("/picture/correctResult", (method, query, body) -> {
-                polls.incrementAndGet();
-                return PictureCorrection.correctResult(method, query, body);
-            });
-        }
-        long until = System.currentTimeMillis() + 3000;
-        await(() -> System.currentTimeMillis() > until);
-        assertEquals(0, polls.get());
-        tick.performClick();
-        await(() -> result != null);
+        failAPollThenTickAgain(tick, () -> result != null);
         assertEquals(2, result.getStatus());
-        BackendServer.route("/picture/correctResult", PictureCorrection::correctResult);
     }
 
     @Test
