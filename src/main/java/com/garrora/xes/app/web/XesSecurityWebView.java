@@ -245,13 +245,13 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 if (mCallback != null) {
-                    mCallback.onReceivedError(i, s, s1);
+                    mCallback.onReceivedError(errorCode, description, failingUrl);
                 }
 
-                LogUtil.d("error" + i + " " + s);
-                LogUtil.d("error" + s1);
+                LogUtil.d("error" + errorCode + " " + description);
+                LogUtil.d("error" + failingUrl);
             }
 
             @Override
@@ -305,10 +305,10 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (mCallback != null) {
-                    if (s.startsWith("http") || s.startsWith("https")) {
+                    if (url.startsWith("http") || url.startsWith("https")) {
                         if (webView.canGoBack()) {
                             mCallback.isSecondPage();
                         }
@@ -560,12 +560,12 @@ public class XesSecurityWebView extends BridgeWebView {
                 }
             }
 
-            private LocalFile getPicBookLocalFile(String urlWithOutParams, boolean isTemp, MatchRuleModelItem item) {
+            private LocalFile getPicBookLocalFile(String urlWithOutParams, boolean isThumb, MatchRuleModelItem item) {
                 // 原链接是 ../xxx/xxx/文件名.jpg, 缩略图对应 ..../xxx-s.jpg
                 String fileName = urlWithOutParams.substring(urlWithOutParams.lastIndexOf( "/" ) + 1);
-                Log.d("资源拦截", "shouldInterceptRequest: 分割之后的文件名称 = " + fileName + " isThumb = "+ isTemp);
+                Log.d("资源拦截", "shouldInterceptRequest: 分割之后的文件名称 = " + fileName + " isThumb = "+ isThumb);
 
-                if (isTemp) {
+                if (isThumb) {
                     String[] strings = fileName.split("\\.");
                     fileName = strings[0] + "-s.";
                     String kz = strings[1];
@@ -633,11 +633,11 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
                 if (mCallback != null) {
                     //云听读js监控统计
-                    mCallback.initJSMonitorX5ForWebview(webView, i);
+                    mCallback.initJSMonitorX5ForWebview(webView, newProgress);
                 }
             }
 
@@ -656,7 +656,7 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
             @Override
-            public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
                 XesSecurityWebView mWebView = new XesSecurityWebView(webView.getContext());
                 Log.i(TAG, "onCreateWindow");
                 intXesSecurityWebView(mWebView);
@@ -672,7 +672,7 @@ public class XesSecurityWebView extends BridgeWebView {
                 message.sendToTarget();
                 subWebView = mWebView;
                 if (mWindowCallback != null) {
-                    mWindowCallback.onCreateWindow(webView, b, b1, message);
+                    mWindowCallback.onCreateWindow(webView, isDialog, isUserGesture, message);
                 }
                 return true;
             }
@@ -799,7 +799,7 @@ public class XesSecurityWebView extends BridgeWebView {
             return false;
         }
 
-        void onReceivedError(int i, String s, String s1);
+        void onReceivedError(int errorCode, String description, String failingUrl);
 
         void onReceivedTitle(String title);
 
@@ -810,7 +810,7 @@ public class XesSecurityWebView extends BridgeWebView {
         void closeCloudLeaningDialog();
 
         //云听读
-        void initJSMonitorX5ForWebview(WebView webView, int i);
+        void initJSMonitorX5ForWebview(WebView webView, int newProgress);
 
         default WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest resReq) {
             return null;
@@ -819,7 +819,7 @@ public class XesSecurityWebView extends BridgeWebView {
     }
 
     private interface WindowCallback {
-        default boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+        default boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
             return false;
         }
 

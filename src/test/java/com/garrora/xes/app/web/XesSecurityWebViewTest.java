@@ -63,12 +63,12 @@ public class XesSecurityWebViewTest {
             public void onPageStart() {}
             public void onPageFinished() {}
             public boolean shouldInterceptUrl(String url) { events.add("intercept " + url); return url.contains("own"); }
-            public void onReceivedError(int i, String s, String s1) {}
+            public void onReceivedError(int errorCode, String description, String failingUrl) {}
             public void onReceivedTitle(String title) {}
             public void isSecondPage() {}
             public void finishActivity() { events.add("finish"); }
             public void closeCloudLeaningDialog() { events.add("close"); }
-            public void initJSMonitorX5ForWebview(WebView webView, int i) {}
+            public void initJSMonitorX5ForWebview(WebView webView, int newProgress) {}
         });
         engineView = (android.webkit.WebView) view.getView();
         engineClient = shadowOf(engineView).getWebViewClient();
