@@ -332,7 +332,7 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
 
-            private int mycount;
+            private int requestCount;
 
             //存储匹配数据
             private BoundedMapDeque<String, List<MatchRuleModelItem>> matchRuleLruCache = new BoundedMapDeque<>(20);
@@ -360,7 +360,7 @@ public class XesSecurityWebView extends BridgeWebView {
                     if (ListUtils.isEmpty(matchRuleDataList)) {
                         initMatchRuleList();
                     }
-                    int index = mycount++;
+                    int index = requestCount++;
                     LogUtil.i(TAG, "[" + index + "], shouldInterceptRequest, url=" + url + "， 匹配规则数量：" + (matchRuleDataList != null ? matchRuleDataList.size() : 0));
                     //----> 如果不需要拦截 或 LocalPath 不存在，直接返回 <-----
                     //  分割规则：
@@ -482,9 +482,9 @@ public class XesSecurityWebView extends BridgeWebView {
                 } catch (Exception e) {
                     String url = resReq.getUrl().toString().trim();
                     onLoadH5Resource(url, "", "", false, "crash: " + e.getMessage());
-                    String str = Log.getStackTraceString(e);
-                    LogUtil.e(TAG, "error: " + str);
-                    OfflineLoadCollector.reportOfflineCrash(getContext(), url, str);
+                    String stackTrace = Log.getStackTraceString(e);
+                    LogUtil.e(TAG, "error: " + stackTrace);
+                    OfflineLoadCollector.reportOfflineCrash(getContext(), url, stackTrace);
                 }
                 return super.shouldInterceptRequest(webView, resReq);
             }
@@ -657,20 +657,20 @@ public class XesSecurityWebView extends BridgeWebView {
 
             @Override
             public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-                XesSecurityWebView mWebView = new XesSecurityWebView(webView.getContext());
+                XesSecurityWebView windowWebView = new XesSecurityWebView(webView.getContext());
                 Log.i(TAG, "onCreateWindow");
-                intXesSecurityWebView(mWebView);
-                mWebView.setWindowCallBack(new WindowCallback() {
+                initXesSecurityWebView(windowWebView);
+                windowWebView.setWindowCallBack(new WindowCallback() {
                     @Override
                     public void onCloseWindow(WebView window) {
                         subWebView = null;
                     }
                 });
-                ((ViewGroup) webView.getParent()).addView(mWebView);
+                ((ViewGroup) webView.getParent()).addView(windowWebView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-                transport.setWebView(mWebView);
+                transport.setWebView(windowWebView);
                 message.sendToTarget();
-                subWebView = mWebView;
+                subWebView = windowWebView;
                 if (mWindowCallback != null) {
                     mWindowCallback.onCreateWindow(webView, isDialog, isUserGesture, message);
                 }
@@ -689,7 +689,7 @@ public class XesSecurityWebView extends BridgeWebView {
                 super.onCloseWindow(webView);
             }
 
-            private void intXesSecurityWebView(XesSecurityWebView webView) {
+            private void initXesSecurityWebView(XesSecurityWebView webView) {
 
                 webView.setCallback(mCallback);
                 webView.setMatchRuleType(getMatchRuleType());
