@@ -568,8 +568,7 @@ public class XesSecurityWebView extends BridgeWebView {
                 if (isThumb) {
                     String[] strings = fileName.split("\\.");
                     fileName = strings[0] + "-s.";
-                    String kz = strings[1];
-                    fileName += kz;
+                    fileName += strings[1];
                 }
                 DiskLruUtil instance = DiskLruUtil.getInstance();
                 if (instance.isContainsFile(fileName)) {
