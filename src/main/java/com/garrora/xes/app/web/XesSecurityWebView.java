@@ -192,7 +192,7 @@ public class XesSecurityWebView extends BridgeWebView {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         //缓存
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //开放webview读取本地文件的权限
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
@@ -208,7 +208,7 @@ public class XesSecurityWebView extends BridgeWebView {
         settings.setAppCacheEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         // 允许混合加载Http与Https
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(-1);
         }
         //----> 这里读取匹配规则，便于下面进行拦截处理 <----
