@@ -20,7 +20,7 @@ import com.garrora.xes.app.common.utils.PreferenceUtil;
 import com.garrora.xes.app.resource.widget.webview.jsbridge.BridgeWebView;
 import com.garrora.xes.app.resource.widget.webview.jsbridge.BridgeWebViewClient;
 import com.garrora.xes.app.web.cache.MimeTypeMapUtils;
-import com.garrora.xes.app.web.cache.StringUtlis;
+import com.garrora.xes.app.web.cache.StringUtils;
 import com.garrora.xes.app.web.model.MatchRuleModelItem;
 import com.garrora.xes.app.web.utils.DiskLruUtil;
 import com.garrora.xes.app.web.utils.OffLineLoadManager;
@@ -934,11 +934,11 @@ public class XesSecurityWebView extends BridgeWebView {
             }
 
             if (sourceUrl.contains(expectMatchString)) {
-                String allMatchFileName = StringUtlis.getMaxSubstring(sourceUrl, expectMatchString);
+                String allMatchFileName = StringUtils.getMaxSubstring(sourceUrl, expectMatchString);
                 allMatchFileNames.add(allMatchFileName);
             }
         }
-        return StringUtlis.getMatchString(allMatchFileNames);
+        return StringUtils.getMatchString(allMatchFileNames);
     }
 
     /**

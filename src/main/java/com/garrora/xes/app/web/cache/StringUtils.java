@@ -2,7 +2,7 @@ package com.garrora.xes.app.web.cache;
 
 import java.util.List;
 
-public class StringUtlis {
+public class StringUtils {
 
     /**
      * The longest substring that both strings hold ("" when none).
