@@ -11,24 +11,24 @@ object OffLineLoadManager {
 
     private val matchRuleTypeMap = ConcurrentHashMap<String, CopyOnWriteArrayList<MatchRuleModelItem>>()
 
-    private const val DEFAUTL_MATCH_RULE_TYPE = "default_match_rule_type"
+    private const val DEFAULT_MATCH_RULE_TYPE = "default_match_rule_type"
 
     @JvmOverloads
     @JvmStatic
-    fun getMatchRuleListByType(type: String? = DEFAUTL_MATCH_RULE_TYPE): List<MatchRuleModelItem>? {
+    fun getMatchRuleListByType(type: String? = DEFAULT_MATCH_RULE_TYPE): List<MatchRuleModelItem>? {
         var type = type
         // A null, empty or whitespace type reads the default list. Other types are trimmed, e.g. "
         // css " reads the "css" list. Returns null when nothing was added under that key.
         type = if (type != null && !type.trim().isBlank()) type.trim() else {
-            DEFAUTL_MATCH_RULE_TYPE
+            DEFAULT_MATCH_RULE_TYPE
         }
         return matchRuleTypeMap[type]
     }
 
     @JvmOverloads
     @JvmStatic
-    fun addMatchRuleByType(matchRuleModelItem: MatchRuleModelItem, type: String = DEFAUTL_MATCH_RULE_TYPE) {
-        val type = if (type.isBlank()) DEFAUTL_MATCH_RULE_TYPE else type.trim()
+    fun addMatchRuleByType(matchRuleModelItem: MatchRuleModelItem, type: String = DEFAULT_MATCH_RULE_TYPE) {
+        val type = if (type.isBlank()) DEFAULT_MATCH_RULE_TYPE else type.trim()
         val matchRuleModels = matchRuleTypeMap.getOrPut(type) { CopyOnWriteArrayList() }
         // Items already present by equals are skipped. An item with null hostNames equals nothing,
         // so it is always added.
@@ -37,7 +37,7 @@ object OffLineLoadManager {
 
     @JvmOverloads
     @JvmStatic
-    fun addMatchRuleByType(matchRuleModelItemList: List<MatchRuleModelItem>, type: String = DEFAUTL_MATCH_RULE_TYPE) {
+    fun addMatchRuleByType(matchRuleModelItemList: List<MatchRuleModelItem>, type: String = DEFAULT_MATCH_RULE_TYPE) {
         for (matchRuleModelItem in matchRuleModelItemList) {
             addMatchRuleByType(matchRuleModelItem, type)
         }
@@ -52,8 +52,8 @@ object OffLineLoadManager {
 
     @JvmOverloads
     @JvmStatic
-    fun clearByType(type: String = DEFAUTL_MATCH_RULE_TYPE) {
-        val type = if (type.isBlank()) DEFAUTL_MATCH_RULE_TYPE else type.trim()
+    fun clearByType(type: String = DEFAULT_MATCH_RULE_TYPE) {
+        val type = if (type.isBlank()) DEFAULT_MATCH_RULE_TYPE else type.trim()
         if (matchRuleTypeMap.containsKey(type)) {
             matchRuleTypeMap.remove(type)
         }
