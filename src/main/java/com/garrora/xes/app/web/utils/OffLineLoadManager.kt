@@ -16,10 +16,9 @@ object OffLineLoadManager {
     @JvmOverloads
     @JvmStatic
     fun getMatchRuleListByType(type: String? = DEFAULT_MATCH_RULE_TYPE): List<MatchRuleModelItem>? {
-        var type = type
         // A null, empty or whitespace type reads the default list. Other types are trimmed, e.g. "
         // css " reads the "css" list. Returns null when nothing was added under that key.
-        type = if (type != null && !type.trim().isBlank()) type.trim() else {
+        val type = if (type != null && !type.trim().isBlank()) type.trim() else {
             DEFAULT_MATCH_RULE_TYPE
         }
         return matchRuleTypeMap[type]
