@@ -14,7 +14,7 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
      * Compared directly with Camera.CameraInfo.facing in getCurrentCameraId. switchCamera toggles
      * only 0 and 1.
      */
-    private var cameraFacing = 0
+    private var cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK
 
     private var previewSize: Size? = null
 
@@ -28,8 +28,8 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
 
     override fun switchCamera() {
         when (cameraFacing) {
-            0 -> cameraFacing = 1
-            1 -> cameraFacing = 0
+            Camera.CameraInfo.CAMERA_FACING_BACK -> cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT
+            Camera.CameraInfo.CAMERA_FACING_FRONT -> cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK
             else -> return
         }
         // The held camera is released before the one with the new facing is opened.
@@ -38,7 +38,7 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
     }
 
     override fun isFront(): Boolean {
-        return cameraFacing == 1
+        return cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
     }
 
     override fun getDisplayAngle(): Int {
@@ -55,7 +55,7 @@ class Camera1Loader(private val activity: Activity) : CameraLoader() {
             Surface.ROTATION_270 -> degrees = 270
         }
         // 需要注意前后置，后置顺时针旋转，前置逆时针旋转--所以这块要区分一下
-        return if (cameraFacing == 1) {
+        return if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             (degrees + 90) % 360
         } else {
             (90 - degrees) % 360
