@@ -93,8 +93,8 @@ public class WeiduanManager {
         return this;
     }
 
-    private void loginit(boolean varEnvironment) {
-        LogConfig.init(ApplicationUtils.getApplication(), varEnvironment);
+    private void loginit(boolean onLineEnv) {
+        LogConfig.init(ApplicationUtils.getApplication(), onLineEnv);
     }
 
     public static void logInfo(String content, Object... args) {
