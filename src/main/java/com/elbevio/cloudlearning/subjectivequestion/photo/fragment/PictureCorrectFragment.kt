@@ -82,10 +82,10 @@ class PictureCorrectFragment : PictureBaseFragment() {
     fun setCorrectResult(correctResultBean: CorrectResultBean) {
         // Only status 2 shows the graded result. Every other status shows the original photo and a
         // retry label.
-        if (correctResultBean?.status == 2) {  //批改成功，展示判题结果
+        if (correctResultBean.status == 2) {  //批改成功，展示判题结果
 
             Glide.with(mContext)
-                .load(correctResultBean?.correctOssUrl)
+                .load(correctResultBean.correctOssUrl)
                 .transform(RoundedCornersTransformation(24, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(requireView().findViewById<ImageView>(R.id.img_picture_correct))
             // Tips stay hidden only for exactly "0". Any other value, including null, shows them.
@@ -99,14 +99,14 @@ class PictureCorrectFragment : PictureBaseFragment() {
             // Either count being null throws here. With 0 of 0 the division is NaN and rounds to
             // "0%".
             val percent =
-                Math.round((correctResultBean?.rightQuestionNum!!.toDouble() / correctResultBean?.allQuestionNum!!.toDouble()) * 100)
+                Math.round((correctResultBean.rightQuestionNum!!.toDouble() / correctResultBean.allQuestionNum!!.toDouble()) * 100)
                     .toString() + "%"
             requireView().findViewById<TextView>(R.id.tv_ques_correct_detail).text =
                 getString(
                         R.string.subjective_pic_correct_detail,
-                        correctResultBean?.allQuestionNum,
-                        correctResultBean?.rightQuestionNum,
-                        correctResultBean?.wrongQuestionNum,
+                        correctResultBean.allQuestionNum,
+                        correctResultBean.rightQuestionNum,
+                        correctResultBean.wrongQuestionNum,
                         percent
                     )
 
@@ -121,7 +121,7 @@ class PictureCorrectFragment : PictureBaseFragment() {
         } else {  //批改失败，展示原图 + 重试按钮
             Glide.with(mContext)
                 .asBitmap()
-                .load(correctResultBean?.stuOssUrl)
+                .load(correctResultBean.stuOssUrl)
                 .transform(RoundedCornersTransformation(24, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
