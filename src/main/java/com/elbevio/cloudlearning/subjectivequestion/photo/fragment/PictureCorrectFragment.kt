@@ -55,7 +55,7 @@ class PictureCorrectFragment : PictureBaseFragment() {
     override fun initView(view: View?) {
     }
 
-    override fun doBusiness(mContext: Context?) {
+    override fun doBusiness(context: Context?) {
         initView()
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -192,10 +192,10 @@ class PictureCorrectFragment : PictureBaseFragment() {
                     }
                 }
 
-                override fun onError(e: ClHttpException?, s: String?) {
-                    ToastUtil.showShortToast(mContext, s)
+                override fun onError(error: ClHttpException?, message: String?) {
+                    ToastUtil.showShortToast(mContext, message)
                     LoadingDialogUtils.getInstance().dismissDialog()
-                    Log.d("PictureCorrectFragment:commitFail==>", "判题上传失败：$e,==$s")
+                    Log.d("PictureCorrectFragment:commitFail==>", "判题上传失败：$error,==$message")
                 }
             })
         }
@@ -209,7 +209,7 @@ class PictureCorrectFragment : PictureBaseFragment() {
             // keep querying; a failed query also leaves the interval running.
             disposable = Observable.interval(1, 2, TimeUnit.SECONDS).subscribe(object : Consumer<Long> {
                 //延时1s后每隔2s轮询一次判题结果，拿到结果后停止轮询
-                override fun accept(aLong: Long?) {
+                override fun accept(tick: Long?) {
                     TakePictureRequest.stuPictureCorrectResult(taskId, object : NetCallback<CorrectResultBean>() {
                         override fun onSuccess(response: CorrectResultBean?) {
                             // A null response or status 1 waits for the next tick. Any other
@@ -223,10 +223,10 @@ class PictureCorrectFragment : PictureBaseFragment() {
                             }
                         }
 
-                        override fun onError(e: ClHttpException?, s: String?) {
-                            ToastUtil.showShortToast(mContext, s)
+                        override fun onError(error: ClHttpException?, message: String?) {
+                            ToastUtil.showShortToast(mContext, message)
                             LoadingDialogUtils.getInstance().dismissDialog()
-                            Log.d("PictureCorrectFragment:resultFail==>", "判题状态查询失败：$e,==$s")
+                            Log.d("PictureCorrectFragment:resultFail==>", "判题状态查询失败：$error,==$message")
 
                         }
                     })
