@@ -84,8 +84,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                 }
             }
             LoadingDialogUtils.getInstance().showLoadingDialog(mActivity)
-            val needUploadBean = needUploadBeans[index]
-            upload(needUploadBean)
+            upload(needUploadBeans[index])
         } else {
             commitNeedRecordAnswer(needUploadBeans)
         }
@@ -167,8 +166,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                 // too) only if its file exists or it has no path; otherwise only the dialog is closed.
                 index++
                 if(StringUtils.isNullOrEmpty(needUploadBeans[index].url)||FileUtil.isFileExists(needUploadBeans[index].url)){
-                    val needUploadBean = needUploadBeans[index]
-                    upload(needUploadBean)
+                    upload(needUploadBeans[index])
                 }else{
                     LoadingDialogUtils.getInstance().dismissDialog()
                 }
@@ -210,8 +208,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                                     if (index < needUpload) {
                                         index++
                                         if (StringUtils.isNullOrEmpty(needUploadBeans[index].url) || FileUtil.isFileExists(needUploadBeans[index].url)) {
-                                            val needUploadBean = needUploadBeans[index]
-                                            upload(needUploadBean)
+                                            upload(needUploadBeans[index])
                                         } else {
                                             val info: String = if ("audio" == fileType) {
                                                 "啊哦，录制内容被清除了！请从第" + (index + 1) + "页开始重新跟读" +
