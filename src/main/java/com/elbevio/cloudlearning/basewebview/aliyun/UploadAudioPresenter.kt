@@ -173,7 +173,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
             }else{
                 // When the last entry has no path, the list is submitted with the earlier remote
                 // URLs in place.
-                if (needUploadBeans!=null&&needUploadBeans.size>0){
+                if (needUploadBeans.size>0){
                     commitNeedRecordAnswer(needUploadBeans)
                 }else{
                     LoadingDialogUtils.getInstance().dismissDialog()
