@@ -67,8 +67,8 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
             // Every path is checked before any upload starts, so a missing file stops the batch
             // and reports its 1-based position; an entry without a path is left for upload() to
             // skip. The lambda's index shadows the field, which stays 0.
-            needUploadBeans.forEachIndexed { index, beans ->
-                if(!StringUtils.isNullOrEmpty(beans.url)&&!FileUtil.isFileExists(beans.url)){
+            needUploadBeans.forEachIndexed { index, bean ->
+                if(!StringUtils.isNullOrEmpty(bean.url)&&!FileUtil.isFileExists(bean.url)){
                     if (fileType=="audio"){
                         val info="啊哦，录制内容被清除了！请从第" + (index + 1) + "页开始重新跟读后再提交"
                         mView?.uploadFailure(info)

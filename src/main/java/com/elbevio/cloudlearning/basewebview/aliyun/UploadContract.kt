@@ -24,6 +24,6 @@ interface UploadContract {
         /**
          * The empty default body lets views ignore single-file results.
          */
-        fun uploadSuccess(fsm: FileUploadSuccessModule){}
+        fun uploadSuccess(fileUploadSuccessModule: FileUploadSuccessModule){}
     }
 }

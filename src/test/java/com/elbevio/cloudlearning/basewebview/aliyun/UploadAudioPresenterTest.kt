@@ -50,8 +50,8 @@ class UploadAudioPresenterTest {
             override fun submitToJs(recordBeans: ArrayList<NativeUrlData>) {
                 submitted = recordBeans
             }
-            override fun uploadSuccess(fsm: FileUploadSuccessModule) {
-                uploaded = fsm
+            override fun uploadSuccess(fileUploadSuccessModule: FileUploadSuccessModule) {
+                uploaded = fileUploadSuccessModule
             }
         })
     }
