@@ -83,8 +83,7 @@ class PictureUpLoadFragment: PictureBaseFragment() {
 
         pictureConfig = GsonUtil.gson().fromJson(configJson,JsonObject::class.java)
 
-        val tvTick = requireView().findViewById<ImageView>(R.id.btn_tick)
-        tvTick?.isEnabled = true
+        requireView().findViewById<ImageView>(R.id.btn_tick)?.isEnabled = true
 
         //初始化相机图片
         CoroutineScope(Dispatchers.IO).launch {
