@@ -56,7 +56,7 @@ class PictureUpLoadFragment: PictureBaseFragment() {
     var targetSizeKB = 200     //期望的图片大小
     private var disposable: Disposable? = null
     private var pictureConfig: JsonObject? = null
-    private var rotationAmin: ObjectAnimator? = null
+    private var rotationAnim: ObjectAnimator? = null
     private var rotatePic: Bitmap? = null
     // The turn the user gave the photo that filePath does not carry yet; the compressed file gets it.
     private var rotateDegrees = 0f
@@ -274,19 +274,19 @@ class PictureUpLoadFragment: PictureBaseFragment() {
         requireView().findViewById<ImageView>(R.id.btn_tick)?.setImageResource(R.drawable.subjective_icon_photo_view_load)
         requireView().findViewById<ImageView>(R.id.btn_tick)?.isEnabled = false
 
-        if (rotationAmin == null) {
+        if (rotationAnim == null) {
             // The animator is built only when none exists. stopAnim sets it to null, so each start
             // after a stop gets a new one.
-            rotationAmin = ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.btn_tick), "rotation", 0f, 360f)
-            rotationAmin?.apply {
+            rotationAnim = ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.btn_tick), "rotation", 0f, 360f)
+            rotationAnim?.apply {
                 duration = 1000
             }
-            rotationAmin?.interpolator = LinearInterpolator()
-            rotationAmin?.repeatCount = ValueAnimator.INFINITE
-            rotationAmin?.repeatMode = ValueAnimator.RESTART
+            rotationAnim?.interpolator = LinearInterpolator()
+            rotationAnim?.repeatCount = ValueAnimator.INFINITE
+            rotationAnim?.repeatMode = ValueAnimator.RESTART
         }
         // Ending or cancelling puts the icon back upright, because the spin can stop at any angle.
-        rotationAmin?.addListener(object : AnimatorListenerAdapter() {
+        rotationAnim?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 requireView().findViewById<ImageView>(R.id.btn_tick)?.rotation = 0f
             }
@@ -295,18 +295,18 @@ class PictureUpLoadFragment: PictureBaseFragment() {
                 requireView().findViewById<ImageView>(R.id.btn_tick)?.rotation = 0f
             }
         })
-        rotationAmin?.start()
+        rotationAnim?.start()
     }
 
     fun stopAnim() {
         // A request may fail after the screen was closed; there is no view left then.
         view?.findViewById<ImageView>(R.id.btn_tick)?.setImageResource(R.drawable.subjective_icon_photo_view_tick)
         view?.findViewById<ImageView>(R.id.btn_tick)?.isEnabled = true
-        if (rotationAmin?.isRunning == true) {
-            rotationAmin?.cancel()
+        if (rotationAnim?.isRunning == true) {
+            rotationAnim?.cancel()
         }
         // Dropping the instance makes the next startAnim build a new animator.
-        rotationAmin = null
+        rotationAnim = null
     }
 
     override fun onDestroyView() {
