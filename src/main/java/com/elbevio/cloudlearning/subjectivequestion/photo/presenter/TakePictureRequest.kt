@@ -49,7 +49,7 @@ object TakePictureRequest {
                     conn.setRequestProperty("Content-Type", "application/json")
                     conn.outputStream.use { it.write(GsonUtil.gson().toJson(body).toByteArray()) }
                 }
-                if (conn.responseCode != 200) {
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                     val error = conn.errorStream?.reader()?.readText()
                     val message = runCatching { GsonUtil.gson().fromJson(error, JsonObject::class.java).get("message").asString }
                     throw ClHttpException(message.getOrDefault("请求失败：${conn.responseCode}"), null)
