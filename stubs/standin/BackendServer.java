@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Each route answers {"data": …} (what BaseResponse reads) with the object its handler returns;
  * an unknown path gets 404, a handler that throws gets 500.
  *
- * How an issue adds its routes: write a handler {@code (method, query, body) -> data} and register
+ * Adding routes: write a handler {@code (method, query, body) -> data} and register
  * it with one {@code route("/your/path", handler)} line in {@link #start()} (keep the handler in a
  * method here or in your own class in this folder). Callers get the address from start(), e.g.
  * {@code BackendServer.start() + "/classlearn/video/uploadParams"}.
