@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrora.xes.app.xescamera.XESMagicalCameraView;
-import com.elbevio.app.hd.basecommon.util.XesPadPermissionRequestUitl;
+import com.elbevio.app.hd.basecommon.util.XesPadPermissionRequestUtil;
 import com.elbevio.cloudlearning.login.listerner.NoDoubleClickListener;
 import com.elbevio.cloudlearning.login.videohomework.magical.NewHomeworkVideoRecordActivity;
 import com.elbevio.login.R;
@@ -150,7 +150,7 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        XesPadPermissionRequestUitl.request(this, "开启相机权限和录音权限", "",
+        XesPadPermissionRequestUtil.request(this, "开启相机权限和录音权限", "",
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 "", () -> xesMagicalCameraView.startPreview(), null, true, true, 0);
     }

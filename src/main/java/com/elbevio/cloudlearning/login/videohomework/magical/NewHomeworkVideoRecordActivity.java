@@ -33,7 +33,7 @@ import com.garrora.xes.app.permission.XesPermissionGrantedCallback;
 import com.garrora.xes.app.xescamera.StickerBean;
 import com.garrora.xes.app.xescamera.XESMagicalCameraView;
 import com.elbevio.app.hd.basecommon.bean.UserInfo;
-import com.elbevio.app.hd.basecommon.util.XesPadPermissionRequestUitl;
+import com.elbevio.app.hd.basecommon.util.XesPadPermissionRequestUtil;
 import com.elbevio.app.hd.basecommon.utils.TrackUtil;
 import com.elbevio.basedatasupport.asm.MethodAgent;
 import com.elbevio.cloudlearning.login.listerner.NoDoubleClickListener;
@@ -147,7 +147,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
         XesPermissionGrantedCallback callback = () -> {
             xesMagicalCameraView.startPreview();
         };
-        XesPadPermissionRequestUitl.request(this, "开启相机权限和录音权限", "",
+        XesPadPermissionRequestUtil.request(this, "开启相机权限和录音权限", "",
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 "", callback, null, true, true, 0);
     }

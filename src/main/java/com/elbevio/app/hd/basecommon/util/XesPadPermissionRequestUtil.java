@@ -14,7 +14,7 @@ import com.garrora.xes.app.permission.XesPermissionGrantedCallback;
 /**
  * Asks for runtime permissions and calls back once all of them are granted.
  */
-public class XesPadPermissionRequestUitl {
+public class XesPadPermissionRequestUtil {
 
     private static final String TAG = "XesPermissionRequest";
 
