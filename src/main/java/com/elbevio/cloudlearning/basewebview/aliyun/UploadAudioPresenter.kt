@@ -67,8 +67,8 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
             // Every path is checked before any upload starts, so a missing file stops the batch
             // and reports its 1-based position; an entry without a path is left for upload() to
             // skip. The lambda's index shadows the field, which stays 0.
-            needUploadBeans.forEachIndexed { index, beans ->
-                if(!StringUtils.isNullOrEmpty(beans.url)&&!FileUtil.isFileExists(beans.url)){
+            needUploadBeans.forEachIndexed { index, bean ->
+                if(!StringUtils.isNullOrEmpty(bean.url)&&!FileUtil.isFileExists(bean.url)){
                     if (fileType=="audio"){
                         val info="啊哦，录制内容被清除了！请从第" + (index + 1) + "页开始重新跟读后再提交"
                         mView?.uploadFailure(info)
@@ -84,8 +84,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                 }
             }
             LoadingDialogUtils.getInstance().showLoadingDialog(mActivity)
-            val needUploadBean = needUploadBeans[index]
-            upload(needUploadBean)
+            upload(needUploadBeans[index])
         } else {
             commitNeedRecordAnswer(needUploadBeans)
         }
@@ -167,15 +166,14 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                 // too) only if its file exists or it has no path; otherwise only the dialog is closed.
                 index++
                 if(StringUtils.isNullOrEmpty(needUploadBeans[index].url)||FileUtil.isFileExists(needUploadBeans[index].url)){
-                    val needUploadBean = needUploadBeans[index]
-                    upload(needUploadBean)
+                    upload(needUploadBeans[index])
                 }else{
                     LoadingDialogUtils.getInstance().dismissDialog()
                 }
             }else{
                 // When the last entry has no path, the list is submitted with the earlier remote
                 // URLs in place.
-                if (needUploadBeans!=null&&needUploadBeans.size>0){
+                if (needUploadBeans.size>0){
                     commitNeedRecordAnswer(needUploadBeans)
                 }else{
                     LoadingDialogUtils.getInstance().dismissDialog()
@@ -210,8 +208,7 @@ class UploadAudioPresenter(private var mActivity: AppCompatActivity) :BasePresen
                                     if (index < needUpload) {
                                         index++
                                         if (StringUtils.isNullOrEmpty(needUploadBeans[index].url) || FileUtil.isFileExists(needUploadBeans[index].url)) {
-                                            val needUploadBean = needUploadBeans[index]
-                                            upload(needUploadBean)
+                                            upload(needUploadBeans[index])
                                         } else {
                                             val info: String = if ("audio" == fileType) {
                                                 "啊哦，录制内容被清除了！请从第" + (index + 1) + "页开始重新跟读" +
