@@ -787,11 +787,11 @@ public class VolcChannel extends BaseRTCChannel {
      * Returns -1 for text that is not a decimal long, including null, which Long.parseLong also
      * rejects with NumberFormatException. Callers pass the -1 on to listeners as the uid.
      */
-    private static long parseUserId(String streamId) {
+    private static long parseUserId(String userId) {
         try {
-            return Long.parseLong(streamId);
+            return Long.parseLong(userId);
         } catch (NumberFormatException e) {
-            Logger.e("VolcChannel parse user id:" + streamId + " failed");
+            Logger.e("VolcChannel parse user id:" + userId + " failed");
             return -1;
         }
     }
@@ -1288,7 +1288,7 @@ public class VolcChannel extends BaseRTCChannel {
         }
 
         @Override
-        public void onRoomMessageReceived(final String rtcRoom, final String msg) {
+        public void onRoomMessageReceived(final String uid, final String msg) {
         }
 
         @Override
@@ -1300,7 +1300,7 @@ public class VolcChannel extends BaseRTCChannel {
         }
 
         @Override
-        public void onRoomBinaryMessageReceived(String roomId, ByteBuffer message) {
+        public void onRoomBinaryMessageReceived(String uid, ByteBuffer message) {
         }
 
         @Override
