@@ -124,8 +124,8 @@ public class VolcChannel extends BaseRTCChannel {
      * 1 after unpublishing local audio and 3 after publishing. It is the old value passed to
      * listeners on the next change.
      */
-    private int mPublishAudioState = 1;
-    private int mPublishVideoState = 1;
+    private int mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
+    private int mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
 
     /**
      * Publish time in ms per remote uid text, written by onUserPublishStream and read for
@@ -195,47 +195,47 @@ public class VolcChannel extends BaseRTCChannel {
             if (mDefaultMuteAllAudioStream) {
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 1);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + streamId);
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 Logger.i("VolcChannel call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 3);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + streamId);
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
 
             if (!mDefaultMuteAllVideoStream) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 1);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 1);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
-                mPublishVideoState = 1;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             }
             // Registered on every join and removed in leaveChannel. App state changes reach the
             // log report only between the two calls.
@@ -498,13 +498,13 @@ public class VolcChannel extends BaseRTCChannel {
                 }
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 1);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + mainStreamId);
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mLogReport != null) {
@@ -512,13 +512,13 @@ public class VolcChannel extends BaseRTCChannel {
                 }
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 3);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + mainStreamId);
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
             if (mLogReport != null) {
                 if (mute) {
@@ -553,28 +553,28 @@ public class VolcChannel extends BaseRTCChannel {
                     mLogReport.LogStopPublish(mUserId, LOGMediaType.LOG_MEDIA_VIDEO.value);
                 }
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 1);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 1);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
-                mPublishVideoState = 1;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mLogReport != null) {
                     mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
                 }
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
         }
         Logger.i("VolcChannel muteLocalVideo enable:" + mute + (mute?" -> RTCRoom.unpublishStream":" -> RTCRoom.publishStream") + ", streamId:" + streamId);
