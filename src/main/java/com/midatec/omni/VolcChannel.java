@@ -119,7 +119,7 @@ public class VolcChannel extends BaseRTCChannel {
     };
 
     private String mlostReasion = "disconnect by client";
-    private int mCurrentConnectionState = 1;
+    private int mCurrentConnectionState = VolcEngine.CONNECTION_STATE_DISCONNECTED;
     /**
      * 1 after unpublishing local audio and 3 after publishing. It is the old value passed to
      * listeners on the next change.
@@ -1334,7 +1334,7 @@ public class VolcChannel extends BaseRTCChannel {
                 mLogReport.addImportantEvents("1", "4", "interrupted", -1);
                 mLogReport.roomDisconnect(mChannelId,mUserId,LOGErrorCode.LOG_Disconnected.value,mlostReasion);
             }
-            mCurrentConnectionState = 1;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_DISCONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTING.getValue()) {
             if (mListener != null) {
                 mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
@@ -1343,7 +1343,7 @@ public class VolcChannel extends BaseRTCChannel {
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "2", "connecting", -1);
             }
-            mCurrentConnectionState = 2;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_RECONNECTED.getValue()) {
             if (mListener != null) {
                 mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
@@ -1352,13 +1352,13 @@ public class VolcChannel extends BaseRTCChannel {
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "3", "success", -1);
             }
-            mCurrentConnectionState = 3;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
             if (mListener != null) {
                 mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
             }
             Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
-            mCurrentConnectionState = 4;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_RECONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
             if (mListener != null) {
                 mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
@@ -1367,7 +1367,7 @@ public class VolcChannel extends BaseRTCChannel {
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "5", "", -1);
             }
-            mCurrentConnectionState = 5;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_FAILED;
         }
     }
 
