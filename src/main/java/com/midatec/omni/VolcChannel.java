@@ -1327,9 +1327,9 @@ public class VolcChannel extends BaseRTCChannel {
         Logger.i("VolcChannel callback onConnectionStateChanged state: " + connectionState + ", reason:" + reason);
         if (connectionState == ConnectionState.CONNECTION_STATE_DISCONNECTED.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_DISCONNECTED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_DISCONNECTED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "4", "interrupted", -1);
                 mLogReport.roomDisconnect(mChannelId,mUserId,LOGErrorCode.LOG_Disconnected.value,mlostReasion);
@@ -1337,33 +1337,33 @@ public class VolcChannel extends BaseRTCChannel {
             mCurrentConnectionState = VolcEngine.CONNECTION_STATE_DISCONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTING.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "2", "connecting", -1);
             }
             mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_RECONNECTED.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "3", "success", -1);
             }
             mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             mCurrentConnectionState = VolcEngine.CONNECTION_STATE_RECONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_FAILED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_FAILED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "5", "", -1);
             }
