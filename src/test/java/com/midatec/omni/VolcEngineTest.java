@@ -54,12 +54,12 @@ public class VolcEngineTest {
 
     /** Records every call to the listener as "prefix.method[args]". */
     private <T> T recorder(Class<T> type, String prefix) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, methodArgs) -> {
             if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("toString") ? prefix : method.getName().equals("hashCode") ? 0 : proxy == a[0];
+                return method.getName().equals("toString") ? prefix : method.getName().equals("hashCode") ? 0 : proxy == methodArgs[0];
             }
-            calls.add(prefix + "." + method.getName() + (a == null ? "[]" : Arrays.toString(a)));
-            args.add(a);
+            calls.add(prefix + "." + method.getName() + (methodArgs == null ? "[]" : Arrays.toString(methodArgs)));
+            args.add(methodArgs);
             return null;
         }));
     }
