@@ -119,13 +119,13 @@ public class VolcChannel extends BaseRTCChannel {
     };
 
     private String mlostReasion = "disconnect by client";
-    private int mCurrentConnectionState = 1;
+    private int mCurrentConnectionState = VolcEngine.CONNECTION_STATE_DISCONNECTED;
     /**
      * 1 after unpublishing local audio and 3 after publishing. It is the old value passed to
      * listeners on the next change.
      */
-    private int mPublishAudioState = 1;
-    private int mPublishVideoState = 1;
+    private int mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
+    private int mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
 
     /**
      * Publish time in ms per remote uid text, written by onUserPublishStream and read for
@@ -195,47 +195,47 @@ public class VolcChannel extends BaseRTCChannel {
             if (mDefaultMuteAllAudioStream) {
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 1);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + streamId);
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 Logger.i("VolcChannel call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 3);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, streamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + streamId);
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
 
             if (!mDefaultMuteAllVideoStream) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 1);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 1);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
-                mPublishVideoState = 1;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             }
             // Registered on every join and removed in leaveChannel. App state changes reach the
             // log report only between the two calls.
@@ -498,13 +498,13 @@ public class VolcChannel extends BaseRTCChannel {
                 }
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 1);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + mainStreamId);
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mLogReport != null) {
@@ -512,13 +512,13 @@ public class VolcChannel extends BaseRTCChannel {
                 }
                 Logger.i("VolcChannel call mListener.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 if (mListener != null) {
-                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, 3);
+                    mListener.onPublishAudioStateChanged(mChannelId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mChannelId, mainStreamId, mPublishAudioState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1, streamId:" + mainStreamId);
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
             if (mLogReport != null) {
                 if (mute) {
@@ -553,28 +553,28 @@ public class VolcChannel extends BaseRTCChannel {
                     mLogReport.LogStopPublish(mUserId, LOGMediaType.LOG_MEDIA_VIDEO.value);
                 }
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 1);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 1);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
-                mPublishVideoState = 1;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mLogReport != null) {
                     mLogReport.LogStartPublish(LOGMediaType.LOG_MEDIA_VIDEO.value);
                 }
                 if (mListener != null) {
-                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, 3);
+                    mListener.onPublishVideoStateChanged(mChannelId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListener.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, 3);
+                    mListenerEx.onPublishVideoStateChanged(mChannelId, streamId, mPublishVideoState, VolcEngine.PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcChannel call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = VolcEngine.PUBLISH_STATE_PUBLISHED;
             }
         }
         Logger.i("VolcChannel muteLocalVideo enable:" + mute + (mute?" -> RTCRoom.unpublishStream":" -> RTCRoom.publishStream") + ", streamId:" + streamId);
@@ -787,11 +787,11 @@ public class VolcChannel extends BaseRTCChannel {
      * Returns -1 for text that is not a decimal long, including null, which Long.parseLong also
      * rejects with NumberFormatException. Callers pass the -1 on to listeners as the uid.
      */
-    private static long parseUserId(String streamId) {
+    private static long parseUserId(String userId) {
         try {
-            return Long.parseLong(streamId);
+            return Long.parseLong(userId);
         } catch (NumberFormatException e) {
-            Logger.e("VolcChannel parse user id:" + streamId + " failed");
+            Logger.e("VolcChannel parse user id:" + userId + " failed");
             return -1;
         }
     }
@@ -1288,7 +1288,7 @@ public class VolcChannel extends BaseRTCChannel {
         }
 
         @Override
-        public void onRoomMessageReceived(final String rtcRoom, final String msg) {
+        public void onRoomMessageReceived(final String uid, final String msg) {
         }
 
         @Override
@@ -1300,7 +1300,7 @@ public class VolcChannel extends BaseRTCChannel {
         }
 
         @Override
-        public void onRoomBinaryMessageReceived(String roomId, ByteBuffer message) {
+        public void onRoomBinaryMessageReceived(String uid, ByteBuffer message) {
         }
 
         @Override
@@ -1327,47 +1327,47 @@ public class VolcChannel extends BaseRTCChannel {
         Logger.i("VolcChannel callback onConnectionStateChanged state: " + connectionState + ", reason:" + reason);
         if (connectionState == ConnectionState.CONNECTION_STATE_DISCONNECTED.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_DISCONNECTED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_DISCONNECTED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "4", "interrupted", -1);
                 mLogReport.roomDisconnect(mChannelId,mUserId,LOGErrorCode.LOG_Disconnected.value,mlostReasion);
             }
-            mCurrentConnectionState = 1;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_DISCONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTING.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "2", "connecting", -1);
             }
-            mCurrentConnectionState = 2;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_RECONNECTED.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "3", "success", -1);
             }
-            mCurrentConnectionState = 3;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_CONNECTED;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
-            mCurrentConnectionState = 4;
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_CONNECTING));
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_RECONNECTING;
         } else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
             if (mListener != null) {
-                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
+                mListener.connectionChangedToState(mChannelId, RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_FAILED));
             }
-            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+            Logger.i("VolcChannel mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(VolcEngine.CONNECT_STATE_FAILED));
             if (mLogReport != null) {
                 mLogReport.addImportantEvents("1", "5", "", -1);
             }
-            mCurrentConnectionState = 5;
+            mCurrentConnectionState = VolcEngine.CONNECTION_STATE_FAILED;
         }
     }
 
