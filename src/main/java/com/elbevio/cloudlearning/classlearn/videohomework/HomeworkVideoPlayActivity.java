@@ -348,13 +348,13 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void failure(String s, String s1) {
-                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, s1);
+                            public void failure(String code, String error) {
+                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, error);
                                 LoadingDialogUtils.getInstance().dismissDialog();
                             }
 
                             @Override
-                            public void progress(long l, long l1) {
+                            public void progress(long uploadByteSize, long bytesTotal) {
                             }
                         });
     }

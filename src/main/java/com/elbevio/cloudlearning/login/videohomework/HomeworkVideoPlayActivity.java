@@ -164,7 +164,7 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
         surfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // The player is bound only once the texture exists. reset() lets it be rebound if
                 // the texture is recreated. A file that cannot be opened is shown as an error.
                 try {
@@ -181,8 +181,8 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i,
-                    int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width,
+                    int height) {
 
             }
 
@@ -384,13 +384,13 @@ public class HomeworkVideoPlayActivity extends XesBaseActivity {
                             }
 
                             @Override
-                            public void failure(String s, String s1) {
-                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, s1);
+                            public void failure(String code, String error) {
+                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, error);
                                 LoadingDialogUtils.getInstance().dismissDialog();
                             }
 
                             @Override
-                            public void progress(long l, long l1) {
+                            public void progress(long uploadByteSize, long bytesTotal) {
                             }
                         });
             }
