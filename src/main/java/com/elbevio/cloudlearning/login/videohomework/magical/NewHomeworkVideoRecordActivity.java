@@ -328,14 +328,14 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
                     }
                     request.listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object requestModel, Target<Bitmap> target, boolean isFirstResource) {
                             // Returning true consumes the failure. A failed load leaves the
                             // current effect unchanged.
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bmp, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap bmp, Object requestModel, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // State changes are posted onto the camera view's message queue. They
                             // use the selected flag captured when the item was tapped.
                             xesMagicalCameraView.post(() -> {
@@ -432,20 +432,20 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
             // Only ids "1", "2" and "3" map to local sticker drawables. Other ids are skipped, and
             // a repeated id adds a repeated entry.
             if("1".equals(vo.id)){
-                StickerModel sticker1 = new StickerModel();
-                sticker1.resId = R.drawable.ic_sticker_cat;
-                sticker1.stickerType = HomeworkVideoStickerDialog.StickerType.Cat;
-                stickerList.add(sticker1);
+                StickerModel sticker = new StickerModel();
+                sticker.resId = R.drawable.ic_sticker_cat;
+                sticker.stickerType = HomeworkVideoStickerDialog.StickerType.Cat;
+                stickerList.add(sticker);
             }else if("2".equals(vo.id)){
-                StickerModel sticker2 = new StickerModel();
-                sticker2.resId = R.drawable.ic_sticker_blowfish;
-                sticker2.stickerType = HomeworkVideoStickerDialog.StickerType.BlowFish;
-                stickerList.add(sticker2);
+                StickerModel sticker = new StickerModel();
+                sticker.resId = R.drawable.ic_sticker_blowfish;
+                sticker.stickerType = HomeworkVideoStickerDialog.StickerType.BlowFish;
+                stickerList.add(sticker);
             }else if("3".equals(vo.id)){
-                StickerModel sticker3 = new StickerModel();
-                sticker3.resId = R.drawable.ic_sticker_frog;
-                sticker3.stickerType = HomeworkVideoStickerDialog.StickerType.Frog;
-                stickerList.add(sticker3);
+                StickerModel sticker = new StickerModel();
+                sticker.resId = R.drawable.ic_sticker_frog;
+                sticker.stickerType = HomeworkVideoStickerDialog.StickerType.Frog;
+                stickerList.add(sticker);
             }
         }
         return stickerList;
