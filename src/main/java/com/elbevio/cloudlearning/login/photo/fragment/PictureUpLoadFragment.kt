@@ -153,9 +153,9 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
             if (MethodAgent.trackSwitch) return@setOnClickListener
             // Each tap turns the current bitmap by a further 90 degrees, so four taps bring it
             // back to the start. The upload is turned as far when it is compressed.
-            rotatePic = rotatePic?.let { it1 ->
+            rotatePic = rotatePic?.let { bitmap ->
                 rotateDegrees = (rotateDegrees + 90) % 360
-                FileManager.rotateBitmap(it1, 90f)
+                FileManager.rotateBitmap(bitmap, 90f)
             }
             mhBinding.photoView.post {
                 Glide.with(this@PictureUpLoadFragment).load(rotatePic).into(mhBinding.photoView)
@@ -176,15 +176,15 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
         BcmptConstant.aliYunPolicyList.add(bean)
 
         // AliYunTokenBean
-        val bean1 = AliYunTokenBean()
-        bean1.token = paramsBean.token
-        bean1.expiration = paramsBean.expiration
-        bean1.requestId = paramsBean.requestId
-        bean1.accessKeyId = paramsBean.accessKeyId
-        bean1.accessKeySecret = paramsBean.accessKeySecret
+        val tokenBean = AliYunTokenBean()
+        tokenBean.token = paramsBean.token
+        tokenBean.expiration = paramsBean.expiration
+        tokenBean.requestId = paramsBean.requestId
+        tokenBean.accessKeyId = paramsBean.accessKeyId
+        tokenBean.accessKeySecret = paramsBean.accessKeySecret
         // The token fields are stored as received, with no decrypt step before upload.
-        bean1.isNeedDecrypt = false
-        BcmptConstant.aliYunTokenBean = bean1
+        tokenBean.isNeedDecrypt = false
+        BcmptConstant.aliYunTokenBean = tokenBean
 
         val picSplit = filePath?.split(".")
         // Takes the text after the last dot, e.g. "/data/x/abc.jpg" gives "jpg". "jpg" is used
@@ -229,7 +229,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
         if (null == disposable || disposable!!.isDisposed) {
             disposable =
                     Observable.interval(1, 2, TimeUnit.SECONDS).subscribe(object : Consumer<Long> {
-                        override fun accept(aLong: Long?) {
+                        override fun accept(tick: Long?) {
                             mPresenter.stuPictureCorrectResult(id)
                         }
                     })
