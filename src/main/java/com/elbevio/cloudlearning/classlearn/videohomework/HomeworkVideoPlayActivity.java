@@ -301,7 +301,6 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
      */
     private void realUpLoadAliYun(final String path, HomeworkVideoUploadParamsBean uploadParamsBean) {
         uploadParamsBean.setAsGlobalUploadConfig(ClUserInfo.getInstance().getAreaCode());
-        final String filePath = path;
         /**
          * bucketType  = video  文件格式为  视频 video
          *
@@ -330,7 +329,7 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                 .setCustomFilePath(remoteFilePath)
                 .initData("video",
                         "other",
-                        null, filePath,
+                        null, path,
                         new AliYunFileHelper.AliYunUploadListener() {
                             @Override
                             public void success(FileUploadSuccessModule fileUploadSuccessModule) {

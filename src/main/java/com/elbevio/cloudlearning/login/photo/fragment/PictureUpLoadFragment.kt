@@ -203,8 +203,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
 
                     override fun success(successModule: FileUploadSuccessModule) {
                         Log.d("PictureUpLoadFragment:AliYunUploadListener==>", "success：remoteURL==" + successModule.remoteURL)
-                        val finalPicUrl = successModule.remoteURL
-                        submitPic(finalPicUrl)
+                        submitPic(successModule.remoteURL)
                     }
 
                     override fun failure(errorCode: String?, errorMessage: String?) {
@@ -347,8 +346,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
             stopAnim()
             return
         }
-        val tokenBean = response.data
-        upLoadPic(tokenBean!!)
+        upLoadPic(response.data!!)
     }
 
     override fun queryFail(clHttpException: ClHttpException, error: String) {
