@@ -95,10 +95,10 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.setLooping(true);
-        surfaceView = (TextureView) findViewById(R.id.surfaceView);
-        backBlurMask = (FrameLayout) findViewById(R.id.backBlurMask);
-        backBlurMaskCenter = (ImageView) findViewById(R.id.backBlurMask_center);
-        backBlurMaskAround = (ImageView) findViewById(R.id.backBlurMask_around);
+        surfaceView = findViewById(R.id.surfaceView);
+        backBlurMask = findViewById(R.id.backBlurMask);
+        backBlurMaskCenter = findViewById(R.id.backBlurMask_center);
+        backBlurMaskAround = findViewById(R.id.backBlurMask_around);
 
         // Cancel and a finished upload return different result codes (-1 here, 0 on success), so
         // the caller can tell the two outcomes apart.
