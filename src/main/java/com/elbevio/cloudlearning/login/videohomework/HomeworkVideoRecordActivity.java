@@ -143,7 +143,7 @@ public class HomeworkVideoRecordActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         xesMagicalCameraView = new XESMagicalCameraView(this);
-        cameraContainer.addView(xesMagicalCameraView, new FrameLayout.LayoutParams(-1, -1));
+        cameraContainer.addView(xesMagicalCameraView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         xesMagicalCameraView.init(this);
     }
 

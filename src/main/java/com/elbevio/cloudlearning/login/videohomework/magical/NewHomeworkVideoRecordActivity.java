@@ -674,7 +674,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
         // A new camera view is created on every start and removed in onStop. Effect state
         // therefore has to be saved in onStop and re-applied in onResume.
         xesMagicalCameraView = new XESMagicalCameraView(this);
-        cameraContainer.addView(xesMagicalCameraView, new FrameLayout.LayoutParams(-1, -1));
+        cameraContainer.addView(xesMagicalCameraView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         xesMagicalCameraView.init(this);
     }
 
@@ -771,7 +771,7 @@ public class NewHomeworkVideoRecordActivity extends AppCompatActivity {
         // A result code of 0 is RESULT_CANCELED. Leaving the preview that way also closes this
         // page. Any other result resets the timer display and the menus for a new take.
         if(requestCode==100){
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 //退出页面，result= 0
                 finish();
             }else{
