@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.garrora.xes.app.common.ktx.widget.dialogfragment.BottomAnimDialog;
+import com.elbevio.cloudlearning.login.videohomework.magical.NewHomeworkVideoRecordActivity;
 import com.elbevio.login.R;
 
 import java.util.Objects;
@@ -91,7 +92,7 @@ public class HomeworkVideoTipDialog extends BottomAnimDialog {
                     }
 
                     // orientation codes: 2, 1, -2, -1 map to rotations 0, -90, 180, 90
-                    if (orientation == 2) {
+                    if (orientation == NewHomeworkVideoRecordActivity.SCREEN_LANDSCAPE_LEFT) {
                         // Skipping an unchanged rotation avoids redundant relayouts.
                         if (tipsContent.getRotation() != 0) {
                             tipsContent.setRotation(0f);
@@ -102,7 +103,7 @@ public class HomeworkVideoTipDialog extends BottomAnimDialog {
                             tipsContent.setTranslationX(0);
                             tipsContent.setTranslationY(0);
                         }
-                    } else if (orientation == 1) {
+                    } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_PORTRAIT_UP) {
                         if (tipsContent.getRotation() != -90) {
                             tipsContent.setRotation(-90f);
                             ViewGroup.LayoutParams layoutParams = tipsContent.getLayoutParams();
@@ -117,7 +118,7 @@ public class HomeworkVideoTipDialog extends BottomAnimDialog {
                             tipsContent.setTranslationX(-(originalH - originalW) / 2f);
                             tipsContent.setTranslationY(-(originalW - originalH) / 2f);
                         }
-                    } else if (orientation == -2) {
+                    } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_LANDSCAPE_RIGHT) {
                         if (tipsContent.getRotation() != 180) {
                             tipsContent.setRotation(180f);
                             ViewGroup.LayoutParams layoutParams = tipsContent.getLayoutParams();
@@ -127,7 +128,7 @@ public class HomeworkVideoTipDialog extends BottomAnimDialog {
                             tipsContent.setTranslationX(0);
                             tipsContent.setTranslationY(0);
                         }
-                    } else if (orientation == -1) {
+                    } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_PORTRAIT_DOWN) {
                         // Any orientation code other than the four listed leaves the panel
                         // unchanged.
                         if (tipsContent.getRotation() != 90) {

@@ -50,13 +50,13 @@ public class HomeworkVideoTipView extends FrameLayout {
      * 0, -90, 180, 90; other codes leave it as it is.
      */
     static void rotate(View view, int orientation) {
-        if (orientation == 2) {
+        if (orientation == NewHomeworkVideoRecordActivity.SCREEN_LANDSCAPE_LEFT) {
             view.setRotation(0f);
-        } else if (orientation == 1) {
+        } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_PORTRAIT_UP) {
             view.setRotation(-90f);
-        } else if (orientation == -2) {
+        } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_LANDSCAPE_RIGHT) {
             view.setRotation(180f);
-        } else if (orientation == -1) {
+        } else if (orientation == NewHomeworkVideoRecordActivity.SCREEN_PORTRAIT_DOWN) {
             view.setRotation(90f);
         }
     }
