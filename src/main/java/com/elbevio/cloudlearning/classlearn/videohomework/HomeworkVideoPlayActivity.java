@@ -95,10 +95,10 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.setLooping(true);
-        surfaceView = (TextureView) findViewById(R.id.surfaceView);
-        backBlurMask = (FrameLayout) findViewById(R.id.backBlurMask);
-        backBlurMaskCenter = (ImageView) findViewById(R.id.backBlurMask_center);
-        backBlurMaskAround = (ImageView) findViewById(R.id.backBlurMask_around);
+        surfaceView = findViewById(R.id.surfaceView);
+        backBlurMask = findViewById(R.id.backBlurMask);
+        backBlurMaskCenter = findViewById(R.id.backBlurMask_center);
+        backBlurMaskAround = findViewById(R.id.backBlurMask_around);
 
         // Cancel and a finished upload return different result codes (-1 here, 0 on success), so
         // the caller can tell the two outcomes apart.
@@ -301,7 +301,6 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
      */
     private void realUpLoadAliYun(final String path, HomeworkVideoUploadParamsBean uploadParamsBean) {
         uploadParamsBean.setAsGlobalUploadConfig(ClUserInfo.getInstance().getAreaCode());
-        final String filePath = path;
         /**
          * bucketType  = video  文件格式为  视频 video
          *
@@ -330,7 +329,7 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                 .setCustomFilePath(remoteFilePath)
                 .initData("video",
                         "other",
-                        null, filePath,
+                        null, path,
                         new AliYunFileHelper.AliYunUploadListener() {
                             @Override
                             public void success(FileUploadSuccessModule fileUploadSuccessModule) {
@@ -348,13 +347,13 @@ public class HomeworkVideoPlayActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void failure(String s, String s1) {
-                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, s1);
+                            public void failure(String code, String error) {
+                                ToastUtil.showToastShort(HomeworkVideoPlayActivity.this, error);
                                 LoadingDialogUtils.getInstance().dismissDialog();
                             }
 
                             @Override
-                            public void progress(long l, long l1) {
+                            public void progress(long uploadByteSize, long bytesTotal) {
                             }
                         });
     }
