@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
  */
 class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureContract.View {
     private var correctResult: ((CorrectResultBean) -> Unit)? = null
-    private var rotationAmin: ObjectAnimator? = null
+    private var rotationAnim: ObjectAnimator? = null
 
     private var filePath: String? = ""
     private var baseUrl: String? = ""
@@ -250,9 +250,9 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
         mhBinding.btnTick.isEnabled = false
         // The animator is built once per run. stopAnim clears it, so the next run creates a fresh
         // one.
-        if (null == rotationAmin) {
-            rotationAmin = ObjectAnimator.ofFloat(mhBinding.btnTick, "rotation", 0f, 360f)
-            rotationAmin?.apply {
+        if (null == rotationAnim) {
+            rotationAnim = ObjectAnimator.ofFloat(mhBinding.btnTick, "rotation", 0f, 360f)
+            rotationAnim?.apply {
                 duration = 1000
                 interpolator = LinearInterpolator() //线性差值器，速度恒定
                 repeatCount = ValueAnimator.INFINITE //重复次数，取值范围为int，INFINITE表示无限循环
@@ -260,7 +260,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
             }
         }
         // Resetting rotation on cancel or end keeps the tick icon from staying tilted.
-        rotationAmin?.addListener(object : AnimatorListenerAdapter() {
+        rotationAnim?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator) {
                 mhBinding.btnTick.rotation = 0f
             }
@@ -269,7 +269,7 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
                 mhBinding.btnTick.rotation = 0f
             }
         }) //结束或取消时复位旋转角度
-        rotationAmin?.start()
+        rotationAnim?.start()
     }
 
     fun stopAnim() {
@@ -277,10 +277,10 @@ class PictureUpLoadFragment : PictureBaseFragment<PicturePresenter>(), PictureCo
         mhBinding.btnTick.isEnabled = true
         // Cancelling fires onAnimationCancel and then onAnimationEnd, which puts the rotation back
         // to 0.
-        if (null != rotationAmin && rotationAmin!!.isRunning) {
-            rotationAmin!!.cancel()
+        if (null != rotationAnim && rotationAnim!!.isRunning) {
+            rotationAnim!!.cancel()
         }
-        rotationAmin = null
+        rotationAnim = null
     }
 
     override fun onDestroyView() {
