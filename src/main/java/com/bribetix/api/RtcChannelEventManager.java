@@ -23,7 +23,7 @@ public class RtcChannelEventManager {
     public void sendCallBack(int event, Object... args) {
         OnRtcChannelHandlerEventCallBack callBack = mCallBack;
         if (callBack == null) {
-            OmniLog.w3(TAG + " no callback for event " + event, 5);
+            OmniLog.w(TAG + " no callback for event " + event, 5);
             return;
         }
         callBack.onChannelEvent(event, args);

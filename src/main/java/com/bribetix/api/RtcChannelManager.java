@@ -568,15 +568,15 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
     }
 
     private void logI(String message) {
-        OmniLog.i3(message, 5);
+        OmniLog.i(message, 5);
     }
 
     private void logW(String message) {
-        OmniLog.w3(message, 5);
+        OmniLog.w(message, 5);
     }
 
     private void logE(String message) {
-        OmniLog.e3(message, 5);
+        OmniLog.e(message, 5);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RtcRequestServerManager {
     public void handleResponse(int requestId, JNIResponse response) {
         OnRequestEventCallBack callBack = mPendingRequests.remove(requestId);
         if (callBack == null) {
-            OmniLog.w3(TAG + " no request waits for the answer to " + requestId + "    logTag: ROOM_WATCH", 5);
+            OmniLog.w(TAG + " no request waits for the answer to " + requestId + "    logTag: ROOM_WATCH", 5);
             return;
         }
         if (requestId == REQUEST_JOIN_CHANNEL) {

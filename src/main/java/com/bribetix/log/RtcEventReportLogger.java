@@ -54,7 +54,7 @@ public class RtcEventReportLogger {
     }
 
     private void report(String event, Object value) {
-        OmniLog.i3("Event report " + event + ": " + value + ", appId: " + mAppId + ", channelName: " + mChannelName
+        OmniLog.i("Event report " + event + ": " + value + ", appId: " + mAppId + ", channelName: " + mChannelName
                 + ", uid: " + mUid + ", role: " + mRole + ", connectId: " + mConnectId + "    logTag: REPORT_WATCH", 5);
     }
 }

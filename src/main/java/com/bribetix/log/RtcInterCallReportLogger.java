@@ -16,7 +16,7 @@ public class RtcInterCallReportLogger {
     }
 
     public void handleReportEvent(int event, Object... args) {
-        OmniLog.i3("Inter call report, channelName: " + mChannelName + ", event: " + event
+        OmniLog.i("Inter call report, channelName: " + mChannelName + ", event: " + event
                 + ", args: " + Arrays.toString(args) + "    logTag: REPORT_WATCH", 5);
     }
 }

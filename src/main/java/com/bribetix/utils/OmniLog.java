@@ -9,15 +9,15 @@ public class OmniLog {
 
     private static final String TAG = "OmniLog";
 
-    public static void i3(String message, int level) {
+    public static void i(String message, int level) {
         Log.i(TAG, message);
     }
 
-    public static void w3(String message, int level) {
+    public static void w(String message, int level) {
         Log.w(TAG, message);
     }
 
-    public static void e3(String message, int level) {
+    public static void e(String message, int level) {
         Log.e(TAG, message);
     }
 }
