@@ -106,8 +106,8 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
         holder.addRtcGlobalServerMessageCallback(this);
     }
 
-    public void setOnRtcChannelHandlerEventCallBack(OnRtcChannelHandlerEventCallBack event) {
-        mRtcChannelEventManager.setCallBack(event);
+    public void setOnRtcChannelHandlerEventCallBack(OnRtcChannelHandlerEventCallBack callBack) {
+        mRtcChannelEventManager.setCallBack(callBack);
     }
 
     public long getChannelUid() {
@@ -972,12 +972,12 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
             if (checkChannelName(channelName)) {
                 return;
             }
-            long data = mRtcChannelInfoModel.getUid();
-            if (data == 0) {
+            long uid = mRtcChannelInfoModel.getUid();
+            if (uid == 0) {
                 return;
             }
 
-            mRtcChannelEventManager.sendCallBack(14, data, reason);
+            mRtcChannelEventManager.sendCallBack(14, uid, reason);
         }
     }
 
@@ -1117,7 +1117,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
         long uid = 0;
         int role = 0;
         int elapsed = 0;
-        boolean unknownState = false;
+        boolean needResetRole = false;
         RtcChannelEventManager channelHandlerManager = mRtcChannelEventManager;
         // Only a response that arrives while joining is applied. A late response after leaving, or
         // a second response, is ignored.
@@ -1135,7 +1135,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
                 channelInfoModel.setState(2);
                 channelInfoModel.setJoinedChannelTimestamp(time);
                 channelInfoModel.setConnectState(3);
-                unknownState = channelInfoModel.isRestRole();
+                needResetRole = channelInfoModel.isRestRole();
                 channelInfoModel.setRestRole(false);
 
                 // Elapsed time is measured from the join request. A request at 9,200 ms answered
@@ -1194,7 +1194,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
 
         // Applies a role change made while the join was pending. The flag was consumed under the
         // lock above, so the change is applied once.
-        if (unknownState) {
+        if (needResetRole) {
             logI("Reset role: " + role + "    logTag: ROOM_WATCH|ROLE_WATCH");
             setRoleInternal(channelName, role);
             channelInfoModel.setRestRole(false);
@@ -1324,12 +1324,12 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
      * timestamp of 1,000 and an event at 3,500 give 2,500.
      */
     private int calcElapsedTime() {
-        long joinChannelSuccessTime = mRtcChannelInfoModel.getJoinChannelTimestamp();
-        if (joinChannelSuccessTime == 0) {
+        long joinChannelTimestamp = mRtcChannelInfoModel.getJoinChannelTimestamp();
+        if (joinChannelTimestamp == 0) {
             return 0;
         }
 
-        return (int) (System.currentTimeMillis() - joinChannelSuccessTime);
+        return (int) (System.currentTimeMillis() - joinChannelTimestamp);
     }
 
     /**
