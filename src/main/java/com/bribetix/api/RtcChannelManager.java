@@ -1346,13 +1346,11 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
     }
 
     public int createDataStream(boolean reliable, boolean ordered) {
-        EnterConfApi mEnterConfApi = EnterConfApi.getInstance();
-        return mEnterConfApi.createDataStream(mRtcChannelInfoModel.getChannelName(), reliable, ordered);
+        return EnterConfApi.getInstance().createDataStream(mRtcChannelInfoModel.getChannelName(), reliable, ordered);
     }
 
     public int sendStreamMessage(int streamId, byte[] data) {
-        EnterConfApi mEnterConfApi = EnterConfApi.getInstance();
-        return mEnterConfApi.sendStreamMessage(mRtcChannelInfoModel.getChannelName(), streamId, data);
+        return EnterConfApi.getInstance().sendStreamMessage(mRtcChannelInfoModel.getChannelName(), streamId, data);
     }
 
     private void handleServerSignalDisconnected(String channelName) {
