@@ -62,7 +62,7 @@ public class RoomJni {
      * Body of 501: appId, uid, channelName, role, rtmpUrl, "", isRelay, srcChannelName.
      */
     public void RoomRequestServer(String channelName, int requestId, Object[] body, RtcRequestServerManager requester) {
-        if (requestId != 501) {
+        if (requestId != RtcRequestServerManager.REQUEST_JOIN_CHANNEL) {
             return;
         }
         String appId = (String) body[0];

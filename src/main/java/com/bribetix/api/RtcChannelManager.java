@@ -233,7 +233,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
         if (needLeaveChannel) {
             logI("Leave joining channel uid: " + uid
                     + ", token: " + maskToken(token) + "    logTag: ROOM_WATCH");
-            mRtcRequestServerManager.cancelRequest(501);
+            mRtcRequestServerManager.cancelRequest(RtcRequestServerManager.REQUEST_JOIN_CHANNEL);
         }
 
         String srcChannelName;
@@ -297,7 +297,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
                 isRelay,
                 srcChannelName
         };
-        mRtcRequestServerManager.requestServer(501, body, RtcChannelManager.this);
+        mRtcRequestServerManager.requestServer(RtcRequestServerManager.REQUEST_JOIN_CHANNEL, body, RtcChannelManager.this);
         GlobalHolder.getInstance().sendSyncGlobalServerMessage(RtcGlobalServerMessage.NETWORK_CONNECT_STATE_CHANGED,
                 channelName, 2, 0);
         return 0;
@@ -493,7 +493,7 @@ public class RtcChannelManager implements RtcRequestServerManager.OnRequestEvent
         // Teardown depends on the state captured before reset. A pending join (1) only cancels
         // request 501, and a joined channel (2) exits the native room. Any other state skips both.
         if (state == 1) {
-            mRtcRequestServerManager.cancelRequest(501);
+            mRtcRequestServerManager.cancelRequest(RtcRequestServerManager.REQUEST_JOIN_CHANNEL);
         } else if (state == 2) {
             RoomJni roomJni = RoomJni.getInstance();
             roomJni.RoomExit(channelName);

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RtcRequestServerManager {
 
     /** Request 501: join a channel. */
-    private static final int REQUEST_JOIN_CHANNEL = 501;
+    public static final int REQUEST_JOIN_CHANNEL = 501;
 
     public interface OnRequestEventCallBack {
         void onJoinChannelEvent(JNIResponse response);
