@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RtcRequestServerManager {
 
     /** Request 501: join a channel. */
-    private static final int REQUEST_JOIN_CHANNEL = 501;
+    public static final int REQUEST_JOIN_CHANNEL = 501;
 
     public interface OnRequestEventCallBack {
         void onJoinChannelEvent(JNIResponse response);
@@ -46,7 +46,7 @@ public class RtcRequestServerManager {
     public void handleResponse(int requestId, JNIResponse response) {
         OnRequestEventCallBack callBack = mPendingRequests.remove(requestId);
         if (callBack == null) {
-            OmniLog.w3(TAG + " no request waits for the answer to " + requestId + "    logTag: ROOM_WATCH", 5);
+            OmniLog.w(TAG + " no request waits for the answer to " + requestId + "    logTag: ROOM_WATCH", 5);
             return;
         }
         if (requestId == REQUEST_JOIN_CHANNEL) {
