@@ -1447,27 +1447,27 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onRoomMessageReceived(String s, String s1) {
+        public void onRoomMessageReceived(String uid, String message) {
         }
 
         @Override
-        public void onUserMessageReceived(String s, String s1) {
+        public void onUserMessageReceived(String uid, String message) {
         }
 
         @Override
-        public void onRoomBinaryMessageReceived(String s, ByteBuffer byteBuffer) {
+        public void onRoomBinaryMessageReceived(String uid, ByteBuffer byteBuffer) {
         }
 
         @Override
-        public void onUserBinaryMessageReceived(String s, ByteBuffer byteBuffer) {
+        public void onUserBinaryMessageReceived(String uid, ByteBuffer byteBuffer) {
         }
 
         @Override
-        public void onRoomMessageSendResult(long l, int i) {
+        public void onRoomMessageSendResult(long msgId, int error) {
         }
 
         @Override
-        public void onUserMessageSendResult(long l, int i) {
+        public void onUserMessageSendResult(long msgId, int error) {
         }
 
         // Fans one SDK report out into audio and video stats for mObserver and mListenerEx, and
@@ -1747,8 +1747,8 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onRoomError(int i) {
-            Logger.i("VolcEngine onRoomError error: " + i);
+        public void onRoomError(int err) {
+            Logger.i("VolcEngine onRoomError error: " + err);
         }
 
         @Override
@@ -1848,23 +1848,23 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onUserPublishScreen(String s, MediaStreamType mediaStreamType) {
+        public void onUserPublishScreen(String uid, MediaStreamType mediaStreamType) {
         }
 
         @Override
-        public void onUserUnpublishScreen(String s, MediaStreamType mediaStreamType, StreamRemoveReason streamRemoveReason) {
+        public void onUserUnpublishScreen(String uid, MediaStreamType mediaStreamType, StreamRemoveReason streamRemoveReason) {
         }
 
         @Override
-        public void onRoomWarning(int i) {
+        public void onRoomWarning(int warn) {
         }
 
         @Override
-        public void onAudioStreamBanned(String s, boolean b) {
+        public void onAudioStreamBanned(String uid, boolean banned) {
         }
 
         @Override
-        public void onVideoStreamBanned(String s, boolean b) {
+        public void onVideoStreamBanned(String uid, boolean banned) {
         }
 
     };
