@@ -240,7 +240,7 @@ public class VolcEngine extends BaseRtcEngine {
      */
     private long lastEngineChangeNotifyTime = 0L;
     private long mRenderExternalCachedTimeMs = 0;
-    private int mMreCountNum = 0;
+    private int mReconnectCount = 0;
     /**
      * Publish states start at UNPUBLISH (1), not IDLE (0).
      */
@@ -314,33 +314,33 @@ public class VolcEngine extends BaseRtcEngine {
 
     private ISnapshotResultCallback mSnapshotResultCallback = new ISnapshotResultCallback() {
         public void onTakeLocalSnapshotResult(long taskId, StreamIndex index, Bitmap bitmap, int error_code) {
-            long tmpId = mUserid;
+            long uid = mUserid;
             // The second argument is true only for the main stream index; any other index gets a
             // different stream id for the same user.
-            String streamId = getStreamId(tmpId, index == StreamIndex.STREAM_INDEX_MAIN);
+            String streamId = getStreamId(uid, index == StreamIndex.STREAM_INDEX_MAIN);
             // Both listeners are notified independently and either may be null; only the extended
             // listener also receives the stream id.
             if (mObserver != null) {
                 mObserver.onTakeLocalViewSnapshot(bitmap);
-                Logger.i("VolcEngine mObserver.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + tmpId);
+                Logger.i("VolcEngine mObserver.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + uid);
             }
             if (mListenerEx != null) {
                 mListenerEx.onTakeLocalViewSnapshot(bitmap, streamId);
-                Logger.i("VolcEngine mListenerEx.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + tmpId);
+                Logger.i("VolcEngine mListenerEx.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + uid);
             }
         }
 
         public void onTakeRemoteSnapshotResult(long taskId, RemoteStreamKey key, Bitmap bitmap, int error_code) {
             // Remote user ids arrive as strings in the stream key and are parsed to the numeric
             // uid used by both callbacks.
-            long tmpId = parseUserId(key.getUserId());
-            String streamId = getStreamId(tmpId, key.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
+            long uid = parseUserId(key.getUserId());
+            String streamId = getStreamId(uid, key.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
             if (mObserver != null) {
-                mObserver.onTakeRemoteViewSnapshot(tmpId, bitmap);
+                mObserver.onTakeRemoteViewSnapshot(uid, bitmap);
                 Logger.i("VolcEngine mObserver.onTakeRemoteViewSnapshot uid = " + key.getUserId() + ", streamId = " + streamId + ", bitmap = " + bitmap);
             }
             if (mListenerEx != null) {
-                mListenerEx.onTakeRemoteViewSnapshot(tmpId, bitmap, streamId);
+                mListenerEx.onTakeRemoteViewSnapshot(uid, bitmap, streamId);
                 Logger.i("VolcEngine mListenerEx.onTakeRemoteViewSnapshot uid = " + key.getUserId() + ", streamId = " + streamId + ", bitmap = " + bitmap);
             }
         }
@@ -582,9 +582,9 @@ public class VolcEngine extends BaseRtcEngine {
                 });
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "3", "success", -1L);
-                    mLogReport.roomReconnect(mRoomid,mUserid, LOGErrorCode.LOG_Success.value, mStartConnectime, System.currentTimeMillis(),mMreCountNum);
+                    mLogReport.roomReconnect(mRoomid,mUserid, LOGErrorCode.LOG_Success.value, mStartConnectime, System.currentTimeMillis(),mReconnectCount);
                 }
-                mMreCountNum = 0;
+                mReconnectCount = 0;
                 mCurrentConnectionState = CONNECTION_STATE_CONNECTED;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
@@ -605,7 +605,7 @@ public class VolcEngine extends BaseRtcEngine {
                 }
                 // Counts reconnect attempts since the last connect. The count goes to
                 // roomReconnect on the next CONNECTED or RECONNECTED and is then reset to 0.
-                mMreCountNum += 1;
+                mReconnectCount += 1;
                 mCurrentConnectionState = CONNECTION_STATE_RECONNECTING;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
@@ -895,8 +895,8 @@ public class VolcEngine extends BaseRtcEngine {
         // The key joins room id and user id with a dash, e.g. room "r1" and user "42" give
         // "r1-42". Callers pass the user id as the second argument. An unknown key reads as 1, the
         // same value STOPPED saves.
-        private int getSubscribeVideoState(String roomId, String streamId) {
-            String key = roomId + "-" + streamId;
+        private int getSubscribeVideoState(String roomId, String userId) {
+            String key = roomId + "-" + userId;
             Integer state = mSubscribeVideoStateMap.get(key);
             if (state != null) {
                 return state;
@@ -904,8 +904,8 @@ public class VolcEngine extends BaseRtcEngine {
             return 1;
         }
 
-        private void saveSubscribeVideoState(String roomId, String streamId, int state) {
-            String key = roomId + "-" + streamId;
+        private void saveSubscribeVideoState(String roomId, String userId, int state) {
+            String key = roomId + "-" + userId;
             mSubscribeVideoStateMap.put(key, state);
         }
 
@@ -960,8 +960,8 @@ public class VolcEngine extends BaseRtcEngine {
 
         // Same keying and default as the video map. It is kept separately so audio and video
         // subscription states do not overwrite each other.
-        private int getSubscribeAudioState(String roomId, String streamId) {
-            String key = roomId + "-" + streamId;
+        private int getSubscribeAudioState(String roomId, String userId) {
+            String key = roomId + "-" + userId;
             Integer state = mSubscribeAudioStateMap.get(key);
             if (state != null) {
                 return state;
@@ -969,8 +969,8 @@ public class VolcEngine extends BaseRtcEngine {
             return 1;
         }
 
-        private void saveSubscribeAudioState(String roomId, String streamId, int state) {
-            String key = roomId + "-" + streamId;
+        private void saveSubscribeAudioState(String roomId, String userId, int state) {
+            String key = roomId + "-" + userId;
             mSubscribeAudioStateMap.put(key, state);
         }
 
@@ -2236,11 +2236,11 @@ public class VolcEngine extends BaseRtcEngine {
     }
 
     @Override
-    public int enableLocalAudio(String mLocalStreamId, boolean enable) {
-        Logger.i("VolcEngine enableLocalAudio enable:" + enable + (enable ? " -> RTCVideo.startAudioCapture": "-> RTCVideo.stopAudioCapture") + ", streamId:" + mLocalStreamId);
+    public int enableLocalAudio(String localStreamId, boolean enable) {
+        Logger.i("VolcEngine enableLocalAudio enable:" + enable + (enable ? " -> RTCVideo.startAudioCapture": "-> RTCVideo.stopAudioCapture") + ", streamId:" + localStreamId);
         // The stream id is recorded before the engine check, so it is kept even when -1 is
         // returned.
-        this.mLocalStreamId = mLocalStreamId;
+        this.mLocalStreamId = localStreamId;
         if (null != this.mRTCVideo) {
             if (enable) {
                 this.mRTCVideo.startAudioCapture();
@@ -2287,14 +2287,14 @@ public class VolcEngine extends BaseRtcEngine {
         return array[0];
     }
     @Override
-    public int muteLocalVideo(String mLocalStreamId, boolean enable) {
-        mPublishVideo = !enable;
-        this.mLocalStreamId = mLocalStreamId;
+    public int muteLocalVideo(String localStreamId, boolean mute) {
+        mPublishVideo = !mute;
+        this.mLocalStreamId = localStreamId;
         // The stream id is stored before the room check, so it is recorded even when there is no
         // room to publish to.
-        storeStreamId(mRoomid, mUserid, mLocalStreamId);
+        storeStreamId(mRoomid, mUserid, localStreamId);
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if(this.mObserver!=null) {
                     // Both listeners are given mPublishVideoState as the old state, so the field
@@ -2329,9 +2329,9 @@ public class VolcEngine extends BaseRtcEngine {
                 mPublishVideoState = 3;
 
             }
-            reportVideoPublished(!enable);
+            reportVideoPublished(!mute);
             if (mLogReport != null) {
-                if (enable) {
+                if (mute) {
                     mLogReport.addImportantEvents("3", "5", null, -1);
                 } else {
                     mLogReport.addImportantEvents("3", "7", null, -1);
@@ -2339,17 +2339,17 @@ public class VolcEngine extends BaseRtcEngine {
 
             }
         }
-        Logger.i("VolcEngine muteLocalVideo enable:" + enable + (enable? " -> RTCRoom.unpublishStream" :" -> mRTCRoom.publishStream"));
+        Logger.i("VolcEngine muteLocalVideo enable:" + mute + (mute? " -> RTCRoom.unpublishStream" :" -> mRTCRoom.publishStream"));
         return 0;
     }
 
     @Override
-    public int muteLocalAudio(String mLocalStreamId, boolean enable) {
-        mPublishAudio = !enable;
-        this.mLocalStreamId = mLocalStreamId;
-        storeStreamId(mRoomid, mUserid, mLocalStreamId);
+    public int muteLocalAudio(String localStreamId, boolean mute) {
+        mPublishAudio = !mute;
+        this.mLocalStreamId = localStreamId;
+        storeStreamId(mRoomid, mUserid, localStreamId);
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
                 reportAudioPublished(false);
@@ -2369,7 +2369,7 @@ public class VolcEngine extends BaseRtcEngine {
                 mPublishAudioState = 3;
             }
             if (mLogReport != null) {
-                if (enable) {
+                if (mute) {
                     mLogReport.addImportantEvents("3", "6", null, -1);
                 } else {
                     mLogReport.addImportantEvents("3", "8", null, -1);
@@ -2377,7 +2377,7 @@ public class VolcEngine extends BaseRtcEngine {
 
             }
         }
-        Logger.i("VolcEngine muteLocalAudio enable:" + enable + (enable ? " -> RTCRoom.unpublishStream" : " -> RTCRoom.publishStream") + ", streamId:" + mLocalStreamId);
+        Logger.i("VolcEngine muteLocalAudio enable:" + mute + (mute ? " -> RTCRoom.unpublishStream" : " -> RTCRoom.publishStream") + ", streamId:" + localStreamId);
         return 0;
     }
 
@@ -2408,19 +2408,19 @@ public class VolcEngine extends BaseRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(long uid, String streamId, boolean enable) {
+    public void muteRemoteVideo(long uid, String streamId, boolean mute) {
         storeStreamId(mRoomid, uid, streamId);
         if (null != mRTCRoom) {
             // Main streams go through subscribeStream and unsubscribeStream, and every other
             // stream id goes through the screen calls.
             if (isMainStream(streamId)) {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 } else {
                     mRTCRoom.subscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 }
             } else {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 } else {
                     mRTCRoom.subscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
@@ -2431,7 +2431,7 @@ public class VolcEngine extends BaseRtcEngine {
         // The log report is written even when there is no room, so it can record a change that was
         // never applied.
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.LogStopPlay(uid, LOGMediaType.LOG_MEDIA_VIDEO.value);
                 mLogReport.addImportantEvents("3", "9", null, uid);
             } else {
@@ -2439,21 +2439,21 @@ public class VolcEngine extends BaseRtcEngine {
                 mLogReport.addImportantEvents("3", "11", null, uid);
             }
         }
-        Logger.i("VolcEngine muteRemoteVideo mute = " + enable + ", uid:" + uid + ", streamId:" + streamId + " -> ");
+        Logger.i("VolcEngine muteRemoteVideo mute = " + mute + ", uid:" + uid + ", streamId:" + streamId + " -> ");
     }
 
     @Override
-    public void muteRemoteAudio(long uid, String streamId, boolean enable) {
+    public void muteRemoteAudio(long uid, String streamId, boolean mute) {
         storeStreamId(mRoomid, uid, streamId);
         if (null != mRTCRoom) {
             if (isMainStream(streamId)) {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 } else {
                     mRTCRoom.subscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 }
             } else {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 } else {
                     mRTCRoom.subscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
@@ -2462,7 +2462,7 @@ public class VolcEngine extends BaseRtcEngine {
 
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.LogStopPlay(uid, LOGMediaType.LOG_MEDIA_AUDIO.value);
                 mLogReport.addImportantEvents("3", "10", null, uid);
             } else {
@@ -2470,13 +2470,13 @@ public class VolcEngine extends BaseRtcEngine {
                 mLogReport.addImportantEvents("3", "12", null, uid);
             }
         }
-        Logger.i("VolcEngine muteRemoteAudio mute = " + enable + ", uid:" + uid);
+        Logger.i("VolcEngine muteRemoteAudio mute = " + mute + ", uid:" + uid);
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean enable) {
+    public void muteAllRemoteVideo(boolean mute) {
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 // Pausing keeps the subscriptions and only stops receiving media, so
                 // resumeAllSubscribedStream can restore them without subscribing again.
                 mRTCRoom.pauseAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_VIDEO);
@@ -2486,32 +2486,32 @@ public class VolcEngine extends BaseRtcEngine {
 
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.addImportantEvents("3", "1", null, -1);
             } else {
                 mLogReport.addImportantEvents("3", "3", null, -1);
             }
         }
-        Logger.i("VolcEngine muteAllRemoteVideo mute = " + enable + (enable ? " -> RTCRoom.pauseAllSubscribedStream":" -> RTCRoom.resumeAllSubscribedStream"));
+        Logger.i("VolcEngine muteAllRemoteVideo mute = " + mute + (mute ? " -> RTCRoom.pauseAllSubscribedStream":" -> RTCRoom.resumeAllSubscribedStream"));
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean enable) {
+    public void muteAllRemoteAudio(boolean mute) {
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.pauseAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_AUDIO);
             } else {
                 mRTCRoom.resumeAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_AUDIO);
             }
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.addImportantEvents("3", "2", null, -1);
             } else {
                 mLogReport.addImportantEvents("3", "4", null, -1);
             }
         }
-        Logger.i("VolcEngine muteAllRemoteAudio mute = " + enable);
+        Logger.i("VolcEngine muteAllRemoteAudio mute = " + mute);
     }
 
     @Override
@@ -3471,9 +3471,9 @@ public class VolcEngine extends BaseRtcEngine {
         }
         // The main or screen stream index is chosen from the stream id, using the cached type or
         // else the id's part count.
-        boolean isMainSteam = isMainStream(streamId);
+        boolean isMainStream = isMainStream(streamId);
         RemoteStreamKey streamKey = new RemoteStreamKey(mRoomid, String.valueOf(uid),
-                isMainSteam ? StreamIndex.STREAM_INDEX_MAIN : StreamIndex.STREAM_INDEX_SCREEN);
+                isMainStream ? StreamIndex.STREAM_INDEX_MAIN : StreamIndex.STREAM_INDEX_SCREEN);
         long ret = this.mRTCVideo.takeRemoteSnapshot(streamKey, mSnapshotResultCallback);
         Logger.i("VolcEngine takeRemoteViewSnapshot  result:" + ret + ", roomId:" + mRoomid + ", uid:" + uid + ", streamId:" + streamId);
         return (int) ret;
@@ -3529,27 +3529,27 @@ public class VolcEngine extends BaseRtcEngine {
         }
     }
 
-    protected void renderDelayStart(long uid, long timestamp, String streamId) {
+    protected void renderDelayStart(long uid, long timestamp, String roomId) {
         if (mLogReport != null) {
-            mLogReport.jitterRenderDelayStart(timestamp, uid, streamId);
+            mLogReport.jitterRenderDelayStart(timestamp, uid, roomId);
         }
     }
 
-    protected void renderDelayEnd(long uid, long timestamp, String streamId, long delay) {
+    protected void renderDelayEnd(long uid, long timestamp, String roomId, long delay) {
         if (mLogReport != null) {
-            mLogReport.jitterRenderDelayEnd(timestamp, uid, streamId, delay);
+            mLogReport.jitterRenderDelayEnd(timestamp, uid, roomId, delay);
         }
     }
 
-    protected void audioRenderDelayStart(long uid, long timestamp, String streamId) {
+    protected void audioRenderDelayStart(long uid, long timestamp, String roomId) {
         if (mLogReport != null) {
-            mLogReport.audioJitterRenderDelayStart(timestamp, uid, streamId);
+            mLogReport.audioJitterRenderDelayStart(timestamp, uid, roomId);
         }
     }
 
-    protected void audioRenderDelayEnd(long uid, long timestamp, String streamId, long delay) {
+    protected void audioRenderDelayEnd(long uid, long timestamp, String roomId, long delay) {
         if (mLogReport != null) {
-            mLogReport.audioJitterRenderDelayEnd(timestamp, uid, streamId, delay);
+            mLogReport.audioJitterRenderDelayEnd(timestamp, uid, roomId, delay);
         }
     }
 
