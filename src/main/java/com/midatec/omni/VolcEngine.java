@@ -136,8 +136,8 @@ public class VolcEngine extends BaseRtcEngine {
     protected static final int CONNECT_STATE_FAILED = 4;
 
     /**
-     * Local video error codes sent to listeners. CAPTURE_FAILURE and ENCODE_FAILURE equal the
-     * literals 4 and 5 used in onLocalVideoStateChanged.
+     * Local video error codes sent to listeners. onLocalVideoStateChanged sends CAPTURE_FAILURE and
+     * ENCODE_FAILURE for the engine's capture and encode failures.
      */
     private static final int LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE = 4;
 
@@ -244,8 +244,8 @@ public class VolcEngine extends BaseRtcEngine {
     /**
      * Publish states start at UNPUBLISH (1), not IDLE (0).
      */
-    private int mPublishAudioState = 1;
-    private int mPublishVideoState = 1;
+    private int mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
+    private int mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
     /**
      * Last subscribe state per room and user key: 1 after STOPPED, 3 after STARTING.
      */
@@ -728,17 +728,17 @@ public class VolcEngine extends BaseRtcEngine {
             // state produces only the log line.
             if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_DECODING) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 2);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 2);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_CONNECTED);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_STATE_CONNECTED);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 2,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 2 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_CONNECTED,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_CONNECTED + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 2, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_CONNECTED, streamKey.getStreamIndex());
                 }
                 //如果是网络不佳的恢复时
                 if (reason == RemoteVideoStateChangeReason.REMOTE_VIDEO_STATE_CHANGE_REASON_NETWORK_RECOVERY) {
@@ -753,16 +753,16 @@ public class VolcEngine extends BaseRtcEngine {
                             if (TextUtils.equals(delayObject.roomId,mRoomid)) {
                                 long time = System.currentTimeMillis();
                                 if(mObserver != null) {
-                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, 1, time);
-                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1);
+                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time);
+                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_END);
                                 }
                                 if (mListenerEx != null) {
                                     String streamId = getStreamId(delayObject.uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamId);
-                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
+                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time, streamId);
+                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_END+ ", streamId:" + streamId);
                                 }
                                 if (channelInfo != null) {
-                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamKey.getStreamIndex());
+                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time, streamKey.getStreamIndex());
                                 }
                             }
                         }
@@ -774,73 +774,73 @@ public class VolcEngine extends BaseRtcEngine {
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_FAILED) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 4);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 4);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_FAILED);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FAILED);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 4,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 4 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_FAILED,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FAILED + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 4, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_FAILED, streamKey.getStreamIndex());
                 }
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_STARTING) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 1);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 1);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_STARTING);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_STARTING);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 1, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 1 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_STARTING, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_STARTING + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 1, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_STARTING, streamKey.getStreamIndex());
                 }
 
                 // STARTING marks the subscription as 3. The "from" value is the last saved state
                 // for this room and user, or 1 if none was saved.
                 int state = getSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeVideoStateChanged((int) uid, state, 3);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mObserver.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, 3, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3 + ", streamId:" + streamId);
+                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE + ", streamId:" + streamId);
                 }
                 if (channelInfo != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, 3, streamId);
+                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE, streamId);
                 }
                 // The arrival time is logged only when the saved state was already 3, that is, on
                 // a second STARTING with no STOPPED in between. The interval is measured from
                 // mSubscribeVideoStateLastTime, which all users and rooms share. It is therefore
                 // the time since the most recent subscribe change of any stream.
-                if (state == 3 && mLogReport != null) {
+                if (state == SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE && mLogReport != null) {
                     mLogReport.LogStaticRemoteVideoIn(uid,(int)(System.currentTimeMillis() - mSubscribeVideoStateLastTime));
                 }
-                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), 3);
+                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
                 mSubscribeVideoStateLastTime = System.currentTimeMillis();
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 3);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 3);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_FROZEN);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FROZEN);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 3,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 3+ ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_FROZEN,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FROZEN+ ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 3, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_FROZEN, streamKey.getStreamIndex());
                 }
                 // A freeze starts a buffering period. The first freeze for a uid stores it as
                 // delayed in the main room. A repeated freeze only moves startTime forward and
@@ -858,36 +858,36 @@ public class VolcEngine extends BaseRtcEngine {
                     delayObject.startTime = System.currentTimeMillis();
                 }
                 if(mObserver != null) {
-                    mObserver.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis());
-                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 0);
+                    mObserver.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis());
+                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_START);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis(), streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 0+ ", streamId:" + streamId);
+                    mListenerEx.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis(), streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_START+ ", streamId:" + streamId);
                 }
                 if (channelInfo != null) {
-                    channelInfo.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis(), streamKey.getStreamIndex());
+                    channelInfo.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis(), streamKey.getStreamIndex());
                 }
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_STOPPED) {
                 int state = getSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeVideoStateChanged((int) uid, state, 1);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mObserver.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
 
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, 1, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1 + ", streamId:" + streamId);
+                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, 1, streamId);
+                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE, streamId);
                 }
-                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
                 mSubscribeVideoStateLastTime = System.currentTimeMillis();
             }
         }
@@ -901,7 +901,7 @@ public class VolcEngine extends BaseRtcEngine {
             if (state != null) {
                 return state;
             }
-            return 1;
+            return SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE;
         }
 
         private void saveSubscribeVideoState(String roomId, String userId, int state) {
@@ -916,20 +916,20 @@ public class VolcEngine extends BaseRtcEngine {
             if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STARTING) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeAudioStateChanged((int) uid, state, 3);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mObserver.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, 3);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
                 }
 
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, 3, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
+                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
-                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 3);
+                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
 
                 // Logged on every audio STARTING whatever the previous state, unlike the video
                 // path.
@@ -940,20 +940,20 @@ public class VolcEngine extends BaseRtcEngine {
             } else if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STOPPED) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeAudioStateChanged((int) uid, state, 1);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mObserver.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, 1);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 }
 
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, 1, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
+                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
-                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 mSubscribeAudioStateLastTime = System.currentTimeMillis();
             }
         }
@@ -966,7 +966,7 @@ public class VolcEngine extends BaseRtcEngine {
             if (state != null) {
                 return state;
             }
-            return 1;
+            return SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE;
         }
 
         private void saveSubscribeAudioState(String roomId, String userId, int state) {
@@ -1002,9 +1002,9 @@ public class VolcEngine extends BaseRtcEngine {
             // listener only ever see newError.
             int newError = 0;
             if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE) {
-                newError = 4;
+                newError = LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE;
             } else if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_ENCODE_FAILURE) {
-                newError = 5;
+                newError = LOCAL_VIDEO_STREAM_ERROR_ENCODE_FAILURE;
             }
             else if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_DISCONNECTED || error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_NOT_FOUND) {
               newError = LOCAL_VIDEO_STREAM_ERROR_FAILURE;
@@ -2103,56 +2103,56 @@ public class VolcEngine extends BaseRtcEngine {
             if (mPublishAudio) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mObserver != null) {
-                    mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
+                    mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
 
-                mPublishAudioState = 3;
+                mPublishAudioState = PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mObserver != null) {
-                    mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
+                    mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
 
-                mPublishAudioState = 1;
+                mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
             }
 
             // 视频推流
             if (mPublishVideo) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mObserver != null) {
-                    mObserver.onPublishVideoStateChanged(mPublishVideoState, 3);
+                    mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
                     // Argument order differs from the audio callback: the stream id comes last
                     // here but first for audio.
-                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 3, mainStreamid);
+                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED, mainStreamid);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3, streamId:" + mainStreamid);
                 }
 
-                mPublishVideoState = 3;
+                mPublishVideoState = PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mObserver != null) {
-                    mObserver.onPublishVideoStateChanged(mPublishVideoState, 1);
+                    mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 1, mainStreamid);
+                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH, mainStreamid);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1, streamId:" + mainStreamid);
                 }
 
-                mPublishVideoState = 1;
+                mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
             }
         }
         // A join result of -2 is returned to callers as 0, the same as success. Publishing above
@@ -2300,33 +2300,33 @@ public class VolcEngine extends BaseRtcEngine {
                     // Both listeners are given mPublishVideoState as the old state, so the field
                     // must be updated only after both callbacks have run. Moving the assignment up
                     // would report the new state as the old one.
-                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, 1);
+                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if(this.mListenerEx!=null){
                     String streamId = getStreamId(mUserid, true);
-                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 1, streamId);
+                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH, streamId);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1, streamId:" + streamId);
 
                 }
                 // 1 is the state after unpublishing and 3 the state after publishing. The field
                 // starts at 1, so the first publish reports 1 -> 3.
-                mPublishVideoState = 1;
+                mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
 
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
 
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, 3);
+                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
 
                 }
                 if(this.mListenerEx!=null){
                     String streamId = getStreamId(mUserid, true);
-                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 3, streamId);
+                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED, streamId);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3, streamId:" + streamId);
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = PUBLISH_STATE_PUBLISHED;
 
             }
             reportVideoPublished(!mute);
@@ -2354,19 +2354,19 @@ public class VolcEngine extends BaseRtcEngine {
 
                 reportAudioPublished(false);
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
+                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
                 reportAudioPublished(true);
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
+                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = PUBLISH_STATE_PUBLISHED;
             }
             if (mLogReport != null) {
                 if (mute) {
