@@ -533,12 +533,12 @@ public class VolcEngine extends BaseRtcEngine {
             if (connectionState == ConnectionState.CONNECTION_STATE_DISCONNECTED.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
                     }
                 });
                 if (mLogReport != null) {
@@ -553,12 +553,12 @@ public class VolcEngine extends BaseRtcEngine {
             else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTING.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                 });
                 // This is the start of the interval that roomReconnect reports on the next
@@ -572,12 +572,12 @@ public class VolcEngine extends BaseRtcEngine {
             else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_RECONNECTED.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
                     }
                 });
                 if (mLogReport != null) {
@@ -592,12 +592,12 @@ public class VolcEngine extends BaseRtcEngine {
                 // the order the engine reported them.
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                 });
                 if (mCurrentConnectionState == CONNECTION_STATE_CONNECTED) {
@@ -611,12 +611,12 @@ public class VolcEngine extends BaseRtcEngine {
             else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(CONNECT_STATE_FAILED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(CONNECT_STATE_FAILED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(CONNECT_STATE_FAILED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(CONNECT_STATE_FAILED));
                     }
                 });
                 if (mLogReport != null) {
