@@ -1000,7 +1000,7 @@ public class VolcEngine extends BaseRtcEngine {
             // Capture and encode failures become 4 and 5. A disconnected or missing device folds
             // into 1. Every other error passes through as its own value(). The observer and the Ex
             // listener only ever see newError.
-            int newError = 0;
+            int newError = LOCAL_VIDEO_STREAM_ERROR_OK;
             if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE) {
                 newError = LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE;
             } else if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_ENCODE_FAILURE) {
