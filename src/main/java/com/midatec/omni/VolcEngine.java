@@ -3231,7 +3231,7 @@ public class VolcEngine extends BaseRtcEngine {
         public void changeMediaVolume(int streamType) {
             // 0 is AudioManager.STREAM_VOICE_CALL, so only call-volume changes are mirrored onto
             // media. A missing extra reads as -1 and is ignored.
-            if (streamType == 0) {
+            if (streamType == AudioManager.STREAM_VOICE_CALL) {
                 mVolumeChangeHelper.syncMediaCallVolume();
             }
         }
@@ -3261,7 +3261,7 @@ public class VolcEngine extends BaseRtcEngine {
             }
             mMediaMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // getStreamMinVolume exists only from API 28; below that, 0 is used as the floor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mMediaMinVolume = mAudioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
             } else {
                 mMediaMinVolume = 0;
