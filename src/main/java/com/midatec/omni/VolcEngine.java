@@ -2934,10 +2934,8 @@ public class VolcEngine extends BaseRtcEngine {
 
             mRTCVideo.setVideoEncoderConfig(encoderConfig);
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d "
                 + "  -> RTCVideo.setVideoEncoderConfig, RTCVideo.setVideoOrientation", width, height, bitrate);
@@ -2967,10 +2965,8 @@ public class VolcEngine extends BaseRtcEngine {
             // without an engine leaves the earlier fps for the bitrate-only overload.
             mFps = fps;
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d fps=%d "
                 + "-> RTCVideo.setVideoEncoderConfig, RTCVideo.setVideoOrientation", width, height, bitrate, fps);
@@ -3006,10 +3002,8 @@ public class VolcEngine extends BaseRtcEngine {
             mRTCVideo.setVideoEncoderConfig(encoderConfig);
             mFps = fps;
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d fps=%d isHorEncodeMirrored = %d"
                 + " -> RTCVideo.setVideoEncoderConfig, RTCVidFFeo.setVideoOrientation",
