@@ -93,20 +93,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapts the bytertc engine callbacks to this SDK's listeners. One event may fan out to mListener,
- * mListenerEx, mObserver, the channel registered for its room, and mLogReport. Any of these that
- * is null is skipped.
- * <p>
- * Adapts ByteRTC room events to this SDK's three callback channels: mObserver, mListener and
- * mListenerEx. mListener receives the calls that take no stream id, and mListenerEx receives the
- * same events with a stream id plus the onUserEnable* calls.
- * <p>
- * Engine adapter that maps the generic RTC calls onto an RTCVideo engine and an RTCRoom, and
- * mirrors each change to the observers and the log report. Most calls quietly do nothing on the
- * engine side while the engine or room is unset.
- * <p>
- * Engine wrapper over RTCVideo/RTCRoom. Most calls do nothing on the SDK when mRTCVideo or
- * mRTCRoom is null, but some still update local fields.
+ * Engine adapter that maps the generic RTC calls onto a ByteRTC RTCVideo engine and an RTCRoom,
+ * and adapts the engine and room callbacks to this SDK's listeners. One event may fan out to
+ * mListener, mListenerEx, mObserver, the channel registered for its room, and mLogReport; any of
+ * these that is null is skipped. mListener receives the calls that take no stream id, and
+ * mListenerEx receives the same events with a stream id plus the onUserEnable* calls. Most calls do
+ * nothing on the engine side while mRTCVideo or mRTCRoom is null, but some still update local
+ * fields.
  */
 public class VolcEngine extends BaseRtcEngine {
     private static final String TAG = "VolcEngine";
