@@ -93,20 +93,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapts the bytertc engine callbacks to this SDK's listeners. One event may fan out to mListener,
- * mListenerEx, mObserver, the channel registered for its room, and mLogReport. Any of these that
- * is null is skipped.
- * <p>
- * Adapts ByteRTC room events to this SDK's three callback channels: mObserver, mListener and
- * mListenerEx. mListener receives the calls that take no stream id, and mListenerEx receives the
- * same events with a stream id plus the onUserEnable* calls.
- * <p>
- * Engine adapter that maps the generic RTC calls onto an RTCVideo engine and an RTCRoom, and
- * mirrors each change to the observers and the log report. Most calls quietly do nothing on the
- * engine side while the engine or room is unset.
- * <p>
- * Engine wrapper over RTCVideo/RTCRoom. Most calls do nothing on the SDK when mRTCVideo or
- * mRTCRoom is null, but some still update local fields.
+ * Engine adapter that maps the generic RTC calls onto a ByteRTC RTCVideo engine and an RTCRoom,
+ * and adapts the engine and room callbacks to this SDK's listeners. One event may fan out to
+ * mListener, mListenerEx, mObserver, the channel registered for its room, and mLogReport; any of
+ * these that is null is skipped. mListener receives the calls that take no stream id, and
+ * mListenerEx receives the same events with a stream id plus the onUserEnable* calls. Most calls do
+ * nothing on the engine side while mRTCVideo or mRTCRoom is null, but some still update local
+ * fields.
  */
 public class VolcEngine extends BaseRtcEngine {
     private static final String TAG = "VolcEngine";
@@ -136,8 +129,8 @@ public class VolcEngine extends BaseRtcEngine {
     protected static final int CONNECT_STATE_FAILED = 4;
 
     /**
-     * Local video error codes sent to listeners. CAPTURE_FAILURE and ENCODE_FAILURE equal the
-     * literals 4 and 5 used in onLocalVideoStateChanged.
+     * Local video error codes sent to listeners. onLocalVideoStateChanged sends CAPTURE_FAILURE and
+     * ENCODE_FAILURE for the engine's capture and encode failures.
      */
     private static final int LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE = 4;
 
@@ -240,12 +233,12 @@ public class VolcEngine extends BaseRtcEngine {
      */
     private long lastEngineChangeNotifyTime = 0L;
     private long mRenderExternalCachedTimeMs = 0;
-    private int mMreCountNum = 0;
+    private int mReconnectCount = 0;
     /**
      * Publish states start at UNPUBLISH (1), not IDLE (0).
      */
-    private int mPublishAudioState = 1;
-    private int mPublishVideoState = 1;
+    private int mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
+    private int mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
     /**
      * Last subscribe state per room and user key: 1 after STOPPED, 3 after STARTING.
      */
@@ -314,33 +307,33 @@ public class VolcEngine extends BaseRtcEngine {
 
     private ISnapshotResultCallback mSnapshotResultCallback = new ISnapshotResultCallback() {
         public void onTakeLocalSnapshotResult(long taskId, StreamIndex index, Bitmap bitmap, int error_code) {
-            long tmpId = mUserid;
+            long uid = mUserid;
             // The second argument is true only for the main stream index; any other index gets a
             // different stream id for the same user.
-            String streamId = getStreamId(tmpId, index == StreamIndex.STREAM_INDEX_MAIN);
+            String streamId = getStreamId(uid, index == StreamIndex.STREAM_INDEX_MAIN);
             // Both listeners are notified independently and either may be null; only the extended
             // listener also receives the stream id.
             if (mObserver != null) {
                 mObserver.onTakeLocalViewSnapshot(bitmap);
-                Logger.i("VolcEngine mObserver.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + tmpId);
+                Logger.i("VolcEngine mObserver.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + uid);
             }
             if (mListenerEx != null) {
                 mListenerEx.onTakeLocalViewSnapshot(bitmap, streamId);
-                Logger.i("VolcEngine mListenerEx.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + tmpId);
+                Logger.i("VolcEngine mListenerEx.onTakeLocalViewSnapshot streamId = " + streamId + ", bitmap = " + bitmap + ", uid:" + uid);
             }
         }
 
         public void onTakeRemoteSnapshotResult(long taskId, RemoteStreamKey key, Bitmap bitmap, int error_code) {
             // Remote user ids arrive as strings in the stream key and are parsed to the numeric
             // uid used by both callbacks.
-            long tmpId = parseUserId(key.getUserId());
-            String streamId = getStreamId(tmpId, key.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
+            long uid = parseUserId(key.getUserId());
+            String streamId = getStreamId(uid, key.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
             if (mObserver != null) {
-                mObserver.onTakeRemoteViewSnapshot(tmpId, bitmap);
+                mObserver.onTakeRemoteViewSnapshot(uid, bitmap);
                 Logger.i("VolcEngine mObserver.onTakeRemoteViewSnapshot uid = " + key.getUserId() + ", streamId = " + streamId + ", bitmap = " + bitmap);
             }
             if (mListenerEx != null) {
-                mListenerEx.onTakeRemoteViewSnapshot(tmpId, bitmap, streamId);
+                mListenerEx.onTakeRemoteViewSnapshot(uid, bitmap, streamId);
                 Logger.i("VolcEngine mListenerEx.onTakeRemoteViewSnapshot uid = " + key.getUserId() + ", streamId = " + streamId + ", bitmap = " + bitmap);
             }
         }
@@ -533,12 +526,12 @@ public class VolcEngine extends BaseRtcEngine {
             if (connectionState == ConnectionState.CONNECTION_STATE_DISCONNECTED.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(2));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(2));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeDisconnected, RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeDisconnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_DISCONNECTED));
                     }
                 });
                 if (mLogReport != null) {
@@ -553,12 +546,12 @@ public class VolcEngine extends BaseRtcEngine {
             else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTING.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                 });
                 // This is the start of the interval that roomReconnect reports on the next
@@ -572,19 +565,19 @@ public class VolcEngine extends BaseRtcEngine {
             else if (connectionState == ConnectionState.CONNECTION_STATE_CONNECTED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_RECONNECTED.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(1));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(1));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeConnected, RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeConnected, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTED));
                     }
                 });
                 if (mLogReport != null) {
                     mLogReport.addImportantEvents("1", "3", "success", -1L);
-                    mLogReport.roomReconnect(mRoomid,mUserid, LOGErrorCode.LOG_Success.value, mStartConnectime, System.currentTimeMillis(),mMreCountNum);
+                    mLogReport.roomReconnect(mRoomid,mUserid, LOGErrorCode.LOG_Success.value, mStartConnectime, System.currentTimeMillis(),mReconnectCount);
                 }
-                mMreCountNum = 0;
+                mReconnectCount = 0;
                 mCurrentConnectionState = CONNECTION_STATE_CONNECTED;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_RECONNECTING.getValue()) {
@@ -592,12 +585,12 @@ public class VolcEngine extends BaseRtcEngine {
                 // the order the engine reported them.
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(0));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(0));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeReconnecting, RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeReconnecting, reason:" + RtcConnectReason.getReason(CONNECT_STATE_CONNECTING));
                     }
                 });
                 if (mCurrentConnectionState == CONNECTION_STATE_CONNECTED) {
@@ -605,18 +598,18 @@ public class VolcEngine extends BaseRtcEngine {
                 }
                 // Counts reconnect attempts since the last connect. The count goes to
                 // roomReconnect on the next CONNECTED or RECONNECTED and is then reset to 0.
-                mMreCountNum += 1;
+                mReconnectCount += 1;
                 mCurrentConnectionState = CONNECTION_STATE_RECONNECTING;
             }
             else if (connectionState == ConnectionState.CONNECTION_STATE_FAILED.getValue() || connectionState == ConnectionState.CONNECTION_STATE_LOST.getValue()) {
                 mHandler.post(() -> {
                     if (mListener != null) {
-                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                        mListener.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(CONNECT_STATE_FAILED));
+                        Logger.i("VolcEngine mListener.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(CONNECT_STATE_FAILED));
                     }
                     if (mListenerEx != null) {
-                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(4));
-                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(4));
+                        mListenerEx.connectionChangedToState(RTCConnectionStateType.RTCConnectionStateTypeFailed, RtcConnectReason.getReason(CONNECT_STATE_FAILED));
+                        Logger.i("VolcEngine mListenerEx.connectionChangedToState state: RTCConnectionStateTypeFailed, reason:" + RtcConnectReason.getReason(CONNECT_STATE_FAILED));
                     }
                 });
                 if (mLogReport != null) {
@@ -728,17 +721,17 @@ public class VolcEngine extends BaseRtcEngine {
             // state produces only the log line.
             if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_DECODING) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 2);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 2);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_CONNECTED);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_STATE_CONNECTED);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 2,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 2 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_CONNECTED,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_CONNECTED + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 2, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_CONNECTED, streamKey.getStreamIndex());
                 }
                 //如果是网络不佳的恢复时
                 if (reason == RemoteVideoStateChangeReason.REMOTE_VIDEO_STATE_CHANGE_REASON_NETWORK_RECOVERY) {
@@ -753,16 +746,16 @@ public class VolcEngine extends BaseRtcEngine {
                             if (TextUtils.equals(delayObject.roomId,mRoomid)) {
                                 long time = System.currentTimeMillis();
                                 if(mObserver != null) {
-                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, 1, time);
-                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1);
+                                    mObserver.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time);
+                                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_END);
                                 }
                                 if (mListenerEx != null) {
                                     String streamId = getStreamId(delayObject.uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamId);
-                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + 1+ ", streamId:" + streamId);
+                                    mListenerEx.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time, streamId);
+                                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + delayObject.uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_END+ ", streamId:" + streamId);
                                 }
                                 if (channelInfo != null) {
-                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, 1, time, streamKey.getStreamIndex());
+                                    channelInfo.onVideoBufferingStateChanged(delayObject.uid, VIDEO_BUFFERING_STATE_END, time, streamKey.getStreamIndex());
                                 }
                             }
                         }
@@ -774,73 +767,73 @@ public class VolcEngine extends BaseRtcEngine {
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_FAILED) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 4);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 4);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_FAILED);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FAILED);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 4,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 4 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_FAILED,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FAILED + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 4, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_FAILED, streamKey.getStreamIndex());
                 }
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_STARTING) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 1);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 1);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_STARTING);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_STARTING);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 1, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 1 + ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_STARTING, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_STARTING + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 1, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_STARTING, streamKey.getStreamIndex());
                 }
 
                 // STARTING marks the subscription as 3. The "from" value is the last saved state
                 // for this room and user, or 1 if none was saved.
                 int state = getSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeVideoStateChanged((int) uid, state, 3);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mObserver.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, 3, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3 + ", streamId:" + streamId);
+                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE + ", streamId:" + streamId);
                 }
                 if (channelInfo != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, 3, streamId);
+                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE, streamId);
                 }
                 // The arrival time is logged only when the saved state was already 3, that is, on
                 // a second STARTING with no STOPPED in between. The interval is measured from
                 // mSubscribeVideoStateLastTime, which all users and rooms share. It is therefore
                 // the time since the most recent subscribe change of any stream.
-                if (state == 3 && mLogReport != null) {
+                if (state == SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE && mLogReport != null) {
                     mLogReport.LogStaticRemoteVideoIn(uid,(int)(System.currentTimeMillis() - mSubscribeVideoStateLastTime));
                 }
-                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), 3);
+                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_VIDEO_STATE_ALREADY_SUBSCRIBE);
                 mSubscribeVideoStateLastTime = System.currentTimeMillis();
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_FROZEN) {
                 if (mListener != null) {
-                    mListener.onRemoteVideoStateChanged(uid, 3);
-                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 3);
+                    mListener.onRemoteVideoStateChanged(uid, VIDEO_STATE_FROZEN);
+                    Logger.i("VolcEngine callback Listener.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FROZEN);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onRemoteVideoStateChanged(uid, 3,streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + 3+ ", streamId:" + streamId);
+                    mListenerEx.onRemoteVideoStateChanged(uid, VIDEO_STATE_FROZEN,streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onRemoteVideoStateChanged room: " + mRoomid + ", uid: " + uid + ",transfer ->  state: " + VIDEO_STATE_FROZEN+ ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), 3, streamKey.getStreamIndex());
+                    channelInfo.onRemoteVideoStateChanged(parseUserId(streamKey.getUserId()), VIDEO_STATE_FROZEN, streamKey.getStreamIndex());
                 }
                 // A freeze starts a buffering period. The first freeze for a uid stores it as
                 // delayed in the main room. A repeated freeze only moves startTime forward and
@@ -858,36 +851,36 @@ public class VolcEngine extends BaseRtcEngine {
                     delayObject.startTime = System.currentTimeMillis();
                 }
                 if(mObserver != null) {
-                    mObserver.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis());
-                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 0);
+                    mObserver.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis());
+                    Logger.i("VolcEngine callback mBuffer.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_START);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis(), streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + 0+ ", streamId:" + streamId);
+                    mListenerEx.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis(), streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onVideoBufferingStateChanged room: " + mRoomid + ", uid: " + uid + ", transfer -> state: " + VIDEO_BUFFERING_STATE_START+ ", streamId:" + streamId);
                 }
                 if (channelInfo != null) {
-                    channelInfo.onVideoBufferingStateChanged(uid, 0, System.currentTimeMillis(), streamKey.getStreamIndex());
+                    channelInfo.onVideoBufferingStateChanged(uid, VIDEO_BUFFERING_STATE_START, System.currentTimeMillis(), streamKey.getStreamIndex());
                 }
             }
             else if (remoteState == RemoteVideoState.REMOTE_VIDEO_STATE_STOPPED) {
                 int state = getSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeVideoStateChanged((int) uid, state, 1);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mObserver.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
 
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, 1, streamId);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1 + ", streamId:" + streamId);
+                    mListenerEx.onSubscribeVideoStateChanged((int) uid, state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE, streamId);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeVideoStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE + ", streamId:" + streamId);
                 }
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, 1, streamId);
+                    channelInfo.onSubscribeVideoStateChanged((int) parseUserId(streamKey.getUserId()), state, SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE, streamId);
                 }
-                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                saveSubscribeVideoState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE);
                 mSubscribeVideoStateLastTime = System.currentTimeMillis();
             }
         }
@@ -895,17 +888,17 @@ public class VolcEngine extends BaseRtcEngine {
         // The key joins room id and user id with a dash, e.g. room "r1" and user "42" give
         // "r1-42". Callers pass the user id as the second argument. An unknown key reads as 1, the
         // same value STOPPED saves.
-        private int getSubscribeVideoState(String roomId, String streamId) {
-            String key = roomId + "-" + streamId;
+        private int getSubscribeVideoState(String roomId, String userId) {
+            String key = roomId + "-" + userId;
             Integer state = mSubscribeVideoStateMap.get(key);
             if (state != null) {
                 return state;
             }
-            return 1;
+            return SUBSCRIBE_VIDEO_STATE_NO_SUBSCRIBE;
         }
 
-        private void saveSubscribeVideoState(String roomId, String streamId, int state) {
-            String key = roomId + "-" + streamId;
+        private void saveSubscribeVideoState(String roomId, String userId, int state) {
+            String key = roomId + "-" + userId;
             mSubscribeVideoStateMap.put(key, state);
         }
 
@@ -916,20 +909,20 @@ public class VolcEngine extends BaseRtcEngine {
             if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STARTING) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeAudioStateChanged((int) uid, state, 3);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mObserver.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, 3);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 3);
+                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
                 }
 
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, 3, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
+                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
-                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 3);
+                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_AUDIO_STATE_ALREADY_SUBSCRIBE);
 
                 // Logged on every audio STARTING whatever the previous state, unlike the video
                 // path.
@@ -940,37 +933,37 @@ public class VolcEngine extends BaseRtcEngine {
             } else if (remoteState == RemoteAudioState.REMOTE_AUDIO_STATE_STOPPED) {
                 int state = getSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId());
                 if (mObserver != null) {
-                    mObserver.onSubscribeAudioStateChanged((int) uid, state, 1);
-                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mObserver.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mObserver.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 }
                 if (mListenerEx != null) {
                     String streamId = getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN);
-                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, 1);
-                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + 1);
+                    mListenerEx.onSubscribeAudioStateChanged((int) uid, streamId, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
+                    Logger.i("VolcEngine callback mListenerEx.onSubscribeAudioStateChanged room: " + mRoomid + ", uid: " + uid + ", from state:" + state + ",transfer ->  state: " + SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 }
 
                 VolcChannel channelInfo = mVolcChannelMap.get(streamKey.getRoomId());
                 if (channelInfo != null) {
-                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, 1, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
+                    channelInfo.onSubscribeAudioStateChanged((int) uid, state, SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE, getStreamId(uid, streamKey.getStreamIndex() == StreamIndex.STREAM_INDEX_MAIN));
                 }
-                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), 1);
+                saveSubscribeAudioState(streamKey.getRoomId(), streamKey.getUserId(), SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE);
                 mSubscribeAudioStateLastTime = System.currentTimeMillis();
             }
         }
 
         // Same keying and default as the video map. It is kept separately so audio and video
         // subscription states do not overwrite each other.
-        private int getSubscribeAudioState(String roomId, String streamId) {
-            String key = roomId + "-" + streamId;
+        private int getSubscribeAudioState(String roomId, String userId) {
+            String key = roomId + "-" + userId;
             Integer state = mSubscribeAudioStateMap.get(key);
             if (state != null) {
                 return state;
             }
-            return 1;
+            return SUBSCRIBE_AUDIO_STATE_NO_SUBSCRIBE;
         }
 
-        private void saveSubscribeAudioState(String roomId, String streamId, int state) {
-            String key = roomId + "-" + streamId;
+        private void saveSubscribeAudioState(String roomId, String userId, int state) {
+            String key = roomId + "-" + userId;
             mSubscribeAudioStateMap.put(key, state);
         }
 
@@ -1000,11 +993,11 @@ public class VolcEngine extends BaseRtcEngine {
             // Capture and encode failures become 4 and 5. A disconnected or missing device folds
             // into 1. Every other error passes through as its own value(). The observer and the Ex
             // listener only ever see newError.
-            int newError = 0;
+            int newError = LOCAL_VIDEO_STREAM_ERROR_OK;
             if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE) {
-                newError = 4;
+                newError = LOCAL_VIDEO_STREAM_ERROR_CAPTURE_FAILURE;
             } else if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_ENCODE_FAILURE) {
-                newError = 5;
+                newError = LOCAL_VIDEO_STREAM_ERROR_ENCODE_FAILURE;
             }
             else if (error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_DISCONNECTED || error == LocalVideoStreamError.LOCAL_VIDEO_STREAM_ERROR_DEVICE_NOT_FOUND) {
               newError = LOCAL_VIDEO_STREAM_ERROR_FAILURE;
@@ -1447,27 +1440,27 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onRoomMessageReceived(String s, String s1) {
+        public void onRoomMessageReceived(String uid, String message) {
         }
 
         @Override
-        public void onUserMessageReceived(String s, String s1) {
+        public void onUserMessageReceived(String uid, String message) {
         }
 
         @Override
-        public void onRoomBinaryMessageReceived(String s, ByteBuffer byteBuffer) {
+        public void onRoomBinaryMessageReceived(String uid, ByteBuffer byteBuffer) {
         }
 
         @Override
-        public void onUserBinaryMessageReceived(String s, ByteBuffer byteBuffer) {
+        public void onUserBinaryMessageReceived(String uid, ByteBuffer byteBuffer) {
         }
 
         @Override
-        public void onRoomMessageSendResult(long l, int i) {
+        public void onRoomMessageSendResult(long msgId, int error) {
         }
 
         @Override
-        public void onUserMessageSendResult(long l, int i) {
+        public void onUserMessageSendResult(long msgId, int error) {
         }
 
         // Fans one SDK report out into audio and video stats for mObserver and mListenerEx, and
@@ -1747,8 +1740,8 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onRoomError(int i) {
-            Logger.i("VolcEngine onRoomError error: " + i);
+        public void onRoomError(int err) {
+            Logger.i("VolcEngine onRoomError error: " + err);
         }
 
         @Override
@@ -1848,23 +1841,23 @@ public class VolcEngine extends BaseRtcEngine {
         }
 
         @Override
-        public void onUserPublishScreen(String s, MediaStreamType mediaStreamType) {
+        public void onUserPublishScreen(String uid, MediaStreamType mediaStreamType) {
         }
 
         @Override
-        public void onUserUnpublishScreen(String s, MediaStreamType mediaStreamType, StreamRemoveReason streamRemoveReason) {
+        public void onUserUnpublishScreen(String uid, MediaStreamType mediaStreamType, StreamRemoveReason streamRemoveReason) {
         }
 
         @Override
-        public void onRoomWarning(int i) {
+        public void onRoomWarning(int warn) {
         }
 
         @Override
-        public void onAudioStreamBanned(String s, boolean b) {
+        public void onAudioStreamBanned(String uid, boolean banned) {
         }
 
         @Override
-        public void onVideoStreamBanned(String s, boolean b) {
+        public void onVideoStreamBanned(String uid, boolean banned) {
         }
 
     };
@@ -2103,56 +2096,56 @@ public class VolcEngine extends BaseRtcEngine {
             if (mPublishAudio) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mObserver != null) {
-                    mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
+                    mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, 3);
+                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
 
-                mPublishAudioState = 3;
+                mPublishAudioState = PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 if (mObserver != null) {
-                    mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
+                    mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, 1);
+                    mListenerEx.onPublishAudioStateChanged(mainStreamid, mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mListenerEx.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
 
-                mPublishAudioState = 1;
+                mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
             }
 
             // 视频推流
             if (mPublishVideo) {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mObserver != null) {
-                    mObserver.onPublishVideoStateChanged(mPublishVideoState, 3);
+                    mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
                 }
                 if (mListenerEx != null) {
                     // Argument order differs from the audio callback: the stream id comes last
                     // here but first for audio.
-                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 3, mainStreamid);
+                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED, mainStreamid);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3, streamId:" + mainStreamid);
                 }
 
-                mPublishVideoState = 3;
+                mPublishVideoState = PUBLISH_STATE_PUBLISHED;
             } else {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if (mObserver != null) {
-                    mObserver.onPublishVideoStateChanged(mPublishVideoState, 1);
+                    mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if (mListenerEx != null) {
-                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 1, mainStreamid);
+                    mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH, mainStreamid);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1, streamId:" + mainStreamid);
                 }
 
-                mPublishVideoState = 1;
+                mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
             }
         }
         // A join result of -2 is returned to callers as 0, the same as success. Publishing above
@@ -2236,11 +2229,11 @@ public class VolcEngine extends BaseRtcEngine {
     }
 
     @Override
-    public int enableLocalAudio(String mLocalStreamId, boolean enable) {
-        Logger.i("VolcEngine enableLocalAudio enable:" + enable + (enable ? " -> RTCVideo.startAudioCapture": "-> RTCVideo.stopAudioCapture") + ", streamId:" + mLocalStreamId);
+    public int enableLocalAudio(String localStreamId, boolean enable) {
+        Logger.i("VolcEngine enableLocalAudio enable:" + enable + (enable ? " -> RTCVideo.startAudioCapture": "-> RTCVideo.stopAudioCapture") + ", streamId:" + localStreamId);
         // The stream id is recorded before the engine check, so it is kept even when -1 is
         // returned.
-        this.mLocalStreamId = mLocalStreamId;
+        this.mLocalStreamId = localStreamId;
         if (null != this.mRTCVideo) {
             if (enable) {
                 this.mRTCVideo.startAudioCapture();
@@ -2287,51 +2280,51 @@ public class VolcEngine extends BaseRtcEngine {
         return array[0];
     }
     @Override
-    public int muteLocalVideo(String mLocalStreamId, boolean enable) {
-        mPublishVideo = !enable;
-        this.mLocalStreamId = mLocalStreamId;
+    public int muteLocalVideo(String localStreamId, boolean mute) {
+        mPublishVideo = !mute;
+        this.mLocalStreamId = localStreamId;
         // The stream id is stored before the room check, so it is recorded even when there is no
         // room to publish to.
-        storeStreamId(mRoomid, mUserid, mLocalStreamId);
+        storeStreamId(mRoomid, mUserid, localStreamId);
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 if(this.mObserver!=null) {
                     // Both listeners are given mPublishVideoState as the old state, so the field
                     // must be updated only after both callbacks have run. Moving the assignment up
                     // would report the new state as the old one.
-                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, 1);
+                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1");
                 }
                 if(this.mListenerEx!=null){
                     String streamId = getStreamId(mUserid, true);
-                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 1, streamId);
+                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_UNPUBLISH, streamId);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:1, streamId:" + streamId);
 
                 }
                 // 1 is the state after unpublishing and 3 the state after publishing. The field
                 // starts at 1, so the first publish reports 1 -> 3.
-                mPublishVideoState = 1;
+                mPublishVideoState = PUBLISH_STATE_UNPUBLISH;
 
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
 
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, 3);
+                    this.mObserver.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3");
 
                 }
                 if(this.mListenerEx!=null){
                     String streamId = getStreamId(mUserid, true);
-                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, 3, streamId);
+                    this.mListenerEx.onPublishVideoStateChanged(mPublishVideoState, PUBLISH_STATE_PUBLISHED, streamId);
                     Logger.i("VolcEngine call mListenerEx.onPublishVideoStateChanged  oldState:" + mPublishVideoState + ", newState:3, streamId:" + streamId);
                 }
-                mPublishVideoState = 3;
+                mPublishVideoState = PUBLISH_STATE_PUBLISHED;
 
             }
-            reportVideoPublished(!enable);
+            reportVideoPublished(!mute);
             if (mLogReport != null) {
-                if (enable) {
+                if (mute) {
                     mLogReport.addImportantEvents("3", "5", null, -1);
                 } else {
                     mLogReport.addImportantEvents("3", "7", null, -1);
@@ -2339,37 +2332,37 @@ public class VolcEngine extends BaseRtcEngine {
 
             }
         }
-        Logger.i("VolcEngine muteLocalVideo enable:" + enable + (enable? " -> RTCRoom.unpublishStream" :" -> mRTCRoom.publishStream"));
+        Logger.i("VolcEngine muteLocalVideo enable:" + mute + (mute? " -> RTCRoom.unpublishStream" :" -> mRTCRoom.publishStream"));
         return 0;
     }
 
     @Override
-    public int muteLocalAudio(String mLocalStreamId, boolean enable) {
-        mPublishAudio = !enable;
-        this.mLocalStreamId = mLocalStreamId;
-        storeStreamId(mRoomid, mUserid, mLocalStreamId);
+    public int muteLocalAudio(String localStreamId, boolean mute) {
+        mPublishAudio = !mute;
+        this.mLocalStreamId = localStreamId;
+        storeStreamId(mRoomid, mUserid, localStreamId);
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.unpublishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
                 reportAudioPublished(false);
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 1);
+                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_UNPUBLISH);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:1");
                 }
-                mPublishAudioState = 1;
+                mPublishAudioState = PUBLISH_STATE_UNPUBLISH;
             } else {
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
 
                 reportAudioPublished(true);
                 if(this.mObserver!=null) {
-                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, 3);
+                    this.mObserver.onPublishAudioStateChanged(mPublishAudioState, PUBLISH_STATE_PUBLISHED);
                     Logger.i("VolcEngine call mObserver.onPublishAudioStateChanged  oldState:" + mPublishAudioState + ", newState:3");
                 }
-                mPublishAudioState = 3;
+                mPublishAudioState = PUBLISH_STATE_PUBLISHED;
             }
             if (mLogReport != null) {
-                if (enable) {
+                if (mute) {
                     mLogReport.addImportantEvents("3", "6", null, -1);
                 } else {
                     mLogReport.addImportantEvents("3", "8", null, -1);
@@ -2377,7 +2370,7 @@ public class VolcEngine extends BaseRtcEngine {
 
             }
         }
-        Logger.i("VolcEngine muteLocalAudio enable:" + enable + (enable ? " -> RTCRoom.unpublishStream" : " -> RTCRoom.publishStream") + ", streamId:" + mLocalStreamId);
+        Logger.i("VolcEngine muteLocalAudio enable:" + mute + (mute ? " -> RTCRoom.unpublishStream" : " -> RTCRoom.publishStream") + ", streamId:" + localStreamId);
         return 0;
     }
 
@@ -2408,19 +2401,19 @@ public class VolcEngine extends BaseRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(long uid, String streamId, boolean enable) {
+    public void muteRemoteVideo(long uid, String streamId, boolean mute) {
         storeStreamId(mRoomid, uid, streamId);
         if (null != mRTCRoom) {
             // Main streams go through subscribeStream and unsubscribeStream, and every other
             // stream id goes through the screen calls.
             if (isMainStream(streamId)) {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 } else {
                     mRTCRoom.subscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 }
             } else {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
                 } else {
                     mRTCRoom.subscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_VIDEO);
@@ -2431,7 +2424,7 @@ public class VolcEngine extends BaseRtcEngine {
         // The log report is written even when there is no room, so it can record a change that was
         // never applied.
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.LogStopPlay(uid, LOGMediaType.LOG_MEDIA_VIDEO.value);
                 mLogReport.addImportantEvents("3", "9", null, uid);
             } else {
@@ -2439,21 +2432,21 @@ public class VolcEngine extends BaseRtcEngine {
                 mLogReport.addImportantEvents("3", "11", null, uid);
             }
         }
-        Logger.i("VolcEngine muteRemoteVideo mute = " + enable + ", uid:" + uid + ", streamId:" + streamId + " -> ");
+        Logger.i("VolcEngine muteRemoteVideo mute = " + mute + ", uid:" + uid + ", streamId:" + streamId + " -> ");
     }
 
     @Override
-    public void muteRemoteAudio(long uid, String streamId, boolean enable) {
+    public void muteRemoteAudio(long uid, String streamId, boolean mute) {
         storeStreamId(mRoomid, uid, streamId);
         if (null != mRTCRoom) {
             if (isMainStream(streamId)) {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 } else {
                     mRTCRoom.subscribeStream(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 }
             } else {
-                if (enable) {
+                if (mute) {
                     mRTCRoom.unsubscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
                 } else {
                     mRTCRoom.subscribeScreen(String.valueOf(uid), MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
@@ -2462,7 +2455,7 @@ public class VolcEngine extends BaseRtcEngine {
 
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.LogStopPlay(uid, LOGMediaType.LOG_MEDIA_AUDIO.value);
                 mLogReport.addImportantEvents("3", "10", null, uid);
             } else {
@@ -2470,13 +2463,13 @@ public class VolcEngine extends BaseRtcEngine {
                 mLogReport.addImportantEvents("3", "12", null, uid);
             }
         }
-        Logger.i("VolcEngine muteRemoteAudio mute = " + enable + ", uid:" + uid);
+        Logger.i("VolcEngine muteRemoteAudio mute = " + mute + ", uid:" + uid);
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean enable) {
+    public void muteAllRemoteVideo(boolean mute) {
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 // Pausing keeps the subscriptions and only stops receiving media, so
                 // resumeAllSubscribedStream can restore them without subscribing again.
                 mRTCRoom.pauseAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_VIDEO);
@@ -2486,32 +2479,32 @@ public class VolcEngine extends BaseRtcEngine {
 
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.addImportantEvents("3", "1", null, -1);
             } else {
                 mLogReport.addImportantEvents("3", "3", null, -1);
             }
         }
-        Logger.i("VolcEngine muteAllRemoteVideo mute = " + enable + (enable ? " -> RTCRoom.pauseAllSubscribedStream":" -> RTCRoom.resumeAllSubscribedStream"));
+        Logger.i("VolcEngine muteAllRemoteVideo mute = " + mute + (mute ? " -> RTCRoom.pauseAllSubscribedStream":" -> RTCRoom.resumeAllSubscribedStream"));
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean enable) {
+    public void muteAllRemoteAudio(boolean mute) {
         if (null != mRTCRoom) {
-            if (enable) {
+            if (mute) {
                 mRTCRoom.pauseAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_AUDIO);
             } else {
                 mRTCRoom.resumeAllSubscribedStream(PauseResumeControlMediaType.RTC_PAUSE_RESUME_CONTROL_AUDIO);
             }
         }
         if (mLogReport != null) {
-            if (enable) {
+            if (mute) {
                 mLogReport.addImportantEvents("3", "2", null, -1);
             } else {
                 mLogReport.addImportantEvents("3", "4", null, -1);
             }
         }
-        Logger.i("VolcEngine muteAllRemoteAudio mute = " + enable);
+        Logger.i("VolcEngine muteAllRemoteAudio mute = " + mute);
     }
 
     @Override
@@ -2934,10 +2927,8 @@ public class VolcEngine extends BaseRtcEngine {
 
             mRTCVideo.setVideoEncoderConfig(encoderConfig);
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d "
                 + "  -> RTCVideo.setVideoEncoderConfig, RTCVideo.setVideoOrientation", width, height, bitrate);
@@ -2967,10 +2958,8 @@ public class VolcEngine extends BaseRtcEngine {
             // without an engine leaves the earlier fps for the bitrate-only overload.
             mFps = fps;
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d fps=%d "
                 + "-> RTCVideo.setVideoEncoderConfig, RTCVideo.setVideoOrientation", width, height, bitrate, fps);
@@ -3006,10 +2995,8 @@ public class VolcEngine extends BaseRtcEngine {
             mRTCVideo.setVideoEncoderConfig(encoderConfig);
             mFps = fps;
 
-            VideoOrientation videoOrientation = VideoOrientation.Adaptive;
             // 方向固定为竖屏，不使用 mode
-            videoOrientation = VideoOrientation.Portrait;
-            mRTCVideo.setVideoOrientation(videoOrientation);
+            mRTCVideo.setVideoOrientation(VideoOrientation.Portrait);
         }
         Logger.i("VolcEngine setVideoEncoderConfiguration width = %d height = %d bitrate = %d fps=%d isHorEncodeMirrored = %d"
                 + " -> RTCVideo.setVideoEncoderConfig, RTCVidFFeo.setVideoOrientation",
@@ -3231,7 +3218,7 @@ public class VolcEngine extends BaseRtcEngine {
         public void changeMediaVolume(int streamType) {
             // 0 is AudioManager.STREAM_VOICE_CALL, so only call-volume changes are mirrored onto
             // media. A missing extra reads as -1 and is ignored.
-            if (streamType == 0) {
+            if (streamType == AudioManager.STREAM_VOICE_CALL) {
                 mVolumeChangeHelper.syncMediaCallVolume();
             }
         }
@@ -3261,7 +3248,7 @@ public class VolcEngine extends BaseRtcEngine {
             }
             mMediaMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // getStreamMinVolume exists only from API 28; below that, 0 is used as the floor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mMediaMinVolume = mAudioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
             } else {
                 mMediaMinVolume = 0;
@@ -3471,9 +3458,9 @@ public class VolcEngine extends BaseRtcEngine {
         }
         // The main or screen stream index is chosen from the stream id, using the cached type or
         // else the id's part count.
-        boolean isMainSteam = isMainStream(streamId);
+        boolean isMainStream = isMainStream(streamId);
         RemoteStreamKey streamKey = new RemoteStreamKey(mRoomid, String.valueOf(uid),
-                isMainSteam ? StreamIndex.STREAM_INDEX_MAIN : StreamIndex.STREAM_INDEX_SCREEN);
+                isMainStream ? StreamIndex.STREAM_INDEX_MAIN : StreamIndex.STREAM_INDEX_SCREEN);
         long ret = this.mRTCVideo.takeRemoteSnapshot(streamKey, mSnapshotResultCallback);
         Logger.i("VolcEngine takeRemoteViewSnapshot  result:" + ret + ", roomId:" + mRoomid + ", uid:" + uid + ", streamId:" + streamId);
         return (int) ret;
@@ -3529,27 +3516,27 @@ public class VolcEngine extends BaseRtcEngine {
         }
     }
 
-    protected void renderDelayStart(long uid, long timestamp, String streamId) {
+    protected void renderDelayStart(long uid, long timestamp, String roomId) {
         if (mLogReport != null) {
-            mLogReport.jitterRenderDelayStart(timestamp, uid, streamId);
+            mLogReport.jitterRenderDelayStart(timestamp, uid, roomId);
         }
     }
 
-    protected void renderDelayEnd(long uid, long timestamp, String streamId, long delay) {
+    protected void renderDelayEnd(long uid, long timestamp, String roomId, long delay) {
         if (mLogReport != null) {
-            mLogReport.jitterRenderDelayEnd(timestamp, uid, streamId, delay);
+            mLogReport.jitterRenderDelayEnd(timestamp, uid, roomId, delay);
         }
     }
 
-    protected void audioRenderDelayStart(long uid, long timestamp, String streamId) {
+    protected void audioRenderDelayStart(long uid, long timestamp, String roomId) {
         if (mLogReport != null) {
-            mLogReport.audioJitterRenderDelayStart(timestamp, uid, streamId);
+            mLogReport.audioJitterRenderDelayStart(timestamp, uid, roomId);
         }
     }
 
-    protected void audioRenderDelayEnd(long uid, long timestamp, String streamId, long delay) {
+    protected void audioRenderDelayEnd(long uid, long timestamp, String roomId, long delay) {
         if (mLogReport != null) {
-            mLogReport.audioJitterRenderDelayEnd(timestamp, uid, streamId, delay);
+            mLogReport.audioJitterRenderDelayEnd(timestamp, uid, roomId, delay);
         }
     }
 
