@@ -288,7 +288,7 @@ public class VolcEngine extends BaseRtcEngine {
     private Map<String, Integer> mStreamId2TypeMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * The connection state starts as disconnected (1) until a later state change.
-     * Holds one of the CONNECTION_STATE_* values below.
+     * Holds one of the CONNECTION_STATE_* values above.
      * Returned as-is by getConnectionState; starts at 1.
      */
     private int mCurrentConnectionState = CONNECTION_STATE_DISCONNECTED;

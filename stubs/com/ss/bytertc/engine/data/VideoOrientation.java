@@ -2,6 +2,5 @@
 package com.ss.bytertc.engine.data;
 
 public enum VideoOrientation {
-    Adaptive,
     Portrait
 }
